@@ -36,7 +36,7 @@ import spm285.apower.SttMsgHandler;
 import spm285.apower.sensor.CloudSnowView;
 import spm285.apower.sensor.CloudSunView;
 import spm285.apower.sensor.CloudView;
-import spm285.apower.sensor.CommApis;
+import com.tutk.api.CommApis;
 import spm285.apower.sensor.SmardoTypeField;
 import spm285.apower.sensor.SunView;
 import spm285.apower.sensor.WindView;

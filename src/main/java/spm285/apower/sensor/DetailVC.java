@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tutk.api.CommApis;
 import spm285.apower.smardoAirfilter.airfilterDetailVC;
 
 /**

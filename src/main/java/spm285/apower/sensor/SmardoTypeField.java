@@ -6,85 +6,12 @@ import java.util.Locale;
 
 
 /**
- * Device record shared between list screens and passed to the detail screen as an Intent extra,
- * hence Serializable. Most readings are kept as raw strings and scaled only by the to* accessors.
+ * The sensor screens' device record: the main app's record (its fields, Serializable), with the
+ * sensor screens' own scaling in the to* accessors.
  */
-public class SmardoTypeField implements Serializable {
+public class SmardoTypeField extends spm285.apower.apower.SmardoTypeField {
     public enum SMPTYPE {SPO,SPM};
     public enum SMPSTATUS {ON,OFF,UNKNOWN};
-    public boolean TUTKConnecting=false;
-    public boolean cfgPWDAuthRst=false;
-    public com.tutk.api.CommApis m_commApis;
-
-
-    public String DevName;
-    public String DevID;
-    public String SmardoType;
-    public String IP;
-    public String Port;
-    public int OnlineClient;
-    public String UUID;
-    public double CntE;
-    public String CurrI;
-    public String CurrW;
-    public long TotMIN;
-    public String CurrE;
-    public String CurrPF;
-    public String CurrV;
-    public String CurrRunningTimeMIN;
-    public String RecTime;
-    public String AlertEnable;
-    public String HaveNewVer;
-    public String ShowInCtrlboard;
-    public String Version;
-    public String WANRouterName;
-    public String inWAN="";
-    public String PrmKey_GotJSFile;
-    public String ConfigPWD;
-    public String APPWD;
-    public String AlertMsg_PrmKey;
-    public Double latitude;
-    public Double longitude;
-    public String SocketType;
-    public boolean isHazard;
-    public int Hazardtype;
-    public String TimerRunning;
-    public String isSchEN;
-
-    public String SPM285systemTime;
-    public String ScheduleEnable;
-
-
-    public int Air_isChangeFilter;
-    public int Air_PM25;
-    public int Air_FilterTime;
-    public int Air_Power;
-    public int Air_Timer;
-    public int Air_Speed;
-    public int Air_Function;
-    public int Air_Daynight;
-    public int Air_Disp;
-    public int Air_Mode;
-
-    public long TotD1;
-    public String D1;
-    public int MaxD1;
-    public long TotD2;
-    public String D2;
-    public int MaxD2;
-    public long TotD3;
-    public String D3;
-    public int MaxD3;
-    public long TotD5;
-    public String D5;
-    public int MaxD5;
-
-
-
-    public String PlugSW;
-    public String Humidity;
-    public String Temperature;
-
 
     public SmardoTypeField()
     {

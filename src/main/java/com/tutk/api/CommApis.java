@@ -1,4 +1,4 @@
-package spm285.apower.sensor;
+package com.tutk.api;
 
 import android.os.Handler;
 import android.util.Log;
@@ -23,6 +23,8 @@ import spm285.apower.SttMsgHandler;
 import spm285.apower.alertmsg.alertmsgDB;
 import spm285.apower.alertmsg.alertmsgFld;
 import spm285.apower.apower.MeterDB;
+import spm285.apower.apower.SmardoTypeDB;
+import spm285.apower.apower.SmardoTypeField;
 import spm285.apower.apower.MeterDBOperate;
 import spm285.apower.smardodetail.Schedule.Sch;
 import spm285.apower.smardodetail.Schedule.ScheduleVC;
@@ -56,6 +58,8 @@ public static Integer GetTi = 0;
 public static boolean TimerRun =false;
 public static String GetSysTime="";
 public static boolean AllRuleEn =false;
+public static String GetSubSkiName="";
+public boolean retry_pwd=false;
 public int 			RDTint = -1;
 protected ThreadRead   		m_threadRead=null;
 protected STT01         m_STT01=null;
@@ -856,6 +860,61 @@ public StringBuilder RunResetECntCMD(SmardoTypeField thisSmardo) {
 	CMDQOUTs.put(ACMD);
 	return ACMD.PacketID;
 }
+// Curtain status: the reply is the status layout, read by DetailGetMeterData.
+public StringBuilder GetCurtainData(SmardoTypeField thisSmardo) {
+	return queueJsCMD(thisSmardo, 2, new JSONObject());
+}
+// Curtain motion (PlugSW), mode, function and timer, as the curtain screen set them.
+public StringBuilder SetCurtainData(SmardoTypeField thisSmardo) {
+	JSONObject jsParam = new JSONObject();
+	try {
+		jsParam.put("PlugSW", thisSmardo.Air_Power);
+		jsParam.put("Mode", thisSmardo.Air_Mode);
+		jsParam.put("Func", thisSmardo.Air_Function);
+		jsParam.put("Speed", thisSmardo.Air_Speed);
+		jsParam.put("Timer", thisSmardo.Air_Timer);
+	} catch (JSONException e) {
+		e.printStackTrace();
+	}
+	return queueJsCMD(thisSmardo, 3, jsParam);
+}
+// The selected socket's name; the reply is the schedule list, whose "SkiName" fills GetSubSkiName.
+public StringBuilder SaveSubSkiName(SmardoTypeField thisSmardo, String name) {
+	JSONObject jsParam = new JSONObject();
+	try {
+		jsParam.put("SkiName", name);
+		jsParam.put("Socket", thisSmardo.SelSocketCfg);
+	} catch (JSONException e) {
+		e.printStackTrace();
+	}
+	return queueJsCMD(thisSmardo, 23, jsParam);
+}
+// Asks the device to scan the Wi-Fi networks again; GetWiFilist reads the new list.
+public StringBuilder UpdateWiFilist(SmardoTypeField thisSmardo) {
+	return queueJsCMD(thisSmardo, 29, new JSONObject());
+}
+private StringBuilder queueJsCMD(SmardoTypeField thisSmardo, int subfunc, JSONObject jsParam) {
+	CMDInfo	ACMD= new CMDInfo();
+	pidcount++;
+	if (pidcount>999) pidcount=0;
+	ACMD.UUID.append(thisSmardo.UUID);
+	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
+	ACMD.Func.append((char)14);
+	ACMD.SubFun.append((char)subfunc);
+	JSONObject jsdevPF = new JSONObject();
+	try {
+		jsdevPF.put("jsonrpc", "2.0");
+		jsdevPF.put("company", "apower.me");
+		jsdevPF.put("func", 0x0e);
+		jsdevPF.put("subfunc", subfunc);
+		jsdevPF.put("params", jsParam);
+	} catch (JSONException e) {
+		e.printStackTrace();
+	}
+	ACMD.CMDContent.append(jsdevPF.toString());
+	CMDQOUTs.put(ACMD);
+	return ACMD.PacketID;
+}
 public StringBuilder SetAFStatus(spm285.apower.apower.SmardoTypeField thisSmardo) {
 	CMDInfo	ACMD= new CMDInfo();
 	pidcount++;
@@ -1083,10 +1142,10 @@ private int STTWaitInputCMD(StringBuilder PacketID,int thewaitime)			//CMD watiP
  	if (getinCMD==null) {
  		return 3;		//wait timeOut
  	} else {
- 		if (getinCMD.Currstatus.equals("444")) {
+ 		if (getinCMD.Currstatus.toString().equals("444")) {
 	 					return 2;
 	 	}
- 		if (getinCMD.Currstatus.equals("555")) {
+ 		if (getinCMD.Currstatus.toString().equals("555")) {
  			return 4;
  		}
  		return 1;
@@ -1835,6 +1894,7 @@ class AfterGetWiFListThx extends Thread {
 			try {
 				JSONArray Allparams;
 				Allparams = new JSONArray(Json.getString("params"));		//WiFi AP_list
+				WiFiLists.clear();
 				for(int n = 0; n < Allparams.length(); n++)
 				{
 					JSONObject jsonObject = Allparams.getJSONObject(n);
@@ -1932,6 +1992,7 @@ public void run()
 			if (getJS.getBytes().length>0)
 				GetSysTime=	getJS;
 		} catch (JSONException e1) {return false;}
+		GetSubSkiName = Json.optString("SkiName", GetSubSkiName);
 	
 		try {
 				JSONArray Allparams;
@@ -2661,6 +2722,8 @@ class DetailGetMeterDataThx extends Thread {
 								}
 							} catch (JSONException e2) {
 							}
+							thisSmardo.curtain_type= JSParamsRoot.optString("CurtainType", thisSmardo.curtain_type);
+							thisSmardo.Air_OpenRate= JSParamsRoot.optInt("OpenRate", thisSmardo.Air_OpenRate);
 					return ret;
 					}
 	}
