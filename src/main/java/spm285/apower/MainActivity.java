@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import spm285.apower.addsmardo.addSmardoVC;
+import spm285.apower.alertmsg.alertMsg;
 import spm285.apower.help.helpimg;
 import stt.spm285.apower.R;
 
@@ -18,6 +20,9 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
+		tab(R.id.tab_dashboard, Dashboard.class);
+		tab(R.id.tab_add, addSmardoVC.class);
+		tab(R.id.tab_alert, alertMsg.class);
 		tab(R.id.tab_register, register.class);
 		tab(R.id.tab_privacy, privacy.class);
 		tab(R.id.tab_terms, termofuse.class);

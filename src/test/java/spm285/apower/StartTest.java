@@ -18,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import spm285.apower.addsmardo.addSmardoVC;
+import spm285.apower.alertmsg.alertMsg;
 import spm285.apower.help.helpimg;
 import stt.spm285.apower.R;
 
@@ -41,8 +43,8 @@ public class StartTest {
 	@Test
 	public void hubTabsOpenTheirScreens() {
 		MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
-		int[] tabs = { R.id.tab_register, R.id.tab_privacy, R.id.tab_terms };
-		Class<?>[] screens = { register.class, privacy.class, termofuse.class };
+		int[] tabs = { R.id.tab_dashboard, R.id.tab_add, R.id.tab_alert, R.id.tab_register, R.id.tab_privacy, R.id.tab_terms };
+		Class<?>[] screens = { Dashboard.class, addSmardoVC.class, alertMsg.class, register.class, privacy.class, termofuse.class };
 		for (int i = 0; i < tabs.length; i++) {
 			hub.findViewById(tabs[i]).performClick();
 			assertEquals(screens[i].getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());

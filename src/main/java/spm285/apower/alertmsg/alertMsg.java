@@ -57,6 +57,7 @@ public class alertMsg extends Activity {
 		 
 		  //get alert msg
 		   alertmsgDB mysqlite =new alertmsgDB();
+		   mysqlite.LoadAlertmsgDB();
 
 		   String SQLStrbyDateDESC="SELECT * FROM EventLog ORDER BY Datetime DESC"; 
 		   

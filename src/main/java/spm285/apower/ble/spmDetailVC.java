@@ -1486,7 +1486,7 @@ public class spmDetailVC extends Activity  implements RadioGroup.OnCheckedChange
 												Passdialog=true;
 												SmardoTypeDB SDT = new SmardoTypeDB();
 												SDT.LoadSmardoTypeDB();
-												SDT.InsertSmardoTypesDB(searchTUTKdev.r);
+												SDT.InsertSmardoTypesDB(searchTUTKdev.selectedDevice);
 											}
 											else if (!inpPWD.equals(stt_service.decode))
 											{

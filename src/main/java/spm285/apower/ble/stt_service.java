@@ -981,7 +981,7 @@ public class stt_service extends Service {
 
             switch (msg.what) {
                 case 3: 
-                    spmDetailVC.statusLabel0.setTextColor(Color.BLACK);
+                    spmDetailVC.l0.setTextColor(Color.BLACK);
                     break;
                 case 4: 
                 	TimerVC.timerthis.checktime();

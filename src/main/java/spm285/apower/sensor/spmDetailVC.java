@@ -193,7 +193,7 @@ public class spmDetailVC extends Activity implements  RadioGroup.OnCheckedChange
     public void onCreate(Bundle savedInstanceState) {
                 
         super.onCreate(savedInstanceState);
-                      
+        setContentView(R.layout.sensor_smardodetail);
         thisinflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         SelIVW=0;
         SelDate=0;

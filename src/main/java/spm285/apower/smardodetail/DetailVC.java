@@ -131,7 +131,7 @@ public class DetailVC extends Activity {
         if(thisSmardo!=null){
             // Zeroing first keeps earlier coordinates from surviving; both stay 0 when no provider
             // has a last known fix.
-            thisSmardo.longitude = thisSmardo.latitude = 0;
+            thisSmardo.longitude = thisSmardo.latitude = 0.0;
 
             // A GPS fix is preferred, and the network provider is asked only when GPS has none.
             location = lms.getLastKnownLocation(LocationManager.GPS_PROVIDER); 

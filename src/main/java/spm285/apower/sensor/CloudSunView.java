@@ -1,0 +1,29 @@
+package spm285.apower.sensor;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * The weather picture for a warm reading: a sun behind a cloud.
+ */
+public class CloudSunView extends View {
+	public int strokeColor = Color.parseColor("#FFB300");
+	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+	public CloudSunView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float w = getWidth(), h = getHeight(), r = Math.min(w, h) / 4;
+		paint.setColor(strokeColor);
+		canvas.drawCircle(w / 2 - r / 2, h / 2 - r / 2, r, paint);
+		paint.setColor(Color.LTGRAY);
+		canvas.drawOval(w / 2 - 1.5f * r, h / 2, w / 2 + 1.5f * r, h / 2 + r, paint);
+	}
+}
