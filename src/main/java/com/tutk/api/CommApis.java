@@ -68,8 +68,8 @@ int nRetRead = -1;
 private Boolean cfgPWDAuthRst= false;
 private Boolean RunPWDAuth= false;
 private Boolean RunThreadRead= false;			//RunThreadRead protect for TUTK ThreadRead
-private Boolean RunGetMTData= false;
-private Boolean RunGetELData= false;	
+private volatile Boolean RunGetMTData= false;
+private volatile Boolean RunGetELData= false;	
 public Double longitude = 0.0;
 public Double latitude = 0.0;
 public void initSmardoData(SmardoTypeField thissmardo) {
