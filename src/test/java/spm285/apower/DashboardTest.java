@@ -1,0 +1,119 @@
+package spm285.apower;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.TimeZone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import spm285.apower.apower.MeterDB;
+import spm285.apower.apower.MeterDBOperate;
+import spm285.apower.apower.SmardoTypeDB;
+import spm285.apower.apower.SmardoTypeField;
+import spm285.apower.smardodetail.DetailVC;
+import stt.spm285.apower.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+	static final String DATA = "/data/data/stt.spm285.apower/";
+	static final String SHOWN = "DASHBOARDSHOWN000001", HIDDEN = "DASHBOARDHIDDEN00001";
+
+	@Before
+	public void devices() {
+		new File(DATA).mkdirs();
+		SmardoTypeDB.LoadSmardoTypeDB();
+		SmardoTypeDB.InsertSmardoTypesDB(device(SHOWN, "Kitchen", "YES"));
+		SmardoTypeDB.InsertSmardoTypesDB(device(HIDDEN, "Garage", "NO"));
+		MeterDBOperate.LoadMeterDB(SHOWN);
+		record(1, "10000", "500");
+		record(2, "20000", "1500");
+		record(72, "30000", "1000");
+	}
+
+	@After
+	public void removeFiles() {
+		for (String f : new String[] { "SmardoTypesDB", SHOWN })
+			new File(DATA + f).delete();
+	}
+
+	static SmardoTypeField device(String uid, String name, String shown) {
+		SmardoTypeField d = new SmardoTypeField();
+		d.SmardoTypeField(uid, "127.0.0.1", "0");
+		d.DevName = name;
+		d.SmardoType = "0";
+		d.ShowInCtrlboard = shown;
+		return d;
+	}
+
+	/** A plug reading hoursAgo hours back: watts in 0.01 W, energy in Wh. */
+	static void record(int hoursAgo, String d3, String d5) {
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH:mm");
+		df.setTimeZone(TimeZone.getTimeZone("UTC"));
+		MeterDB m = new MeterDB();
+		m.RecTime = df.format(new Date(System.currentTimeMillis() - hoursAgo * 3600_000L));
+		m.UUID = SHOWN;
+		m.SmardoType = "0";
+		m.D1 = "0";
+		m.D2 = "220000";
+		m.D3 = d3;
+		m.SW = "49";
+		m.D5 = d5;
+		MeterDBOperate.insertMeterDB(m);
+	}
+
+	static View loadedRow(Dashboard board) throws InterruptedException {
+		for (int i = 0; i < 100 && board.psDialog != null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		ListView list = (ListView) board.findViewById(R.id.DHBLView);
+		assertEquals(1, list.getAdapter().getCount());
+		return list.getAdapter().getView(0, null, list);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void listsShownDevicesWithTheirTotalsAndReloadsOnRangeChange() throws Exception {
+		Dashboard board = Robolectric.buildActivity(Dashboard.class).setup().get();
+		View day = loadedRow(board);
+		assertEquals("Kitchen", text(day, R.id.leftxt));
+		assertEquals("2.000(kWh)", text(day, R.id.rightxt));
+		assertTrue(text(day, R.id.rightxt2), text(day, R.id.rightxt2).endsWith("150.00(W)"));
+
+		board.findViewById(R.id.seg4_two).performClick();
+		View week = loadedRow(board);
+		assertEquals("3.000(kWh)", text(week, R.id.rightxt));
+		assertTrue(text(week, R.id.rightxt2).endsWith("200.00(W)"));
+	}
+
+	@Test
+	public void tappingARowOpensItsDevice() throws Exception {
+		Dashboard board = Robolectric.buildActivity(Dashboard.class).setup().get();
+		loadedRow(board);
+		ListView list = (ListView) board.findViewById(R.id.DHBLView);
+		shadowOf(list).performItemClick(0);
+		Intent open = shadowOf(board).getNextStartedActivity();
+		assertEquals(DetailVC.class.getName(), open.getComponent().getClassName());
+		assertEquals(SHOWN, ((SmardoTypeField) open.getSerializableExtra("Asmardo")).UUID);
+	}
+}
