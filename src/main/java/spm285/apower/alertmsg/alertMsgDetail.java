@@ -76,13 +76,16 @@ public class alertMsgDetail extends Activity implements View.OnClickListener{
 	  
       //infor icon show
 	  switch( Integer.valueOf(thisMsg.Level) ){
-		  // Level is parsed as an int, so text that is not a number throws here. Only levels 1 and
-		  // 2 set an image; level 0 sets none.
+		  // Level is parsed as an int, so text that is not a number throws here. Levels 1 and 2
+		  // set an image; any other level clears the previous entry's.
 		  case alertmsgFld.ELLevr_important:// show level 1(important).2(danger)
 			  Levelimg.setBackgroundResource(R.drawable.elimportant);
 		  	  break;
 		  case alertmsgFld.ELLevr_UrageAlert:
 			  Levelimg.setBackgroundResource(R.drawable.eldanger);
+			  break;
+		  default:
+			  Levelimg.setBackgroundResource(0);
 			  break;
 	  }
 	  //update to DB

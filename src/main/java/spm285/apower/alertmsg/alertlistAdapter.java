@@ -86,6 +86,8 @@ public class alertlistAdapter extends BaseAdapter {
 	    // Read "0" means unread. The text is parsed as an int, so "00" also counts as unread.
 	    if ( Integer.valueOf( thisMsg.Read )==0)
 	    	holder.Unreadimg.setBackgroundResource(R.drawable.ic_message);
+	    else
+	    	holder.Unreadimg.setBackgroundResource(0);
     	
 		showLevelImage(Integer.valueOf( thisMsg.Level ),holder);
 		showDateTime(thisMsg.Datetime,holder);
@@ -129,7 +131,7 @@ public class alertlistAdapter extends BaseAdapter {
 
 	 
 	 /**
-	  * Picks the icon by level. Level 0 sets no image.
+	  * Picks the icon by level; any other level clears the icon a recycled cell had.
 	  */
 	 void showLevelImage(int Lev,ViewHolder holder){
 		  //show infor image by Level
@@ -139,6 +141,9 @@ public class alertlistAdapter extends BaseAdapter {
 			  	  break;
 			  case alertmsgFld.ELLevr_UrageAlert:
 				  holder.Levelimg.setBackgroundResource(R.drawable.eldanger);
+				  break;
+			  default:
+				  holder.Levelimg.setBackgroundResource(0);
 				  break;
 		  }
 	 }

@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import spm285.apower.SttMsgHandler;
+import spm285.apower.alertmsg.alertmsgDB;
+import spm285.apower.alertmsg.alertmsgFld;
 import spm285.apower.apower.SmardoTypeField;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,8 @@ public class CommApisTest {
 	public void disconnect() {
 		api.stopSess();
 		new File("/data/data/stt.spm285.apower/" + UID).delete();
+		new File("/data/data/stt.spm285.apower/ELDB").delete();
+		new File("/data/data/stt.spm285.apower/SmardoTypesDB").delete();
 	}
 
 	boolean waitFor(int what) throws InterruptedException {
@@ -76,6 +80,19 @@ public class CommApisTest {
 		assertEquals(49, plug.status.getInt("PlugSW"));
 		assertEquals("220500", thisSmardo.CurrV);
 		assertEquals("1234", thisSmardo.CurrW);
+	}
+
+	@Test
+	public void alertFromTheDeviceIsStored() throws Exception {
+		plug.alerts.add(new org.json.JSONObject().put("date", "20261212080000").put("level", "2").put("no", "3")
+				.put("descrp", "Over load").put("note1", "line1<br>line2").put("name", "Load rule"));
+		api.AfterGetELData(handler, api.GetELProcess(thisSmardo), thisSmardo, 1);
+		assertTrue(waitFor(5));
+		List<alertmsgFld> stored = alertmsgDB.getAllalertmsgbySQLStr("SELECT * FROM EventLog");
+		assertEquals(1, stored.size());
+		assertEquals("Load rule", stored.get(0).RuleName);
+		assertEquals("Over loadline1\nline2", stored.get(0).Descrp);
+		assertEquals("20261212080000", thisSmardo.AlertMsg_PrmKey);
 	}
 
 	@Test
