@@ -194,9 +194,9 @@ public class StandInDevice {
 		case 24:
 			return json(new JSONObject().put("params", new JSONObject().put("AuthRst", "YES").put("FWVer", fwVer)
 					.put("HaveNew", haveNew).put("APPWD", apPwd).put("CFGPWD", cfgPwd)));
-		case 26:
-			status.put("AuthRst", cfgPwd.equals(p.optString("CFGPWD")) ? "YES" : "NO");
-			return statusReply(null);
+		case 26: // the result goes in this reply only
+			return json(new JSONObject().put("params", new JSONObject(status.toString())
+					.put("AuthRst", cfgPwd.equals(p.optString("CFGPWD")) ? "YES" : "NO")));
 		case 27:
 			status.put("E", 0);
 			status.put("CntE", 0);
@@ -213,6 +213,7 @@ public class StandInDevice {
 	}
 
 	private byte[] statusReply(JSONObject record) throws JSONException {
+		status.put("HaveNew", haveNew);
 		byte[] a = json(new JSONObject().put("params", status));
 		if (record == null)
 			return a;
@@ -223,14 +224,16 @@ public class StandInDevice {
 		return out;
 	}
 
-	/** [total][current][length] then the record, which carries this device's UID. */
+	/** [total][current][length] then the record, which carries this device's UID; no record: length 0. */
 	private byte[] block(JSONObject record, List<JSONObject> list) throws JSONException {
 		int cur = record == null ? list.size() : list.indexOf(record) + 1;
-		JSONObject r = record == null ? new JSONObject().put("Key", "") : new JSONObject(record.toString());
-		r.put("UUID", uid);
-		if (!r.has("SmardoType"))
-			r.put("SmardoType", status.optInt("SmardoType", 0));
-		byte[] js = r.toString().getBytes(StandardCharsets.UTF_8);
+		byte[] js = new byte[0];
+		if (record != null) {
+			JSONObject r = new JSONObject(record.toString()).put("UUID", uid);
+			if (!r.has("SmardoType"))
+				r.put("SmardoType", status.optInt("SmardoType", 0));
+			js = r.toString().getBytes(StandardCharsets.UTF_8);
+		}
 		byte[] out = new byte[6 + js.length];
 		int[] head = { list.size(), cur, js.length };
 		for (int i = 0; i < 3; i++) {

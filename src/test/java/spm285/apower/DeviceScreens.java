@@ -1,0 +1,57 @@
+package spm285.apower;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.tutk.IOTC.StandInDevice;
+import com.tutk.api.CommApis;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import spm285.apower.apower.SmardoTypeDB;
+import spm285.apower.apower.SmardoTypeField;
+import spm285.apower.smardodetail.DetailVC;
+
+/** Test helper: a stand-in device chosen in DetailVC, as the router leaves it for the detail screens. */
+public class DeviceScreens {
+	public static final String DATA = "/data/data/stt.spm285.apower/";
+
+	public static StandInDevice choose(String uid, String type) throws Exception {
+		new File(DATA).mkdirs();
+		StandInDevice dev = new StandInDevice(uid);
+		dev.status.put("SmardoType", Integer.parseInt(type)).put("DevName", "Desk").put("PlugSW", 48)
+				.put("V", "220500").put("I", "560").put("W", "1234").put("E", "2500").put("PF", "-95");
+		SmardoTypeField d = new SmardoTypeField();
+		d.SmardoTypeField(uid, "127.0.0.1", "0");
+		d.SmardoType = type;
+		d.DevName = "Desk";
+		SmardoTypeDB.LoadSmardoTypeDB();
+		SmardoTypeDB.InsertSmardoTypesDB(d);
+		DetailVC.thisSmardo = d;
+		DetailVC.m_commApis = new CommApis();
+		DetailVC.m_commApis.initSmardoData(d);
+		return dev;
+	}
+
+	public static void release(String uid) {
+		if (DetailVC.m_commApis != null)
+			DetailVC.m_commApis.stopSess();
+		for (String f : new String[] { uid, "SmardoTypesDB", "ELDB", "CalCostDB" })
+			new File(DATA + f).delete();
+	}
+
+	/** Runs the main looper and waits until the condition holds (at most 20 s). */
+	public static void until(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.call())
+				return;
+			Thread.sleep(100);
+		}
+		assertTrue("timed out", condition.call());
+	}
+}
