@@ -37,6 +37,18 @@ public class DeviceScreens {
 		return dev;
 	}
 
+	/** Connects the chosen device's session, as its detail screen does before opening a sub-screen. */
+	public static void connect(String uid) throws Exception {
+		CommApis.ConnectStatus = 0;
+		DetailVC.m_commApis.TUTKConn(new SttMsgHandler() {
+			@Override
+			public void handleMessage(android.os.Message msg) {
+			}
+		}, uid);
+		until(() -> CommApis.ConnectStatus == 3);
+		DetailVC.thisSmardo.TUTKConnecting = true;
+	}
+
 	public static void release(String uid) {
 		if (DetailVC.m_commApis != null)
 			DetailVC.m_commApis.stopSess();

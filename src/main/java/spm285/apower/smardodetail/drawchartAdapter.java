@@ -85,6 +85,19 @@ public class drawchartAdapter extends BaseAdapter {
 		// than 0 or 1 returns convertView unchanged.
 		ChartType = (int) (mData.get(position).get("chartType"));
 
+		holder = new ViewHolder();
+
+		convertView = mInflater.inflate(R.layout.scatterplotchart, null);
+		holder.chart = (LinearLayout)convertView.findViewById(R.id.chart);
+		holder.Leftxt = (TextView)convertView.findViewById(R.id.leftxt);
+		holder.Rightxt = (TextView)convertView.findViewById(R.id.rightxt);
+
+        // The font is loaded from assets on every getView call and applied to the holder built
+        // here, before the chart methods: the bar chart fills this view and holder.
+        font = Typeface.createFromAsset(chart_context.getAssets(),"fonts/" +  "SanFranciscoText-Semibold.otf");
+        holder.Leftxt.setTypeface(font);
+        holder.Rightxt.setTypeface(font);
+
 		switch(ChartType){
 			case 0:
 				retView = DrawScatterPlot(position, convertView);
@@ -94,19 +107,6 @@ public class drawchartAdapter extends BaseAdapter {
 				break;
 			default:
 		}
-
-		holder = new ViewHolder();
-
-		convertView = mInflater.inflate(R.layout.scatterplotchart, null);
-		holder.chart = (LinearLayout)convertView.findViewById(R.id.chart);
-		holder.Leftxt = (TextView)convertView.findViewById(R.id.leftxt);
-		holder.Rightxt = (TextView)convertView.findViewById(R.id.rightxt);
-
-        // The font is loaded from assets on every getView call and applied to the holder built
-        // here. The returned view comes from the chart methods.
-        font = Typeface.createFromAsset(chart_context.getAssets(),"fonts/" +  "SanFranciscoText-Semibold.otf");
-        holder.Leftxt.setTypeface(font);
-        holder.Rightxt.setTypeface(font);
 
 		return retView;
 	}

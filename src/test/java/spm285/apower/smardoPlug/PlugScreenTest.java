@@ -81,6 +81,11 @@ public class PlugScreenTest {
 		until(() -> DetailVC.m_commApis.GetcfgAuthRst());
 		screen.findViewById(R.id.plugSWbtn).performClick();
 		until(() -> plug.status.getInt("PlugSW") == 49);
+		// Replies to polls sent before the switch may still arrive: let the screen settle on "on".
+		for (int i = 0; i < 2; i++) {
+			until(() -> "49".equals(DetailVC.thisSmardo.PlugSW));
+			Thread.sleep(2000);
+		}
 		screen.findViewById(R.id.plugSWbtn).performClick();
 		until(() -> plug.status.getInt("PlugSW") == 48);
 
@@ -88,6 +93,18 @@ public class PlugScreenTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		until(() -> plug.status.getInt("E") == 0);
+	}
+
+	@Test
+	public void energyAndCostBarChartsAreDrawn() throws Exception {
+		for (int segment : new int[] { R.id.four, R.id.five }) {
+			screen.findViewById(segment).performClick();
+			android.app.Dialog loading = ShadowDialog.getLatestDialog();
+			android.widget.ListView chart = (android.widget.ListView) screen.findViewById(R.id.LView);
+			until(() -> !loading.isShowing());
+			ViewGroup row = (ViewGroup) chart.getAdapter().getView(0, null, chart);
+			assertTrue(((ViewGroup) row.findViewById(R.id.chart)).getChildAt(0) instanceof org.achartengine.GraphicalView);
+		}
 	}
 
 	@Test

@@ -250,9 +250,8 @@ public class WANTabVC extends Activity
 				wifipro.setVisibility(View.GONE);
 				break;
 			case 7:
-				// This local variable shadows the field, so the fresh object is filled, while the
-				// field and the current-SSID view keep their old values.
-				WiFi_apcli CurrWiFiapcli=new WiFi_apcli();
+				// A fresh object for the refreshed list, which the current-SSID view then shows.
+				CurrWiFiapcli=new WiFi_apcli();
 				StringBuilder PacketID2 = 
 						DetailVC.m_commApis.GetWiFilist(DetailVC.thisSmardo);
 				DetailVC.m_commApis.AfterGetWiFList(h,PacketID2,
