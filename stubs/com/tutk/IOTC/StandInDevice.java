@@ -33,11 +33,12 @@ public class StandInDevice {
 	public JSONObject currentWifi = new JSONObject();
 	public JSONArray schedules = new JSONArray();
 	public JSONArray rules = new JSONArray();
-	public String systemTime = "2026/01/01 00:00";
+	public String systemTime = "2026-01-01-00:00";
 	public String cfgPwd = "", apPwd = "", fwVer = "1.0", haveNew = "0", relnote = "";
 	public String socketName = "";
 	public int timerSec;
 	public boolean timerRun;
+	private long timerEnd;
 	/** Commands received, as {SubFun, JSON}, newest last. */
 	public final List<Object[]> received = new ArrayList<Object[]>();
 	/** When set, commands are taken but never answered. */
@@ -143,12 +144,15 @@ public class StandInDevice {
 			return wifiReply();
 		case 10:
 		case 11:
-		case 12: // timer
-			if (subFun == 11) {
+		case 12: // timer: it counts down while it runs
+			if (timerRun && timerEnd == 0) // set running by a run or test
+				timerEnd = System.currentTimeMillis() + timerSec * 1000L;
+			if (timerRun)
+				timerSec = (int) Math.max(0, (timerEnd - System.currentTimeMillis()) / 1000);
+			timerRun = subFun == 11 || (subFun == 10 && timerRun && timerSec > 0);
+			if (subFun == 11)
 				timerSec = p.getInt("sec");
-				timerRun = true;
-			} else if (subFun == 12)
-				timerRun = false;
+			timerEnd = System.currentTimeMillis() + timerSec * 1000L;
 			return json(new JSONObject().put("params", new JSONObject().put("PlugSW", status.optInt("PlugSW", 48))
 					.put("run", timerRun ? "YES" : "NO").put("sec", timerSec)));
 		case 14: // save schedules

@@ -1412,7 +1412,7 @@ public class sps288DetailVC extends Activity implements RadioGroup.OnCheckedChan
         int THdrawID = drawID;
         // -404 marks a missing sensor reading
         if ((gettemp != 0 || getHumidity != 0) && gettemp != -404) {
-            Tempsym = String.format("%2.1f\ufffd\ufffd", gettemp);
+            Tempsym = String.format("%2.1f℃", gettemp);
             if (getHumidity != -404) {
                 Humisym = String.format("%2.0f%%", getHumidity);
                 THShow = String.format("%s%s%s", Tempsym, " ", Humisym);

@@ -249,14 +249,15 @@ public class TimerVC extends Activity implements View.OnClickListener {
             TimerOut();
     }
     /**
-     * Returns the screen to picker mode and clears both the running and paused flags. It
-     * dereferences timer, so a Timer must have been scheduled before this is called.
+     * Returns the screen to picker mode and clears both the running and paused flags. A start at
+     * 00:00 ends here before any Timer was scheduled.
      */
     void TimerOut()//雙螢幕切換 timer cntdw timeout時
     {
 
         Runtimer = false;
-        timer.cancel();
+        if(timer!=null)
+            timer.cancel();
         timer=null;
         isPause=false;
 
@@ -277,6 +278,9 @@ public class TimerVC extends Activity implements View.OnClickListener {
     void StarCntDWUI()//timer cntdw事件發生後UI設置
     {
         updateTime();
+        // A countdown that ended in updateTime (a start at 00:00) stays in picker mode.
+        if(remainingSeconds==0)
+            return;
         startCountDown();
 
         TimerPicker.setVisibility(View.INVISIBLE); //將TimePicker元件隱藏
@@ -332,6 +336,7 @@ public class TimerVC extends Activity implements View.OnClickListener {
                         if(DetailVC.m_commApis.TimerRun) {
                             remainingSeconds = DetailVC.m_commApis.GetTi;
                             StarCntDWUI();
+                            Runtimer=true;
                         }
                     }
                     break;

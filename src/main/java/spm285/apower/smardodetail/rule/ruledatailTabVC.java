@@ -85,6 +85,7 @@ public class ruledatailTabVC extends Activity
         rightbtn.setBackgroundColor(0xF0F0F0);//240
         rightbtn.setText(getResources().getString(R.string.save));
         
+        segment3 = (SegmentedRadioGroup) findViewById(R.id.segment_3);
         NotifySWdisp = (ToggleButton) findViewById(R.id.NotifySW);
         EmailSWdisp = (ToggleButton) findViewById(R.id.EmailSW);
         RuleNamedisp = (EditText) findViewById(R.id.RuleNamedisp);
@@ -101,6 +102,7 @@ public class ruledatailTabVC extends Activity
     {
     	backbtn.setOnClickListener(backbtnOnClick);
     	rightbtn.setOnClickListener(savebtnOnClick);
+    	segment3.setOnCheckedChangeListener(this);
     }
     
     View.OnClickListener savebtnOnClick = new View.OnClickListener() 
@@ -116,8 +118,7 @@ public class ruledatailTabVC extends Activity
     	else
     		thisRule.EmailEnable = "0";
     	
-    	// SelLevel only changes through onCheckedChanged, so it is sent as "0" unless a segment
-    	// was picked.
+    	// SelLevel follows the level segment, through onCheckedChanged.
     	thisRule.Level = String.format("%d", SelLevel);
     	
     	thisRule.RuleName = RuleNamedisp.getText().toString();

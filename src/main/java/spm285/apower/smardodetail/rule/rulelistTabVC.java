@@ -188,7 +188,7 @@ public class rulelistTabVC extends Activity
 	           // ConditionNum sets how many threshold conditions the screen shows, with con1txt
 	           // and con2txt as their labels.
 	           intent.putExtra("ConditionNum", 2);
-	           intent.putExtra("dispUnit", "(\ufffd\ufffd");
+	           intent.putExtra("dispUnit", "(℃)");
 	           intent.putExtra("con1txt", "When the Temperature falls below");
 	           intent.putExtra("con2txt", "When the Temperature raises above");
 	           // SB1Unit and SB2Unit go with the two conditions, 24 for temperature here and 500
@@ -226,7 +226,8 @@ public class rulelistTabVC extends Activity
 	   {
 		   Intent intent = new Intent();
 		   // list position -> device rule index
-		   if (position==1) this.rule_index=3;
+		   if (position==0) this.rule_index=0;
+		   else if (position==1) this.rule_index=3;
            else if (position==2) this.rule_index=7;
            else if (position==3) this.rule_index=8;
 		   intent.putExtra("thisRuletitle", position);
