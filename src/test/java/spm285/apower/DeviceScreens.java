@@ -29,6 +29,7 @@ public class DeviceScreens {
 		d.SmardoTypeField(uid, "127.0.0.1", "0");
 		d.SmardoType = type;
 		d.DevName = "Desk";
+		d.latitude = d.longitude = 0.0; // as DetailVC leaves them with no location fix
 		SmardoTypeDB.LoadSmardoTypeDB();
 		SmardoTypeDB.InsertSmardoTypesDB(d);
 		DetailVC.thisSmardo = d;

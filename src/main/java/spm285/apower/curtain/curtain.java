@@ -235,6 +235,7 @@ public class curtain extends Activity implements
 		dm2 = this.getResources().getDisplayMetrics();
 		mData = new ArrayList<Map<String, Object>>();
 		GetViewItemID();
+		SetViewItemAdapter();
 		SetViewItemListener();
 		detailhandler = new DetailHandler();
 		pm25color_old = this.getResources().getColor(R.color.ios_green);
@@ -393,7 +394,7 @@ public class curtain extends Activity implements
     void SetViewItemAdapter(){
     	
     	chartadapter = new drawchartAdapter(this,mData);
-	  	
+	  	   thischart = (ListView) findViewById(R.id.LView);
 	  	   thischart.setAdapter(chartadapter);
 	  	   thischart.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -1029,7 +1030,7 @@ void beforbackbtn( View v  ){
 		}
 
     	/**
-    	 * Curtain types 0301 and 0310 get fixed images. Any other type shows the open rate on the
+    	 * Curtain types 0301 and 0311 get fixed images. Any other type shows the open rate on the
     	 * wheel, snapped to the 21–26, 46–51 and 71–76 bands. Rates outside those bands show 0.
     	 */
     	void updateAirFilterStatus(){
@@ -1041,7 +1042,7 @@ void beforbackbtn( View v  ){
 				speedBtnView.setBackgroundResource(R.drawable.img_curt_v0);
 				funcBtnView.setBackgroundResource(R.drawable.currtain_up);
 				timerBtnView.setBackgroundResource(R.drawable.currtain_down);
-			}else if (DetailVC.thisSmardo.curtain_type.equals("0310")){
+			}else if (DetailVC.thisSmardo.curtain_type.equals("0311")){
 				speedBtnView.setBackgroundResource(R.drawable.img_curt_v0);
 				funcBtnView.setBackgroundResource(R.drawable.currtain_up);
 				timerBtnView.setBackgroundResource(R.drawable.currtain_down);

@@ -291,6 +291,7 @@ public class sps288DetailVC extends Activity implements RadioGroup.OnCheckedChan
         PFText = (TextView) findViewById(R.id.PFText);
         PFText.setTypeface(devfont);
 
+        schTimerItem = (RelativeLayout) findViewById(R.id.schTimerItem);
         NotifyRuleItem = (RelativeLayout) findViewById(R.id.NotifyRuleItem);
         CalItem = (RelativeLayout) findViewById(R.id.CalItem);
         WANItem = (RelativeLayout) findViewById(R.id.WANItem);
@@ -432,6 +433,7 @@ public class sps288DetailVC extends Activity implements RadioGroup.OnCheckedChan
     void SetViewItemListener() {
         Backbtn.setOnClickListener(this);
         ShowInDBSW.setOnClickListener(this);
+        schTimerItem.setOnClickListener(this);
         NotifyRuleItem.setOnClickListener(this);
         CalItem.setOnClickListener(this);
         WANItem.setOnClickListener(this);

@@ -1,0 +1,110 @@
+package spm285.apower.smardoPowerStrick;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static spm285.apower.DeviceScreens.until;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.tutk.IOTC.StandInDevice;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import spm285.apower.DeviceScreens;
+import spm285.apower.curtain.curtain;
+import spm285.apower.smardoAirfilter.airfilterDetailVC;
+import spm285.apower.smardodetail.DetailVC;
+import stt.spm285.apower.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class StripPurifierCurtainTest {
+	static final String UID = "STANDINDEVICE0000005";
+	StandInDevice dev;
+
+	Activity screen;
+
+	@After
+	public void close() {
+		// Leave as the user does: Back, then confirm, which stops the screen's polling.
+		screen.findViewById(R.id.Backbtn).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		DeviceScreens.release(UID);
+	}
+
+	/** Opens the screen, waits for the device's status and unlocks it with the config password. */
+	<T extends Activity> T open(Class<T> type) throws Exception {
+		dev.cfgPwd = "1234";
+		T a = Robolectric.buildActivity(type).setup().get();
+		screen = a;
+		until(() -> "Desk".equals(((TextView) a.findViewById(R.id.devname)).getText().toString()));
+		a.findViewById(R.id.LockLabel).performClick();
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.user_input)).setText("1234");
+		d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		until(() -> DetailVC.m_commApis.GetcfgAuthRst());
+		return a;
+	}
+
+	static void tap(Activity a, int id, Callable<Boolean> reached) throws Exception {
+		a.findViewById(id).performClick();
+		until(reached);
+		Thread.sleep(1500); // let replies to earlier polls pass
+	}
+
+	@Test
+	public void stripSocketsSwitchOnTheirOwnAndTheMasterCutsThemAll() throws Exception {
+		dev = DeviceScreens.choose(UID, "3");
+		dev.status.put("PlugSW", 49);
+		sps288DetailVC strip = open(sps288DetailVC.class);
+		tap(strip, R.id.socket2Img, () -> dev.status.optInt("PlugSW") == 0x33);
+		tap(strip, R.id.socket4Img, () -> dev.status.optInt("PlugSW") == 0x3B);
+		tap(strip, R.id.socket2Img, () -> dev.status.optInt("PlugSW") == 0x39);
+		tap(strip, R.id.plugSWbtn, () -> dev.status.optInt("PlugSW") == 0x38);
+		assertEquals(R.drawable.btn_slave_off, shadowOf(strip.findViewById(R.id.socket4Img).getBackground()).getCreatedFromResId());
+		strip.findViewById(R.id.socket4Img).performClick();
+		Thread.sleep(1500);
+		assertEquals(0x38, dev.status.optInt("PlugSW"));
+		strip.findViewById(R.id.schTimerItem).performClick();
+		assertEquals(spm285.apower.smardodetail.Schedule.SchTabContrl.class.getName(),
+				shadowOf(strip).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void purifierControlsReachTheDeviceAndItsReadingsShow() throws Exception {
+		dev = DeviceScreens.choose(UID, "2");
+		dev.status.put("PM25", 35).put("FTtime", 24000).put("Mode", 0).put("Speed", 0).put("Timer", 0).put("Func", 0);
+		airfilterDetailVC purifier = open(airfilterDetailVC.class);
+		until(() -> ((SeekBar) purifier.findViewById(R.id.FilterBarGauge)).getProgress() == 50);
+		assertEquals(35, DetailVC.thisSmardo.Air_PM25);
+		tap(purifier, R.id.powerBtnView, () -> dev.status.optInt("PlugSW") == 49);
+		tap(purifier, R.id.modeBtnView, () -> dev.status.optInt("Mode") == 1);
+		tap(purifier, R.id.speedBtnView, () -> dev.status.optInt("Speed") == 1);
+		tap(purifier, R.id.timerBtnView, () -> dev.status.optInt("Timer") == 1);
+	}
+
+	@Test
+	public void curtainOpensClosesStopsAndShowsItsOpenRate() throws Exception {
+		dev = DeviceScreens.choose(UID, "6");
+		dev.status.put("CurtainType", "0200").put("OpenRate", 48);
+		curtain c = open(curtain.class);
+		until(() -> DetailVC.thisSmardo.Air_OpenRate == 48);
+		tap(c, R.id.funcBtnView, () -> dev.status.optInt("Func") == 1);
+		tap(c, R.id.timerBtnView, () -> dev.status.optInt("Timer") == 1 && dev.status.optInt("Func") == 0);
+		tap(c, R.id.modeBtnView, () -> dev.status.optInt("Mode") == 1 && dev.status.optInt("Timer") == 0);
+	}
+}
