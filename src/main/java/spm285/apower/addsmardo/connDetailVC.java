@@ -58,6 +58,7 @@ import spm285.apower.smardodetail.calcost.CalcostFld;
 import spm285.apower.smardodetail.rule.rulelistTabVC;
 import spm285.apower.ui.segmented.SegmentedRadioGroup;
 
+import spm285.apower.smardodetail.DetailVC;
 import stt.spm285.apower.R;
 
 /**
@@ -268,11 +269,13 @@ public class connDetailVC extends Activity implements android.widget.RadioGroup.
 	     m_commApis = new CommApis();
 	     m_commApis.initSmardoData(thisSmardo);
 	     thisSmardo.m_commApis=m_commApis;
+	     // The sub-screens it opens read the chosen device from DetailVC.
+	     DetailVC.thisSmardo=thisSmardo;
+	     DetailVC.m_commApis=m_commApis;
 	     initTUTKproc();
 	     // Loads the chart for the default one-day range straight away, before any connection
-	     // result arrives. SelDate is 0 here, which matches none of the case ids, so the date
-	     // offset is skipped.
-	     onCheckedChanged(segment4, SelDate);
+	     // result arrives.
+	     onCheckedChanged(segment4, R.id.seg4_one);
 	}
 	//TUTK Connect
      void initTUTKproc(){
