@@ -109,7 +109,8 @@ public class g750scan extends Activity {
 				}
 			});
 			dellist.show();
-			return false;
+			// The long press is consumed, so the tap does not also open the setup screen.
+			return true;
 		}
 	};
 
@@ -193,8 +194,8 @@ public class g750scan extends Activity {
 				try {
 					DATA_SOCKET.setBroadcast(true);// broadcast
 					byte[] data = "STT INFO SEARCH".getBytes();
-					// 指定廣播的目標位址
-					InetSocketAddress netinfo = new InetSocketAddress("255.255.255.255", 15500);
+					// 指定廣播的目標位址 (the setting g750.search points it elsewhere, e.g. at a stand-in router)
+					InetSocketAddress netinfo = new InetSocketAddress(System.getProperty("g750.search", "255.255.255.255"), 15500);
 					DatagramPacket packet = new DatagramPacket(data, data.length, netinfo);
 					DATA_SOCKET.send(packet);
 				} catch (SocketException se) {
