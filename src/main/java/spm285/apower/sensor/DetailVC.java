@@ -42,6 +42,9 @@ public class DetailVC extends Activity {
   			
   		  m_commApis = new CommApis();
   		  m_commApis.initSmardoData(thisSmardo);
+  		  // The shared screens (air purifier, schedules, rules, cost) read the device from the main DetailVC.
+  		  spm285.apower.smardodetail.DetailVC.thisSmardo = thisSmardo;
+  		  spm285.apower.smardodetail.DetailVC.m_commApis = m_commApis;
 		
 		
 		Log.i("DetailVC", "onCreate ,smardotype:"+thisSmardo.SmardoType);

@@ -1255,7 +1255,7 @@ public class sensorhub_spmDetailVC extends Activity
 	String co2str;
 	String pmstr;
 	String vocstr;
-	String internal_file = "sensorhub";
+	String internal_file = "SensorHub.txt";
 
 
 
@@ -1317,9 +1317,8 @@ public class sensorhub_spmDetailVC extends Activity
 				Environment.MEDIA_MOUNTED)) {
 			try {
 				StringBuilder sb = new StringBuilder();
-				// The file read here is the internal file named "sensorhub", not the
-				// "SensorHub.txt" that record_data writes. The read buffer is sized from
-				// available(), so it reads in chunks of that size.
+				// The file read here is the internal "SensorHub.txt" that record_data writes. The
+				// read buffer is sized from available(), so it reads in chunks of that size.
 				FileInputStream fin = openFileInput(internal_file);
 				byte[] data = new byte[fin.available()];
 				while (fin.read(data) != -1) {
@@ -1413,6 +1412,14 @@ public class sensorhub_spmDetailVC extends Activity
 			 			updateThisViewInfo();
               		break;     
               		case 2:
+              			break;
+              		case 5:	// an alert was fetched: notify when the unread count changes
+              			int g = m_commApis.GetUnReadEL();
+              			if(UnReadEL != g){
+              				generateNotification(sensorhub_spmDetailVC.this, getResources().getString(R.string.sdv_alertmsg1)
+              						+ g + getResources().getString(R.string.sdv_alertmsg2));
+              				UnReadEL = g;
+              			}
               			break;
 
                 }
