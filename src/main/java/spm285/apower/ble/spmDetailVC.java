@@ -816,6 +816,9 @@ public class spmDetailVC extends Activity  implements RadioGroup.OnCheckedChange
 	   public void onActivityResult(int requestCode, int resultCode, Intent data) 
 		{
 		    super.onActivityResult(requestCode, resultCode, data);	
+		    // Bluetooth was off: connect once the user has turned it on.
+		    if(requestCode==0 && resultCode==RESULT_OK)
+		    	connectBLE();
 		    if(resultCode==-1)
 		    {
 		    	if(data!=null&&"YES".equals(data.getStringExtra("Reset")))
@@ -973,14 +976,15 @@ public class spmDetailVC extends Activity  implements RadioGroup.OnCheckedChange
                 .setMessage(this.getResources().getString(R.string.sdv_rc))
                 .setPositiveButton(this.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                    public void onClick(DialogInterface dialog, int which) {
+						// 'R' resets the energy counter and keeps the relay byte as it is.
 						if(stt_service.relaystr.equals("30"))
 						{							
-							byte[] set_data={};
+							byte[] set_data={'R',0x30};
 							stt_service.onoff_characteristic.setValue(set_data);
 						}
 						else
 						{
-							byte[] set_data={};
+							byte[] set_data={'R',(byte)stt_service.getonoffbyte};
 							stt_service.onoff_characteristic.setValue(set_data);
 						}
 						if(stt_service.read_flag)
@@ -1830,7 +1834,8 @@ public class spmDetailVC extends Activity  implements RadioGroup.OnCheckedChange
 	   //*
 	static void setonoff_cmd()
 	{
-		byte[] set_rdata={};
+		// '1' sets the relay byte to the new switch state.
+		byte[] set_rdata={'1',(byte)newbyte};
 		stt_service.onoff_characteristic.setValue(set_rdata);
 	}
 	//*

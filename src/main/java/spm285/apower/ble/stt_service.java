@@ -142,11 +142,12 @@ public class stt_service extends Service {
 	static int connecte_flag;
 
 	/**
-	 * Assumes gattDevice was already set by onConnectionStateChange. Before the first callback it
-	 * is null.
+	 * Discovers the services once onConnectionStateChange has set gattDevice; before the first
+	 * callback there is nothing to discover yet.
 	 */
 	public static void startService() {
-		gattDevice.discoverServices();
+		if(gattDevice!=null)
+			gattDevice.discoverServices();
 		Log.i(TAG, "START SERVICE DISCOVERY");
 	}
 
@@ -288,11 +289,11 @@ public class stt_service extends Service {
 					} 
 
 					if(imagetype != null) {  // For image type
-						fwidentify = gattS.getCharacteristic(imagetype);
+						fwidentify = gattS2.getCharacteristic(imagetype);
 						if(fwidentify == null)  System.out.println("fwidentify is null");
 					} 
 					if(imageblock != null) {  // For image block
-						fwblock = gattS.getCharacteristic(imageblock);
+						fwblock = gattS2.getCharacteristic(imageblock);
 						if(fwblock == null)  System.out.println("fwblock is null");
 					} 
 

@@ -41,9 +41,13 @@ import stt.spm285.apower.R;
 public class P2pAddAndConnTest {
 	static final String UID1 = "STANDINLANPLUG000001", UID2 = "STANDINLANPLUG000002";
 
+	connDetailVC conn;
+
 	@After
 	public void close() {
-		if (connDetailVC.m_commApis != null)
+		if (conn != null)
+			conn.back(); // stops its polling timer and its session, as Back does
+		else if (connDetailVC.m_commApis != null)
 			connDetailVC.m_commApis.stopSess();
 		DeviceScreens.release(UID1);
 		StandInDevice.removeAll();
@@ -88,7 +92,7 @@ public class P2pAddAndConnTest {
 		dev.apPwd = "wifipass1";
 		dev.currentWifi.put("ssid", "Home").put("signal", "80").put("authmode", "WPA2PSK").put("encryptype", "AES").put("channel", "6").put("passwd", "x");
 		dev.wifiList.put(new JSONObject().put("ssid", "Office").put("security", "WPA2").put("signal", "40").put("channel", "11"));
-		connDetailVC conn = Robolectric.buildActivity(connDetailVC.class, new Intent().putExtra("Asmardo", spm285.apower.smardodetail.DetailVC.thisSmardo)).setup().get();
+		conn = Robolectric.buildActivity(connDetailVC.class, new Intent().putExtra("Asmardo", spm285.apower.smardodetail.DetailVC.thisSmardo)).setup().get();
 		until(() -> "220.500(V)".equals(((TextView) conn.findViewById(R.id.CurrV)).getText().toString()));
 		AlertDialog pwd = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) pwd.findViewById(R.id.user_input)).setText("1234");
