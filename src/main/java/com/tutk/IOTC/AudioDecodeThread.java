@@ -17,6 +17,11 @@ final class AudioDecodeThread extends Thread {
     private boolean running;
     private MediaChannel channel;
 
+    AudioDecodeThread(Camera camera, MediaChannel channel) {
+        this.camera = camera;
+        this.channel = channel;
+    }
+
     /**
      * The flag is not volatile, so the loop may not see this change promptly.
      */

@@ -289,6 +289,7 @@ public class dashboard_test extends Activity implements IRegisterIOTCListener, S
 		Intent intent = new Intent("com.google.android.c2dm.intent.REGISTER");
 		intent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
 		intent.putExtra("sender", "YOUR_SENDER_ID");
+		intent.setPackage("com.google.android.gsf"); // the push registration service; services take explicit intents
 		startService(intent);
 					
 		DatabaseManager.n_mainActivity_Status = 1;
