@@ -53,6 +53,7 @@ public class DeviceScreens {
 	public static void release(String uid) {
 		if (DetailVC.m_commApis != null)
 			DetailVC.m_commApis.stopSess();
+		shadowOf(Looper.getMainLooper()).idle(); // replies already posted, before their files go
 		for (String f : new String[] { uid, "SmardoTypesDB", "ELDB", "CalCostDB" })
 			new File(DATA + f).delete();
 	}

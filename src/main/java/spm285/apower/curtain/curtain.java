@@ -842,14 +842,13 @@ public class curtain extends Activity implements
 	 	}
 	
 	/**
-	 * Stops the spinner before leaving. While connected it also pauses polling, detaches the
-	 * callback, stops the session and cancels the timer, then saves the device type record before
-	 * finishing.
+	 * Stops the spinner before leaving (the wheel stays, for replies still on their way). While
+	 * connected it also pauses polling, detaches the callback, stops the session and cancels the
+	 * timer, then saves the device type record before finishing.
 	 */
 	void back(){
 	 	if( pf25Label != null ){  
 			pf25Label.stopSpinning();
-	 		pf25Label = null;
  		}
 	    if( !TUTKConnecting){
 	       finish();

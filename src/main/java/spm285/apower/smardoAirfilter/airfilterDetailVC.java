@@ -860,10 +860,10 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
     }
 
     void back() {
+        // The wheel stays for replies still on their way; only its spinning stops.
         if (pf25Label != null)
         {
             pf25Label.stopSpinning();
-            pf25Label = null;
         }
         // When connected, polling is paused, the callback is detached, the session is stopped, the
         // timer is cancelled, and the device record is saved before finishing.
