@@ -95,7 +95,6 @@ public class Dashboard  extends Activity implements RadioGroup.OnCheckedChangeLi
 				});
         
 		segmentText = (SegmentedRadioGroup) findViewById(R.id.segment_4);
-		segmentText.setOnCheckedChangeListener(this);
 
 		
 		_day = (RadioButton) findViewById(R.id.seg4_one);
@@ -111,6 +110,9 @@ public class Dashboard  extends Activity implements RadioGroup.OnCheckedChangeLi
 		_week.setChecked(false);
 		_month.setChecked(false);
 		_year.setChecked(false);
+		// The listener is set after the day button is checked, so that checking it does not start
+		// a second load beside this one: the two would share MeterDBOperate's one DB handle.
+		segmentText.setOnCheckedChangeListener(this);
 		// Calling the listener directly triggers the first data load even when the day button was
 		// already checked and no change event fires.
 		this.onCheckedChanged(segmentText, R.id.seg4_one); 
