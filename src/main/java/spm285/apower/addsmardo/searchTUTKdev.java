@@ -38,6 +38,12 @@ import stt.spm285.apower.R;
 public class searchTUTKdev extends Activity implements SttConnHandler.AfterRun {
 	protected CommApis m_commApis = null;
     protected TimerRefresh timerRefresh = new TimerRefresh();
+    // The refresh timer that the LAN search starts stops with the screen.
+    @Override
+    protected void onDestroy() {
+    	timerRefresh.stopTimer();
+    	super.onDestroy();
+    }
 	/**
 	 * Static so other classes can read the chosen entry and its position after this activity
 	 * finishes.

@@ -55,6 +55,24 @@ public class searchTUTKdev extends Activity implements SttConnHandler.AfterRun {
 
 	protected TimerRefresh   timerRefresh = new TimerRefresh();
 
+
+	// The refresh timer that the LAN search starts stops with the screen.
+
+
+	@Override
+
+
+	protected void onDestroy() {
+
+
+		timerRefresh.stopTimer();
+
+
+		super.onDestroy();
+
+
+	}
+
 	private List<SmardoTypeField> list = new ArrayList<SmardoTypeField>();
 	
 	private searchTUTKdevAdapter Srchadapter ;

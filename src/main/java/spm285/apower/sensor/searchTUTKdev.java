@@ -50,6 +50,12 @@ public class searchTUTKdev extends Activity implements SttConnHandler.AfterRun {
     public static Context unknowcon;
     protected CommApis m_commApis = null;
     protected TimerRefresh timerRefresh = new TimerRefresh();
+    // The refresh timer that the LAN search starts stops with the screen.
+    @Override
+    protected void onDestroy() {
+        timerRefresh.stopTimer();
+        super.onDestroy();
+    }
     private List<SmardoTypeField> list = new ArrayList<SmardoTypeField>();
     AlertDialog tempDialog;
     /**
