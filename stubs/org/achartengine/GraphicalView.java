@@ -66,6 +66,7 @@ public class GraphicalView extends View {
 		for (int s = 0; s < mDataset.getSeriesCount() && s < r.getSeriesRendererCount(); s++) {
 			XYSeries series = mDataset.getSeriesAt(s);
 			mPaint.setColor(r.getSeriesRendererAt(s).mColor);
+			mPaint.setStrokeWidth(r.getSeriesRendererAt(s).mLineWidth);
 			boolean bar = mTypes != null && "Bar".equals(mTypes[Math.min(s, mTypes.length - 1)]);
 			float barHalf = (float) Math.max(1, sx * (1 - r.mBarSpacing) / 2);
 			float px = 0, py = 0;
@@ -84,6 +85,7 @@ public class GraphicalView extends View {
 				legendX += mPaint.measureText(series.getTitle()) + 20;
 			}
 		}
+		mPaint.setStrokeWidth(0);
 		mPaint.setColor(r.mXLabelsColor);
 		mPaint.setTextAlign(r.mXLabelsAlign);
 		for (Map.Entry<Double, String> label : r.getXTextLabels().entrySet())

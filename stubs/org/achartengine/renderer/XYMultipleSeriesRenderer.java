@@ -1,7 +1,7 @@
 /*
  * Stand-in for AChartEngine's XYMultipleSeriesRenderer (not served here): the chart's axes, labels,
- * margins, legend and colours, and one XYSeriesRenderer per series. Zoom, pan and click settings
- * are only kept.
+ * margins, legend and colours, and one XYSeriesRenderer per series. Settings the drawing does
+ * not use (zoom, pan, click, grid, label counts, Y labels, titles) are taken and ignored.
  */
 package org.achartengine.renderer;
 
@@ -20,14 +20,13 @@ public class XYMultipleSeriesRenderer {
 	final List<XYSeriesRenderer> mRenderers = new ArrayList<XYSeriesRenderer>();
 	final TreeMap<Double, String> mXTextLabels = new TreeMap<Double, String>();
 	public double mXMin = Double.NaN, mXMax = Double.NaN, mYMin = Double.NaN, mYMax = Double.NaN;
-	public int mXLabels = 5, mYLabels = 5;
-	public int mAxesColor = Color.LTGRAY, mXLabelsColor = Color.LTGRAY, mYLabelsColor = Color.LTGRAY;
-	public int mBackgroundColor = Color.TRANSPARENT, mMarginsColor = Color.TRANSPARENT;
-	public boolean mApplyBackgroundColor, mShowLegend = true, mShowGridX, mShowGridY, mAntialiasing = true;
-	public float mLabelsTextSize = 10, mAxisTitleTextSize = 12, mChartTitleTextSize = 15;
+	public int mAxesColor = Color.LTGRAY, mXLabelsColor = Color.LTGRAY;
+	public int mBackgroundColor = Color.TRANSPARENT;
+	public boolean mApplyBackgroundColor, mShowLegend = true, mAntialiasing = true;
+	public float mLabelsTextSize = 10;
 	public int[] mMargins = { 20, 30, 10, 20 };
 	public double mBarSpacing;
-	public Paint.Align mXLabelsAlign = Paint.Align.CENTER, mYLabelsAlign = Paint.Align.RIGHT;
+	public Paint.Align mXLabelsAlign = Paint.Align.CENTER;
 
 	public void addSeriesRenderer(XYSeriesRenderer r) {
 		mRenderers.add(r);
@@ -57,25 +56,25 @@ public class XYMultipleSeriesRenderer {
 	public void setXAxisMax(double v) { mXMax = v; }
 	public void setYAxisMin(double v) { mYMin = v; }
 	public void setYAxisMax(double v) { mYMax = v; }
-	public void setXLabels(int n) { mXLabels = n; }
-	public void setYLabels(int n) { mYLabels = n; }
+	public void setXLabels(int n) { }
+	public void setYLabels(int n) { }
 	public void setAxesColor(int c) { mAxesColor = c; }
 	public void setXLabelsColor(int c) { mXLabelsColor = c; }
-	public void setYLabelsColor(int scale, int c) { mYLabelsColor = c; }
+	public void setYLabelsColor(int scale, int c) { }
 	public void setXLabelsAlign(Paint.Align a) { mXLabelsAlign = a; }
-	public void setYLabelsAlign(Paint.Align a) { mYLabelsAlign = a; }
-	public void setYLabelsAlign(Paint.Align a, int scale) { mYLabelsAlign = a; }
+	public void setYLabelsAlign(Paint.Align a) { }
+	public void setYLabelsAlign(Paint.Align a, int scale) { }
 	public void setBackgroundColor(int c) { mBackgroundColor = c; }
 	public void setApplyBackgroundColor(boolean b) { mApplyBackgroundColor = b; }
-	public void setMarginsColor(int c) { mMarginsColor = c; }
+	public void setMarginsColor(int c) { }
 	public void setMargins(int[] m) { mMargins = m; }
 	public void setShowLegend(boolean b) { mShowLegend = b; }
-	public void setShowGrid(boolean b) { mShowGridX = mShowGridY = b; }
-	public void setShowGridX(boolean b) { mShowGridX = b; }
-	public void setShowGridY(boolean b) { mShowGridY = b; }
+	public void setShowGrid(boolean b) { }
+	public void setShowGridX(boolean b) { }
+	public void setShowGridY(boolean b) { }
 	public void setLabelsTextSize(float s) { mLabelsTextSize = s; }
-	public void setAxisTitleTextSize(float s) { mAxisTitleTextSize = s; }
-	public void setChartTitleTextSize(float s) { mChartTitleTextSize = s; }
+	public void setAxisTitleTextSize(float s) { }
+	public void setChartTitleTextSize(float s) { }
 	public void setAntialiasing(boolean b) { mAntialiasing = b; }
 	public void setBarSpacing(double s) { mBarSpacing = s; }
 	public void setTextTypeface(String family, int style) { }

@@ -22,7 +22,6 @@ public class NameSettingVC extends Activity {
 	public static boolean blocking = false;
 	/** True while the new passkey waits for its write; stt_service clears it. */
 	public static boolean nameflag = false;
-	static int lastWriteStatus;
 	EditText nameedit, pwdedit;
 
 	public NameSettingVC() {
@@ -81,7 +80,6 @@ public class NameSettingVC extends Activity {
 	/** The plug confirmed a write: releases the writer that waits for it. */
 	public void unlockBlockingThread(int status) {
 		synchronized (NameSettingVC.class) {
-			lastWriteStatus = status;
 			blocking = false;
 			NameSettingVC.class.notifyAll();
 		}
