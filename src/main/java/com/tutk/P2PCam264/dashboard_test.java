@@ -548,9 +548,7 @@ public class dashboard_test extends Activity implements IRegisterIOTCListener, S
 	    		String Tempsym = String.format("%2.1f", gettemp);
 	    		if(getHumidity != -404){
 	    			String Humisym = String.format("%2.0f%%", getHumidity)+"";
-	    			// The separator is a U+FFFD replacement character followed by "J"; it is kept
-	    			// exactly as written.
-	    			String THShow = String.format("%s%s%s", Tempsym,"\ufffdJ   ",Humisym);
+	    			String THShow = String.format("%s%s%s", Tempsym,"\u2103   ",Humisym);
 	    			temp.setText(THShow);
 	    			// The ranges overlap at exactly 80, so the cloud-and-sun icon wins there
 	    			// because its block runs later.

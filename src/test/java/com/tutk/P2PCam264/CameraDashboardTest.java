@@ -6,14 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static spm285.apower.DeviceScreens.until;
 
-import android.content.ContentValues;
 import java.io.File;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.lzyzsd.circleprogress.ArcProgress;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import spm285.apower.DeviceScreens;
@@ -42,20 +41,25 @@ public class CameraDashboardTest {
 	public void devices() throws Exception {
 		new File(DeviceScreens.DATA).mkdirs();
 		camera = new StandInCamera(CAMERA, "admin", "888888");
-		SQLiteDatabase db = new DatabaseManager(RuntimeEnvironment.getApplication()).getWritableDatabase();
-		ContentValues row = new ContentValues();
-		row.put("dev_nickname", "Door");
-		row.put("dev_uid", CAMERA);
-		row.put("view_acc", "admin");
-		row.put("view_pwd", "888888");
-		row.put("camera_channel", 0);
-		db.insert("device", null, row);
-		db.close();
-		new StandInDevice(PLUG).status.put("SmardoType", 0).put("V", "25000").put("I", "100").put("W", "100").put("E", "1");
+		new StandInCamera("STANDINCAMERA0000002", "admin", "123456");
+		new StandInDevice(PLUG).status.put("SmardoType", 0).put("V", "110500").put("I", "100").put("W", "100").put("E", "1");
 		new StandInDevice(SENSOR).status.put("SmardoType", 2).put("D2", "2500").put("D3", "5000").put("D1", "10");
-		spm285.apower.sensor.SmardoTypeField record = new spm285.apower.sensor.SmardoTypeField();
-		record.SmardoTypeField(PLUG, "127.0.0.1", "0");
-		board = Robolectric.buildActivity(dashboard_test.class, new Intent().putExtra("Asmardo", record)).setup().get();
+		// The camera screen as the add-device menu opens it: two cameras added through its form.
+		MainActivity cameras = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("smardotype", 5)).setup().get();
+		add(cameras, "Door", CAMERA, "888888");
+		add(cameras, "Yard", "STANDINCAMERA0000002", "123456");
+		ListView list = (ListView) cameras.findViewById(R.id.camera_list);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("Door  " + CAMERA, list.getAdapter().getItem(0));
+		cameras.findViewById(R.id.camera_dashboard).performClick();
+		board = Robolectric.buildActivity(dashboard_test.class, shadowOf(cameras).getNextStartedActivity()).setup().get();
+	}
+
+	static void add(MainActivity cameras, String name, String uid, String pwd) {
+		((EditText) cameras.findViewById(R.id.camera_name)).setText(name);
+		((EditText) cameras.findViewById(R.id.camera_uid)).setText(uid);
+		((EditText) cameras.findViewById(R.id.camera_pwd)).setText(pwd);
+		cameras.findViewById(R.id.camera_add).performClick();
 	}
 
 	@After
@@ -84,10 +88,10 @@ public class CameraDashboardTest {
 	public void plugTileShowsTheVoltageAndSensorTileTheTemperature() throws Exception {
 		board.findViewById(R.id.twolay).performClick();
 		ArcProgress arc = (ArcProgress) board.findViewById(R.id.arc_progress);
-		until(() -> arc.getProgress() == 25);
+		until(() -> arc.getProgress() == 110);
 		board.findViewById(R.id.threelay).performClick();
 		TextView temp = (TextView) board.findViewById(R.id.temptxt);
-		until(() -> temp.getText().toString().startsWith("25.0"));
+		until(() -> temp.getText().toString().startsWith("25.0\u2103"));
 		assertTrue(board.findViewById(R.id.weatherimg3).getVisibility() == View.VISIBLE);
 	}
 }
