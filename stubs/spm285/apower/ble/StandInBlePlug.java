@@ -1,14 +1,18 @@
 /*
  * Stand-in for a Bluetooth LE plug (a device): its GATT services with the plug's characteristics
  * (01 on/off, 02 volt, 03 current, 04 watt, 05 kWh, 07 time, 08-0e schedules 1-7, 0f timer,
- * 10 passkey; and the firmware service). It keeps what is written to a characteristic and answers
- * reads from it, except that the readings (02-05) are measured, not written, and the on/off
- * characteristic takes commands: '1' then the relay byte switches, 'R' resets the energy counter.
- * A run or a test hands the services to the GATT connection that plays the radio.
+ * 10 passkey; and the firmware service). It takes a value only when a write reaches it and answers
+ * reads from what it holds, except that the readings (02-05) are measured, not written, and the
+ * on/off characteristic takes commands: '1' then the relay byte switches, 'R' resets the energy
+ * counter. A run or a test hands the services to the GATT connection that plays the radio, and
+ * puts relay() between that connection and the app's callback.
  */
 package spm285.apower.ble;
 
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 
 import java.util.UUID;
@@ -21,28 +25,62 @@ public class StandInBlePlug {
 
 	class Characteristic extends BluetoothGattCharacteristic {
 		final int n;
+		byte[] state;
 
 		Characteristic(UUID uuid, int n) {
 			super(uuid, PROPERTY_READ | PROPERTY_WRITE | PROPERTY_NOTIFY, PERMISSION_READ | PERMISSION_WRITE);
 			this.n = n;
 		}
 
-		/** A write from the app. */
-		@Override
-		public boolean setValue(byte[] v) {
+		/** A write from the app reached the plug: it takes the value the app set. */
+		void take() {
+			byte[] v = getValue();
 			written.add(new Object[] { n, v });
 			if (n == 0x01 && v.length > 1 && v[0] == 'R')
 				set(0x05, kwhBytes(0));
 			else if (n == 0x01 && v.length > 1)
 				set(0x01, new byte[] { '1', v[1] });
 			else if (n < 0x02 || n > 0x05)
-				super.setValue(v);
-			return true;
+				state = v;
 		}
 
 		void measure(byte[] v) {
-			super.setValue(v);
+			state = v;
+			setValue(v);
 		}
+	}
+
+	/** The app's GATT callback with the plug on the other end: writes reach it, reads come from it. */
+	public BluetoothGattCallback relay(final BluetoothGattCallback app) {
+		return new BluetoothGattCallback() {
+			public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+				app.onConnectionStateChange(gatt, status, newState);
+			}
+
+			public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+				app.onServicesDiscovered(gatt, status);
+			}
+
+			public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+				if (c instanceof Characteristic)
+					c.setValue(((Characteristic) c).state);
+				app.onCharacteristicRead(gatt, c, status);
+			}
+
+			public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic c, int status) {
+				if (c instanceof Characteristic)
+					((Characteristic) c).take();
+				app.onCharacteristicWrite(gatt, c, status);
+			}
+
+			public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic c) {
+				app.onCharacteristicChanged(gatt, c);
+			}
+
+			public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor d, int status) {
+				app.onDescriptorWrite(gatt, d, status);
+			}
+		};
 	}
 
 	/** A plug reading volts, amps, watts and kWh, with its relay byte and six-character passkey. */
@@ -98,6 +136,6 @@ public class StandInBlePlug {
 	}
 
 	public byte[] value(int n) {
-		return service.getCharacteristic(uuid(n)).getValue();
+		return ((Characteristic) service.getCharacteristic(uuid(n))).state;
 	}
 }

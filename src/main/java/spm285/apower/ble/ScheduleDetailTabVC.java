@@ -255,6 +255,7 @@ public class ScheduleDetailTabVC extends Activity {
     				// While read_flag is set, the value is only staged and schset is raised
     				// instead of writing right away, so the write is left to code that watches
     				// schset.
+    				stt_service.sch1_tempdata = set_schdata; // what the list and the bell show
     				if(stt_service.read_flag){
     					schset=true;
     					stt_service.sch1_characteristic.setValue(set_schdata);
@@ -264,6 +265,7 @@ public class ScheduleDetailTabVC extends Activity {
     				}
     			}
     			else if((thisSch.ID).equals("1")){
+    				stt_service.sch2_tempdata = set_schdata;
     				if(stt_service.read_flag){
     					schset=true;
     					stt_service.sch2_characteristic.setValue(set_schdata);
@@ -273,6 +275,7 @@ public class ScheduleDetailTabVC extends Activity {
     				}
     			}
     			else if((thisSch.ID).equals("2")){
+    				stt_service.sch3_tempdata = set_schdata;
     				if(stt_service.read_flag){
     					schset=true;
     					stt_service.sch3_characteristic.setValue(set_schdata);
@@ -282,6 +285,7 @@ public class ScheduleDetailTabVC extends Activity {
     				}
     			}
     			else if((thisSch.ID).equals("3")){
+    				stt_service.sch4_tempdata = set_schdata;
     				if(stt_service.read_flag){
     					schset=true;
     					stt_service.sch4_characteristic.setValue(set_schdata);
@@ -291,6 +295,7 @@ public class ScheduleDetailTabVC extends Activity {
     				}
     			}
     			else if((thisSch.ID).equals("4")){
+    				stt_service.sch5_tempdata = set_schdata;
     				if(stt_service.read_flag){
     					schset=true;
     					stt_service.sch5_characteristic.setValue(set_schdata);
@@ -300,6 +305,7 @@ public class ScheduleDetailTabVC extends Activity {
     				}
     			}
     			else if((thisSch.ID).equals("5")){
+    				stt_service.sch6_tempdata = set_schdata;
     				if(stt_service.read_flag){
     					schset=true;
     					stt_service.sch6_characteristic.setValue(set_schdata);
@@ -309,6 +315,7 @@ public class ScheduleDetailTabVC extends Activity {
     				}
     			}
     			else if((thisSch.ID).equals("6")){
+    				stt_service.sch7_tempdata = set_schdata;
     				if(stt_service.read_flag){
     					schset=true;
     					stt_service.sch7_characteristic.setValue(set_schdata);

@@ -345,14 +345,16 @@ public class stt_service extends Service {
 		 @Override
 		 // Result of a characteristic read operation
 		 public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-			 // A finished read first serves any pending user write: on/off, then schedule, then
-			 // timer. Only when none is pending does the read chain go on. The order of these
-			 // branches sets that priority.
+			 // A finished read first serves any pending user write: on/off, time sync, schedule,
+			 // timer, then passkey. Only when none is pending does the read chain go on. The
+			 // order of these branches sets that priority.
 			 read_flag = true;
              
              if (spmDetailVC.hasclick ) {
             	 gattDevice.writeCharacteristic(onoff_characteristic);
             	 System.out.println("send write on_off command");
+         	}else if(ScheduleVC.syncflag)  {
+         		gattDevice.writeCharacteristic(time_characteristic);
          	}else if(ScheduleDetailTabVC.schset)  {
          		// Schedule ID "0" to "6" maps to sch1 to sch7. Any other ID sends nothing, but the
          		// message is still printed.
@@ -375,6 +377,8 @@ public class stt_service extends Service {
          	}else if(TimerVC.timerclick) {
          		gattDevice.writeCharacteristic(timer_characteristic); 
          		System.out.println("send write timer command");
+             }else if(NameSettingVC.nameflag) {
+         		gattDevice.writeCharacteristic(passkey_characteristic);
              }else if(characteristic==onoff_characteristic){            	 
             	 byte[] data = characteristic.getValue();
             	 if (data != null) {

@@ -54,6 +54,7 @@ public class BlePlugTest {
 		smardlistVC.firstadd = true;
 		screen = Robolectric.buildActivity(spmDetailVC.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(spmDetailVC.mBluetoothGatt).setGattCallback(plug.relay(stt_service.mGattCallbacks));
 		shadowOf(spmDetailVC.mBluetoothGatt).addDiscoverableService(plug.service);
 		shadowOf(spmDetailVC.mBluetoothGatt).addDiscoverableService(plug.fwService);
 		shadowOf(spmDetailVC.mBluetoothGatt).notifyConnection(MAC);
@@ -129,9 +130,12 @@ public class BlePlugTest {
 		detail.findViewById(R.id.Rightbtn).performClick();
 		until(() -> plug.value(0x0a)[0] == 49);
 		assertArrayEquals(new byte[] { 49, 7, 30, 8, 0, 0 }, plug.value(0x0a));
+		shadowOf(list).receiveResult(edit, android.app.Activity.RESULT_OK, null);
+		assertEquals("3  07:30 - 08:00  ON", rows.getAdapter().getItem(2));
 
 		NameSettingVC names = Robolectric.buildActivity(NameSettingVC.class).setup().get();
 		((EditText) names.findViewById(R.id.pwdedit)).setText("654321");
+		stt_service.read_flag = true; // saved while the plug screen's readings are being read
 		names.findViewById(R.id.savebtn).performClick();
 		until(() -> plug.value(0x10)[1] == '6');
 		assertArrayEquals(new byte[] { '1', '6', '5', '4', '3', '2', '1' }, plug.value(0x10));
