@@ -114,18 +114,33 @@ public class StandInDevice {
 		replies.add(out);
 	}
 
+	/** A curtain's motion: +1 opening, -1 closing, 0 still; its OpenRate moves 1 % every 100 ms, from 0 to 100. */
+	private int curtainDir;
+	private long curtainAt;
+
+	private void moveCurtain() throws JSONException {
+		long steps = (System.currentTimeMillis() - curtainAt) / 100;
+		curtainAt += steps * 100;
+		if (curtainDir == 0)
+			curtainAt = System.currentTimeMillis();
+		else
+			status.put("OpenRate", (int) Math.max(0, Math.min(100, status.optInt("OpenRate") + curtainDir * steps)));
+	}
+
 	private byte[] answer(int subFun, JSONObject cmd) throws JSONException {
 		JSONObject p = cmd.optJSONObject("params");
 		if (p == null)
 			p = new JSONObject();
+		moveCurtain();
 		switch (subFun) {
 		case 1: // name
 			status.put("DevName", p.getString("DevName"));
 			return statusReply(null);
+		case 3: // curtain: Timer=1 opens it, Func=1 closes it, anything else (Mode=1) stops it
+			curtainDir = p.optInt("Timer") == 1 ? 1 : p.optInt("Func") == 1 ? -1 : 0;
 		case 5: // switch
 		case 28: // air purifier
-		case 3: // curtain
-			for (String k : new String[] { "PlugSW", "Mode", "Func", "Speed", "Timer", "Lati", "Longi", "OpenRate", "Action" })
+			for (String k : new String[] { "PlugSW", "Mode", "Func", "Speed", "Timer", "Lati", "Longi" })
 				if (p.has(k))
 					status.put(k, p.get(k));
 			return statusReply(null);

@@ -1,4 +1,4 @@
-/* Stand-in for AChartEngine's XYSeries (not served by any registry here): a titled list of points. */
+/* Stand-in for AChartEngine's XYSeries (not served by any registry here): a titled list of points, kept in x order. */
 package org.achartengine.model;
 
 import java.util.ArrayList;
@@ -17,7 +17,10 @@ public class XYSeries {
 	}
 
 	public synchronized void add(double x, double y) {
-		mPoints.add(new double[] { x, y });
+		int at = mPoints.size();
+		while (at > 0 && mPoints.get(at - 1)[0] > x)
+			at--;
+		mPoints.add(at, new double[] { x, y });
 	}
 
 	public synchronized void clear() {

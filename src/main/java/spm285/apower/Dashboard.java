@@ -266,6 +266,7 @@ public class Dashboard  extends Activity implements RadioGroup.OnCheckedChangeLi
  				 // set.
  				 thisSmardo.TotD5 = SmardoDBCtrl.GetQuery(sqlStr);
 				 thisSmardo.TotD3 = MeterDBOperate.TotD3;
+				 thisSmardo.TotD1 = MeterDBOperate.TotD1;
 				 thisSmardo.TotMIN = MeterDBOperate.TotMIN;
 				 thisSmardo.MaxD3 = MeterDBOperate.MaxD3;
 				 

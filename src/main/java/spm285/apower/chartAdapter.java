@@ -319,10 +319,8 @@ public class chartAdapter extends BaseAdapter {
 		switch(thisSmardoType)
 		{
 		case 2:
-			// The average is TotD3 / TotMIN / 100, and integer division happens first if those
-			// fields are integers. For example, 500/4/100 gives 1.25 only once the cast to float
-			// applies.
-			AvgYRange=(float)thisSmardo.TotD3/thisSmardo.TotMIN/100f;	
+			// The average is the PM2.5 readings' TotD1 / TotMIN, unscaled as the detail chart's.
+			AvgYRange=(float)thisSmardo.TotD1/thisSmardo.TotMIN;	
 			drawSet=R.drawable.af_db_chartshpe;
 			switch(SelIVW)
 			{

@@ -33,7 +33,7 @@ import stt.spm285.apower.R;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 	static final String DATA = "/data/data/stt.spm285.apower/";
-	static final String SHOWN = "DASHBOARDSHOWN000001", HIDDEN = "DASHBOARDHIDDEN00001";
+	static final String SHOWN = "DASHBOARDSHOWN000001", HIDDEN = "DASHBOARDHIDDEN00001", PURIFIER = "DASHBOARDPURIFIER001";
 
 	@Before
 	public void devices() {
@@ -42,14 +42,14 @@ public class DashboardTest {
 		SmardoTypeDB.InsertSmardoTypesDB(device(SHOWN, "Kitchen", "YES"));
 		SmardoTypeDB.InsertSmardoTypesDB(device(HIDDEN, "Garage", "NO"));
 		MeterDBOperate.LoadMeterDB(SHOWN);
-		record(1, "10000", "500");
-		record(2, "20000", "1500");
-		record(72, "30000", "1000");
+		record(SHOWN, 1, "0", "10000", "500");
+		record(SHOWN, 2, "0", "20000", "1500");
+		record(SHOWN, 72, "0", "30000", "1000");
 	}
 
 	@After
 	public void removeFiles() {
-		for (String f : new String[] { "SmardoTypesDB", SHOWN })
+		for (String f : new String[] { "SmardoTypesDB", SHOWN, PURIFIER })
 			new File(DATA + f).delete();
 	}
 
@@ -62,15 +62,15 @@ public class DashboardTest {
 		return d;
 	}
 
-	/** A plug reading hoursAgo hours back: watts in 0.01 W, energy in Wh. */
-	static void record(int hoursAgo, String d3, String d5) {
+	/** A reading hoursAgo hours back: a plug's watts in 0.01 W (D3) and energy in Wh, a purifier's PM2.5 (D1) and humidity. */
+	static void record(String uid, int hoursAgo, String d1, String d3, String d5) {
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH:mm");
 		df.setTimeZone(TimeZone.getTimeZone("UTC"));
 		MeterDB m = new MeterDB();
 		m.RecTime = df.format(new Date(System.currentTimeMillis() - hoursAgo * 3600_000L));
-		m.UUID = SHOWN;
+		m.UUID = uid;
 		m.SmardoType = "0";
-		m.D1 = "0";
+		m.D1 = d1;
 		m.D2 = "220000";
 		m.D3 = d3;
 		m.SW = "49";
@@ -115,5 +115,19 @@ public class DashboardTest {
 		Intent open = shadowOf(board).getNextStartedActivity();
 		assertEquals(DetailVC.class.getName(), open.getComponent().getClassName());
 		assertEquals(SHOWN, ((SmardoTypeField) open.getSerializableExtra("Asmardo")).UUID);
+	}
+
+	@Test
+	public void purifierRowShowsItsPm25MaxAndAverage() throws Exception {
+		SmardoTypeDB.UpdateSmardoTypesDB(device(SHOWN, "Kitchen", "NO"));
+		SmardoTypeField purifier = device(PURIFIER, "Bedroom", "YES");
+		purifier.SmardoType = "2";
+		SmardoTypeDB.InsertSmardoTypesDB(purifier);
+		MeterDBOperate.LoadMeterDB(PURIFIER);
+		record(PURIFIER, 1, "35", "6000", "0");
+		record(PURIFIER, 2, "55", "7000", "0");
+		View row = loadedRow(Robolectric.buildActivity(Dashboard.class).setup().get());
+		assertEquals("Max:55.0(\u00b5g/m\u00b3)", text(row, R.id.rightxt));
+		assertEquals("Avg:45.00(\u00b5g/m\u00b3)", text(row, R.id.rightxt2));
 	}
 }

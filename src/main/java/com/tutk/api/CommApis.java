@@ -1140,6 +1140,7 @@ private int STTWaitInputCMD(StringBuilder PacketID,int thewaitime)			//CMD watiP
 	}
 
  	if (getinCMD==null) {
+ 		if (RunPWDAuth) retry_pwd=true;		// a password request's reply is lost: the screen sends it again
  		return 3;		//wait timeOut
  	} else {
  		if (getinCMD.Currstatus.toString().equals("444")) {
@@ -1492,8 +1493,7 @@ class AfterSendTimerCmdThx extends Thread {
 	    		JSONObject JSParamsRoot = new JSONObject();
 	    		JSParamsRoot= new JSONObject(new JSONObject(tempStr).getString("params"));
 	    		byte PlugSW= (byte)JSParamsRoot.getInt("PlugSW");
-	    		if (PlugSW==48) thisSmardo.PlugSW= Integer.toString(48);
-	    		if (PlugSW==49) thisSmardo.PlugSW= Integer.toString(49);
+	    		if (PlugSW>=48 && PlugSW<=63) thisSmardo.PlugSW= Integer.toString(PlugSW); // 0x30-0x3F: master and socket bits
 	    		String GetJSObj= JSParamsRoot.getString("run");
 	    		if (GetJSObj.equals("YES"))
 	    			TimerRun=true;
@@ -2594,8 +2594,7 @@ class DetailGetMeterDataThx extends Thread {
 
 							try {
 								byte PlugSW= (byte)JSParamsRoot.getInt("PlugSW");
-								if (PlugSW==48) thisSmardo.PlugSW= Integer.toString(48);
-								if (PlugSW==49) thisSmardo.PlugSW= Integer.toString(49);
+								if (PlugSW>=48 && PlugSW<=63) thisSmardo.PlugSW= Integer.toString(PlugSW);
 							} catch (JSONException e2) {
 							}
 

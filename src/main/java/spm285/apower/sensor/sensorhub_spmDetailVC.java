@@ -902,7 +902,7 @@ public class sensorhub_spmDetailVC extends Activity
 		// The value is scaled by 100 and zero-padded to six digits, so the last two digits are
 		// hundredths. For example, 123.45 W becomes "012345". Values of 10,000 or more produce
 		// longer strings, and only the first six characters are compared.
-		currCntE = String.format("%06d",(int)showEnt);
+		currCntE = String.format("%06d", Math.round(showEnt));
         for(int i=0;i<_WTickersNum;i++){
             
             String GetCurrChar = currCntE.substring(i, i+1);
@@ -916,7 +916,7 @@ public class sensorhub_spmDetailVC extends Activity
         oldCntE = currCntE;
 
         showEnt = thisSmardo.toCurrV()*100.0;
-        currVol = String.format("%05d",(int)showEnt);
+        currVol = String.format("%05d", Math.round(showEnt));
         for(int i=0;i<_VTickerNum;i++){
             String GetCurrChar = currVol.substring(i, i+1);
             String GetOldChar = oldVol.substring(i, i+1);
@@ -1041,14 +1041,14 @@ public class sensorhub_spmDetailVC extends Activity
 
 
 		// The three air-quality readings come from the current, voltage and power getters, each
-		// scaled by 100 and truncated to an integer.
+		// scaled by 100 and rounded to an integer.
 		double dco2 = thisSmardo.toCurrI()*100.0;
 		double dpm = thisSmardo.toCurrV()*100.0;
 		double dvoc = thisSmardo.toCurrW()*100.0;
 
-		co2str = String.valueOf((int) dco2);
-		pmstr = String.valueOf((int) dpm);
-		vocstr = String.valueOf((int) dvoc);
+		co2str = String.valueOf(Math.round(dco2));
+		pmstr = String.valueOf(Math.round(dpm));
+		vocstr = String.valueOf(Math.round(dvoc));
 
 		co2data.setText(co2str);
 		pmdata.setText(pmstr);

@@ -757,7 +757,7 @@ public class spmDetailVC extends Activity implements  RadioGroup.OnCheckedChange
 			// Values are scaled by 100 and padded to 6 digits, for example 12.34 W becomes
 			// "001234". A digit flips only when it differs from the one shown last time; the
 			// oldCntE starting value of dashes forces the first draw.
-			currCntE = String.format("%06d", (int)showEnt);
+			currCntE = String.format("%06d", Math.round(showEnt));
 			 
 			for( int i=0; i < _WTickersNum;++i) {
 				String GetCurrChar = currCntE.substring(i, i+1 );
@@ -770,7 +770,7 @@ public class spmDetailVC extends Activity implements  RadioGroup.OnCheckedChange
 			showEnt = DetailVC.thisSmardo.toCurrV()* 100.0;
 			// Voltage uses 5 digits, for example 230.5 V becomes "23050". Values of 1000 or more
 			// need extra digits, and only the first 5 characters are drawn.
-			currVol= String.format("%05d", (int)showEnt);
+			currVol= String.format("%05d", Math.round(showEnt));
 				 
 			for( int i=0; i < _VTickerNum;++i)
 			{

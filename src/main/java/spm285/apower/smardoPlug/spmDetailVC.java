@@ -228,6 +228,7 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
     {  
         super.onResume(); 
         UpdatePause=false;
+        showtotalCost(); // the cost screen may have saved a new price
         onCheckedChanged(segment4, R.id.seg4_one);
     }  
 	@Override
@@ -249,7 +250,6 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
 	    this.SetViewItemAdapter();
 
 	    this.SetViewItemListener();
-	    this.showtotalCost();
         detailhandler = new DetailHandler();
         initTUTKproc();   
 	}  
@@ -1155,7 +1155,7 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
 		// The reading is scaled by 100 and zero-padded to six digits, one per ticker cell; for
 		// example 12.34 W gives 1234 and then "001234". A value of 10000.00 or more gives seven
 		// digits, and only the first six are shown.
-		currCntE=String.format("%06d", (int)showEnt);
+		currCntE=String.format("%06d", Math.round(showEnt));
 		for (int i=0;i<_WTickersNum;i++){
     		String GetCurrChar=currCntE.substring(i, i+1);	
     		// oldCntE starts as dashes, so on the first pass every digit differs and every cell is
@@ -1170,7 +1170,7 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
 		//--Vol
 		showEnt=thisSmardo.toCurrV()*100; //Round2Dot00
 		// Voltage uses five cells; for example 110.5 V gives 11050 and then "11050".
-		currVol=String.format("%05d", (int)showEnt);
+		currVol=String.format("%05d", Math.round(showEnt));
 		for (int i=0;i<_VTickerNum;i++){
     		String GetCurrChar=currVol.substring(i, i+1);	
     		String GetOldChar=oldVol.substring(i, i+1);

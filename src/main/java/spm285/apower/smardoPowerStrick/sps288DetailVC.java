@@ -1142,7 +1142,7 @@ public class sps288DetailVC extends Activity implements RadioGroup.OnCheckedChan
         // Values are scaled by 100 and zero-padded to six digits, so 12.34 W becomes "001234". A
         // value of 10000 or more gives seven characters, and only the first six are shown. A
         // negative value puts '-' in the first ticker.
-        currCntE = String.format("%06d", (int) showEnt);
+        currCntE = String.format("%06d", Math.round(showEnt));
         for (int i = 0; i < _WTickersNum; i++) {
             String GetCurrChar = currCntE.substring(i, i + 1);
             String GetOldChar = oldCntE.substring(i, i + 1);
@@ -1156,7 +1156,7 @@ public class sps288DetailVC extends Activity implements RadioGroup.OnCheckedChan
 
         showEnt = thisSmardo.toCurrV() * 100;
         // Voltage uses five digits at the same x100 scale: 230.5 V becomes "23050".
-        currVol = String.format("%05d", (int) showEnt);
+        currVol = String.format("%05d", Math.round(showEnt));
         for (int i = 0; i < _VTickerNum; i++) {
             String GetCurrChar = currVol.substring(i, i + 1);
             String GetOldChar = oldVol.substring(i, i + 1);

@@ -77,8 +77,11 @@ public class PlugScreenTest {
 		screen.findViewById(R.id.plugSWbtn).performClick();
 		assertEquals(48, plug.status.getInt("PlugSW"));
 
+		plug.silent = true; // the reply to this password request is lost
 		password("1234");
-		until(() -> DetailVC.m_commApis.GetcfgAuthRst());
+		Thread.sleep(4000); // past its wait
+		plug.silent = false;
+		until(() -> DetailVC.m_commApis.GetcfgAuthRst()); // sent again
 		screen.findViewById(R.id.plugSWbtn).performClick();
 		until(() -> plug.status.getInt("PlugSW") == 49);
 		// Replies to polls sent before the switch may still arrive: let the screen settle on "on".

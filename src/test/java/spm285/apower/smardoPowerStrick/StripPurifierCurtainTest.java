@@ -1,6 +1,7 @@
 package spm285.apower.smardoPowerStrick;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static spm285.apower.DeviceScreens.until;
 
@@ -66,19 +67,28 @@ public class StripPurifierCurtainTest {
 		Thread.sleep(1500); // let replies to earlier polls pass
 	}
 
+	static String ticker(TextView[] digits) {
+		StringBuilder s = new StringBuilder();
+		for (TextView d : digits)
+			s.append(d.getText());
+		return s.toString();
+	}
+
 	@Test
 	public void stripSocketsSwitchOnTheirOwnAndTheMasterCutsThemAll() throws Exception {
 		dev = DeviceScreens.choose(UID, "3");
-		dev.status.put("PlugSW", 49);
+		dev.status.put("PlugSW", 0x35).put("W", "2890").put("V", "231400"); // master and socket 3 on; 28.90 W, 231.40 V
 		sps288DetailVC strip = open(sps288DetailVC.class);
-		tap(strip, R.id.socket2Img, () -> dev.status.optInt("PlugSW") == 0x33);
-		tap(strip, R.id.socket4Img, () -> dev.status.optInt("PlugSW") == 0x3B);
-		tap(strip, R.id.socket2Img, () -> dev.status.optInt("PlugSW") == 0x39);
-		tap(strip, R.id.plugSWbtn, () -> dev.status.optInt("PlugSW") == 0x38);
+		until(() -> ticker(strip._WTickers).equals("002890") && ticker(strip._VTickers).equals("23140"));
+		assertEquals(R.drawable.btn_slave_on, shadowOf(strip.findViewById(R.id.socket3Img).getBackground()).getCreatedFromResId());
+		tap(strip, R.id.socket2Img, () -> dev.status.optInt("PlugSW") == 0x37);
+		tap(strip, R.id.socket4Img, () -> dev.status.optInt("PlugSW") == 0x3F);
+		tap(strip, R.id.socket2Img, () -> dev.status.optInt("PlugSW") == 0x3D);
+		tap(strip, R.id.plugSWbtn, () -> dev.status.optInt("PlugSW") == 0x3C);
 		assertEquals(R.drawable.btn_slave_off, shadowOf(strip.findViewById(R.id.socket4Img).getBackground()).getCreatedFromResId());
 		strip.findViewById(R.id.socket4Img).performClick();
 		Thread.sleep(1500);
-		assertEquals(0x38, dev.status.optInt("PlugSW"));
+		assertEquals(0x3C, dev.status.optInt("PlugSW"));
 		strip.findViewById(R.id.schTimerItem).performClick();
 		assertEquals(spm285.apower.smardodetail.Schedule.SchTabContrl.class.getName(),
 				shadowOf(strip).getNextStartedActivity().getComponent().getClassName());
@@ -103,8 +113,15 @@ public class StripPurifierCurtainTest {
 		dev.status.put("CurtainType", "0200").put("OpenRate", 48);
 		curtain c = open(curtain.class);
 		until(() -> DetailVC.thisSmardo.Air_OpenRate == 48);
-		tap(c, R.id.funcBtnView, () -> dev.status.optInt("Func") == 1);
-		tap(c, R.id.timerBtnView, () -> dev.status.optInt("Timer") == 1 && dev.status.optInt("Func") == 0);
-		tap(c, R.id.modeBtnView, () -> dev.status.optInt("Mode") == 1 && dev.status.optInt("Timer") == 0);
+		tap(c, R.id.funcBtnView, () -> dev.status.optInt("Func") == 1); // closes for a while
+		tap(c, R.id.modeBtnView, () -> dev.status.optInt("Mode") == 1); // stops
+		int closed = dev.status.optInt("OpenRate");
+		assertTrue(closed > 0 && closed < 48);
+		until(() -> DetailVC.thisSmardo.Air_OpenRate == closed);
+		tap(c, R.id.timerBtnView, () -> dev.status.optInt("Timer") == 1); // opens for a while
+		tap(c, R.id.modeBtnView, () -> dev.status.optInt("Mode") == 1);
+		int opened = dev.status.optInt("OpenRate");
+		assertTrue(opened > closed);
+		until(() -> DetailVC.thisSmardo.Air_OpenRate == opened);
 	}
 }
