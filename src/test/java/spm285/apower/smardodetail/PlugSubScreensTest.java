@@ -108,6 +108,8 @@ public class PlugSubScreensTest {
 				.put(new JSONObject().put("ssid", "Office").put("security", "WPA2").put("signal", "40").put("channel", "11"));
 		WANTabVC wan = Robolectric.buildActivity(WANTabVC.class).setup().get();
 		until(() -> "Home".equals(((TextView) wan.findViewById(R.id.CurrSSID)).getText().toString()));
+		wan.findViewById(R.id.CurrLayout).performClick(); // the network in use opens too
+		assertEquals("Home", ((WiFi_apcli) shadowOf(wan).getNextStartedActivityForResult().intent.getSerializableExtra("thisWiFi")).ssid);
 		assertEquals(2, ((android.widget.ListView) wan.findViewById(R.id.WiFiList)).getAdapter().getCount());
 		assertEquals("Office", ((TextView) ((android.widget.ListView) wan.findViewById(R.id.WiFiList)).getAdapter().getView(1, null, null).findViewById(R.id.ssid)).getText().toString());
 		WiFi_apcli office = new WiFi_apcli();
