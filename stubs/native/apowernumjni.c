@@ -1,8 +1,7 @@
 /*
  * Stand-in for the device link's native packet codec (libapowernumjni), which cannot be had.
  * Both directions pass the text through unchanged; the length is written to the first int of
- * the info buffer, where CommApis reads it. The result has 9 spare chars, as the reply reader
- * reads up to 9 chars past the decoded length.
+ * the info buffer, where CommApis reads it.
  */
 #include <jni.h>
 #include <string.h>
@@ -10,7 +9,7 @@
 static jcharArray pass(JNIEnv *env, jobject info, jcharArray chs, jint len)
 {
 	jint *out = (*env)->GetDirectBufferAddress(env, info);
-	jcharArray res = (*env)->NewCharArray(env, len + 9);
+	jcharArray res = (*env)->NewCharArray(env, len);
 	jchar *src = (*env)->GetCharArrayElements(env, chs, NULL);
 	(*env)->SetCharArrayRegion(env, res, 0, len, src);
 	(*env)->ReleaseCharArrayElements(env, chs, src, JNI_ABORT);

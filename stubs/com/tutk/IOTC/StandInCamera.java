@@ -64,8 +64,8 @@ public class StandInCamera {
 		c.drawText(String.valueOf(frames), 20, 70, p);
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		picture.compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
-		// MJPEG frames are each whole pictures; none is marked as a key frame of a stream.
-		video.addLast(new AVFrame(AVFrame.MEDIA_CODEC_VIDEO_MJPEG, jpeg.toByteArray(), false, now, (byte) 0));
+		// Each MJPEG frame is a whole picture, so each is a key frame.
+		video.addLast(new AVFrame(AVFrame.MEDIA_CODEC_VIDEO_MJPEG, jpeg.toByteArray(), true, now, (byte) 0));
 		byte[] pcm = new byte[1600];
 		for (int i = 0; i < pcm.length / 2; i++) {
 			short s = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000.0));

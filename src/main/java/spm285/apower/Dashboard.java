@@ -106,6 +106,7 @@ public class Dashboard  extends Activity implements RadioGroup.OnCheckedChangeLi
 		_week.setTypeface(font2);
 		_month.setTypeface(font2);
 		_year.setTypeface(font2);
+		segmentText.setOnCheckedChangeListener(null); // set by an earlier resume
 		_day.setChecked(true); 
 		_week.setChecked(false);
 		_month.setChecked(false);
@@ -123,6 +124,16 @@ public class Dashboard  extends Activity implements RadioGroup.OnCheckedChangeLi
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		// A load still running when the screen goes must not leave its dialog behind.
+		if (psDialog != null) {
+			psDialog.dismiss();
+			psDialog = null;
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -143,7 +154,9 @@ public class Dashboard  extends Activity implements RadioGroup.OnCheckedChangeLi
 	void InitSmardotypesFromDB() {
 		
 		if ( AllSmardos != null) {
-			AllSmardos.clear();
+			synchronized (AllSmardos) { // a load still running copies it under the same lock
+				AllSmardos.clear();
+			}
 		}
 		getDBs = new SmardoTypeDB();
 		getDBs.LoadSmardoTypeDB();
@@ -199,7 +212,13 @@ public class Dashboard  extends Activity implements RadioGroup.OnCheckedChangeLi
 	 * Loads each device's meter rows for the window between lastday and today and builds the axis
 	 * labels and totals for its chart row.
 	 */
-	private List<Map<String, Object>> getAllData(String today, String lastday, String XLabel ) {
+	private synchronized List<Map<String, Object>> getAllData(String today, String lastday, String XLabel ) {
+		// One load at a time: they share MeterDBOperate's DB handle and totals. Each works on its
+		// own copy of the device list, which a resume refills.
+		List<SmardoTypeField> AllSmardos;
+		synchronized (this.AllSmardos) {
+			AllSmardos = new ArrayList<SmardoTypeField>(this.AllSmardos);
+		}
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		
 		for (int i = 0; i < AllSmardos.size(); i++) {

@@ -66,8 +66,12 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 	}
 
+	boolean fading; // the splash fades once, even when its surface is made again
+
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		if(fading) return;
+		fading=true;
 		new Thread()
 		{
 			public void run()

@@ -101,8 +101,7 @@ public class SttMsgHandler extends Handler{
 					if (interruptit != Stt_Conn_STATUS_Interrupt) {
 						interruptit = Stt_Conn_STATUS_Interrupt;
 						connmsgText.setText("Cancelling....");
-				    	// -1 is not one of the View visibility constants.
-				    	connmsgBtn.setVisibility(-1);
+				    	connmsgBtn.setVisibility(View.GONE);
 					}
 				}
 			});
@@ -111,7 +110,7 @@ public class SttMsgHandler extends Handler{
 		case Stt_Conn_STATUS_OK: 
   			dlgview.setBackgroundResource(android.R.color.holo_blue_dark);
   			connmsgText.setText(R.string.txt_connectOK);
-			connmsgBtn.setVisibility(-1);
+			connmsgBtn.setVisibility(View.GONE);
 		    break;
 				
 		case Stt_Conn_STATUS_UUIDemptey:

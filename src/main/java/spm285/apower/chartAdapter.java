@@ -295,7 +295,8 @@ public class chartAdapter extends BaseAdapter {
 		map.put("XYMultipleSeriesRenderer", multiRenderer);
 		map.put("XYSeriesRenderer", incomeRenderer);
 		map.put("GraphicalView", chartView);
-		// ChartParameter gains an entry on every getView call and is never cleared.
+		// ChartParameter keeps only the row drawn last, so scrolling does not pile up charts.
+		ChartParameter.clear();
 		ChartParameter.add(map);
 
 
@@ -371,6 +372,10 @@ public class chartAdapter extends BaseAdapter {
 		// The background chosen for the device type applies to every type.
 		holder.chart.setBackgroundResource(drawSet);
 		int i=0;
+		// An extra (0, 0) point starts the data series at the start of the axis, ahead of the
+		// first reading, so the line is not drawn back to it.
+		if(currMTDBs.size()!=0)
+			NO1Series.add(0,0);
 		for (i=0;i<currMTDBs.size();i++)
 		{
 			getMTtmp = currMTDBs.get(i);
@@ -445,9 +450,6 @@ public class chartAdapter extends BaseAdapter {
 						R.string.chart_avg)+String.format("%3.2f%s",(float)AvgYRange,MaxOfUnit));
 				break;
 			}
-			// Adds a point at x=0 after the loop, in addition to the first reading already placed
-			// there.
-			NO1Series.add(0,0);
 			int j=0;
 
 			// k: number of label slots, maxnum: slot of the end label

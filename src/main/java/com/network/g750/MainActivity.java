@@ -143,6 +143,7 @@ public class MainActivity extends TabActivity {
 					} catch (IOException e) {
 						Log.d("WesllyDebug", "IOException");
 						e.printStackTrace();
+						processHandler.sendMessage(processHandler.obtainMessage(1, "Failed")); // unreachable or refused
 					}
 				}
 			};
@@ -184,6 +185,7 @@ public class MainActivity extends TabActivity {
 					} catch (IOException e) {
 						Log.d("WesllyDebug", "IOException");
 						e.printStackTrace();
+						processHandler.sendMessage(processHandler.obtainMessage(1, "Failed")); // unreachable or refused
 					}
 				}
 			};

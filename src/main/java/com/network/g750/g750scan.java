@@ -115,6 +115,14 @@ public class g750scan extends Activity {
 	};
 
 	@Override
+	protected void onDestroy() {
+		// The search socket and its receive thread go with the screen.
+		if (DATA_SOCKET != null)
+			DATA_SOCKET.close();
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Selection menu
 		menu.add(Menu.NONE, OPT_about, Menu.NONE, "About");
@@ -145,7 +153,9 @@ public class g750scan extends Activity {
 	public boolean BondPort(int port) {
 		boolean bret = true;
 		try {
-			// 設定port
+			// 設定port; the socket of an earlier search is closed, which ends its receive thread
+			if (DATA_SOCKET != null)
+				DATA_SOCKET.close();
 			DATA_SOCKET = new DatagramSocket(port);
 			searchg750().start();
 			receivedata().start();
@@ -168,10 +178,11 @@ public class g750scan extends Activity {
 				byte[] receiveByte = new byte[1024];
 				// UDP Socket是利用DatagramPacket來存取和讀寫封包內容。
 				DatagramPacket dataPacket = new DatagramPacket(receiveByte, receiveByte.length);
-				while (true) {
+				final DatagramSocket socket = DATA_SOCKET; // this search's socket: closing it ends the loop
+				while (!socket.isClosed()) {
 					try {
 						// 讀取封包
-						DATA_SOCKET.receive(dataPacket);
+						socket.receive(dataPacket);
 						if (dataPacket.getLength() > 0) {
 							// Sender address without the leading '/'
 							String data = dataPacket.getAddress().toString();
@@ -180,7 +191,8 @@ public class g750scan extends Activity {
 							processHandler.sendMessage(processHandler.obtainMessage(2, "no data"));
 						}
 					} catch (IOException ie) {
-						processHandler.sendMessage(processHandler.obtainMessage(2, ie.toString()));
+						if (!socket.isClosed())
+							processHandler.sendMessage(processHandler.obtainMessage(2, ie.toString()));
 					}
 				}
 			}

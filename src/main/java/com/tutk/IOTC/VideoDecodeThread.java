@@ -183,9 +183,8 @@ final class VideoDecodeThread extends Thread {
                             }
                         }
 
-                        if (avFrame.getCodecId() == AVFrame.MEDIA_CODEC_VIDEO_H264) {
-                            // Output size is worked out only for H.264, so MPEG4 frames fail the
-                            // check below and are never drawn.
+                        if (avFrame.getCodecId() == AVFrame.MEDIA_CODEC_VIDEO_H264 || avFrame.getCodecId() == AVFrame.MEDIA_CODEC_VIDEO_MPEG4) {
+                            // Output size (RGB_565) for both decoder codecs, H.264 and MPEG4.
                             outputSize[0] = frameWidth[0] * frameHeight[0] * 2;
                         }
 
@@ -193,7 +192,10 @@ final class VideoDecodeThread extends Thread {
 
                             width = frameWidth[0];
                             height = frameHeight[0];
-                            if (avFrame.isIFrame() && bmp != null && !bmp.isRecycled() && isIFrame) {
+                            // Only the undithered decoder path, which draws into a new bitmap below:
+                            // an MJPEG bitmap was just decoded, and a dithered frame makes its own.
+                            if (avFrame.getCodecId() != AVFrame.MEDIA_CODEC_VIDEO_MJPEG && !camera.mEnableDither
+                                    && avFrame.isIFrame() && bmp != null && !bmp.isRecycled() && isIFrame) {
                                 bmp.recycle();
                                 System.gc();
                                 bmp = null;

@@ -298,6 +298,9 @@ public class dashboard_test extends Activity implements IRegisterIOTCListener, S
 	@Override
 	protected void onDestroy() {
 		DatabaseManager.n_mainActivity_Status = 0;
+		// A plug or sensor tile still connected stops with the screen when Back did not stop it.
+		if((floor_flag == 2 || floor_flag == 3) && msgHandler != null)
+			plug_quit();
 		super.onDestroy();
 	}
 	
@@ -404,8 +407,9 @@ public class dashboard_test extends Activity implements IRegisterIOTCListener, S
 	        else
 	        	TUTKConnecting = false;
         }
-		// thisSmardo is null when initTUTKproc was not reached or the extra was missing.
-		thisSmardo.TUTKConnecting = TUTKConnecting;
+		// thisSmardo is null when no connection was set up yet (offline) or the extra was missing.
+		if (thisSmardo != null)
+			thisSmardo.TUTKConnecting = TUTKConnecting;
 	}
 	
 	Timer detailVCTimer;

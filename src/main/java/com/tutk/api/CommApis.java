@@ -126,7 +126,7 @@ private int makeCmdData(CMDInfo bodymsg,byte[] Retbytes) {
 	
 	byte[] bytCmd= String.valueOf(srcbuf).getBytes();
 	final int src_len = bytCmd.length;
-	char[] ChtCmd =new char[1024];
+	char[] ChtCmd =new char[Math.max(1024, src_len)];	// a long schedule list can exceed 1024
 	for (int i=0;i<src_len; i++)
 	  ChtCmd[i]=	(char) bytCmd[i];
 	ApowerNum mApowerNum = new ApowerNum();
@@ -1198,7 +1198,7 @@ void ExecCMD(CMDInfo getCMD)
 					getCMD.Currstatus.append(555);
 					CMDQINs.put(getCMD);
 				}	else {
-					byte[] bytCmd = new byte[1024];
+					byte[] bytCmd = new byte[Math.max(1024, getCMD.CMDContent.length()*4+64)];	// room for a long body (UTF-8, codec, frame)
 					int retlen= makeCmdData(getCMD,bytCmd);
 					long Fini_s= System.nanoTime();
 					int nnsend = RDTAPIs.RDT_Write(RDTint, bytCmd, retlen);
@@ -1259,9 +1259,9 @@ void ExecCMD(CMDInfo getCMD)
 					ACMD.PacketID.append(des, 0, 7);
 					ACMD.Func.append(des[7]);
 					ACMD.SubFun.append(des[8]);
-					ACMD.CMDContent.append(des, 9, nRetRead-shiftaddr);
+					ACMD.CMDContent.append(des, 9, nRetRead-shiftaddr-9);		// the body after PacketID, Func and SubFun
 					CMDQINs.put(ACMD);
-					Log.i("CommApis:ThreadRead "," ACMD PackID="+ACMD.PacketID+" Content:"+ACMD.CMDContent);
+					Log.i("CommApis:ThreadRead "," ACMD PackID="+ACMD.PacketID);		// the content may hold the device's passwords
 			   }
 		   }
 				
@@ -2097,10 +2097,10 @@ public void run()
 		try {
 			String getJS= Json.getString("disAll");
 			if (getJS != null) {
-				if (Integer.valueOf(getJS)==0){
-					AllRuleEn= false;
-				}else {
+				if (Integer.valueOf(getJS)==0){		// disAll 0: the rules are not disabled
 					AllRuleEn= true;
+				}else {
+					AllRuleEn= false;
 				}
 			}	
 		} catch (JSONException e1) {return false;}

@@ -79,14 +79,14 @@ public class CMDQues {
     public CMDInfo nextCMInfo() {
         CMDInfo Csortinfo = null;
         lock.lock();
-        // The key set is a live view, so iterating it after unlocking is not covered by the lock.
+        // The key set is a live view, so it is read under the lock.
         Set<String> cmdqKey = cmdqs.keySet();
-        lock.unlock();
         for (String aKey : cmdqKey) {
             // Only the first key is read, which is the oldest surviving entry.
             Csortinfo = cmdqs.get(aKey);
             break;
         }
+        lock.unlock();
         return Csortinfo;
     }
 }

@@ -193,7 +193,9 @@ public class connDetailVC extends Activity implements android.widget.RadioGroup.
 						InitEntry=true;
 					}
 					// This dialog is dismissed in updateThisViewInfo, which runs when the handler
-					// receives message 1 in reply to the initial status request.
+					// receives message 1 in reply to the initial status request. The chart's
+					// dialog, if still showing, is closed first.
+					if (psDialog != null) psDialog.dismiss();
 					psDialog =ProgressDialog.show
 							(connDetailVC.this,getResources().getString(R.string.con_info),
 							getResources().getString(R.string.con_msg));
@@ -219,7 +221,12 @@ public class connDetailVC extends Activity implements android.widget.RadioGroup.
       
 	@Override
 	public void onDestroy(){
+		// Polling and the session end with the screen when it is closed without back().
 		if (m_commApis!=null) {
+			if (detailVCTimer != null) { // still polling: back() did not run
+				detailVCTimer.cancel();
+				m_commApis.stopSess();
+			}
 		}
 		super.onDestroy();
 	}
@@ -385,7 +392,7 @@ public class connDetailVC extends Activity implements android.widget.RadioGroup.
    		 // Offline mode adds the device name to the title, because the live fields that would
    		 // identify the device are hidden.
    		 if(AfterConnectSetOK==false)
-  			 ShowTitle=String.format(thisSmardo.DevName+bTitle);
+  			 ShowTitle=String.format("%s%s",thisSmardo.DevName,bTitle);
   		 else 
    			 ShowTitle=bTitle;
    		 
@@ -471,7 +478,9 @@ public class connDetailVC extends Activity implements android.widget.RadioGroup.
 		}
 		
 		// Each change shows a new progress dialog and starts a new loader thread. The message
-		// handler dismisses only the dialog that psDialog points to when the message arrives.
+		// handler dismisses only the dialog that psDialog points to when the message arrives, so
+		// one still showing is closed first.
+		if (psDialog != null) psDialog.dismiss();
 		psDialog =ProgressDialog.show
 				(connDetailVC.this,"Information",
 				"Data loading, please waiting...");
@@ -573,11 +582,13 @@ public class connDetailVC extends Activity implements android.widget.RadioGroup.
 			}
 		}	
 	/**
-	 * If offline, it just closes. If connected, it pauses polling, detaches the connection
-	 * callback, stops the session, cancels the timer, and saves the device before closing.
+	 * If offline, it saves the device and closes. If connected, it pauses polling, detaches the
+	 * connection callback, stops the session, cancels the timer, and saves the device before
+	 * closing.
 	 */
 	void back() {
 		if (AfterConnectSetOK==false){
+			  ModifyIt(); // the dashboard switch works offline too
 			  finish();	
 		} else {
 			     DayorNow.setText(getResources().getString(R.string.waiting));

@@ -62,7 +62,9 @@ public class connNameSettingVC extends Activity {
 		// resume go to a handler this screen no longer keeps.
 		h = new VCHandler();
 		    
-		// The dialog stays up until VCHandler receives a type 1 message and dismisses it.
+		// The dialog stays up until VCHandler receives a type 1 message and dismisses it. One
+		// still showing from an earlier resume is closed first.
+		if (psDialog != null) psDialog.dismiss();
 		psDialog = ProgressDialog.show(connNameSettingVC.this, "Information", "Data loading, please waiting...");
 		StringBuilder PacketID = connDetailVC.m_commApis.GetAPPWD(connDetailVC.thisSmardo);
 		connDetailVC.m_commApis.AfterGetPWDData(h, PacketID, connDetailVC.thisSmardo, 1);

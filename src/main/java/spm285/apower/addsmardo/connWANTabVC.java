@@ -50,6 +50,14 @@ public class connWANTabVC extends Activity {
 	}
 		
 	@Override
+	protected void onDestroy() {
+		// The list may still be loading: its dialog goes with the screen.
+		if(psDialog != null)
+			psDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.wan_main);

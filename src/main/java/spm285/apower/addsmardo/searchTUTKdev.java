@@ -146,9 +146,9 @@ public class searchTUTKdev extends Activity implements SttConnHandler.AfterRun {
 		@Override
 		public void onClick(View v) {
 		    btnQrCode.setEnabled(false);
-			// list is also cleared and filled on the search thread while the adapter reads it from
-			// the UI thread.
+			// The search thread hands its results to the UI thread, which fills list.
 			list.clear();
+			Srchadapter.notifyDataSetChanged();
 			runTUTKLanSrchThx runLanSrch=new runTUTKLanSrchThx();
 			runLanSrch.start();
 		}
@@ -182,7 +182,7 @@ public class searchTUTKdev extends Activity implements SttConnHandler.AfterRun {
 
 
 	    void runTUTKLanSrch(){
-	        list.clear();
+	        final List<SmardoTypeField> found = new ArrayList<SmardoTypeField>();
 	        // A non-zero ms_nIOTCInit means the IOTC layer is not ready yet; one more init is
 	        // tried before giving up.
 	        if (CommApis.ms_nIOTCInit != 0) {
@@ -207,10 +207,18 @@ public class searchTUTKdev extends Activity implements SttConnHandler.AfterRun {
 	            	SmardoTypeField g=new SmardoTypeField();
 	            	// UID and IP are trimmed because they come from fixed-size byte arrays.
 	            	g.SmardoTypeField((new String(resp.UID)).trim(), (new String(resp.IP)).trim(), PortStr);
-    				list.add(g);
+    				found.add(g);
 				}
 	            
 	        }
+	        // The adapter's list changes only on the UI thread, with its notice.
+	        runOnUiThread(new Runnable() {
+	        	public void run() {
+	        		list.clear();
+	        		list.addAll(found);
+	        		Srchadapter.notifyDataSetChanged();
+	        	}
+	        });
 	    }
 	}
 	

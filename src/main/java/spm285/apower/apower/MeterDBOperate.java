@@ -111,7 +111,7 @@ public class MeterDBOperate {
             return results;
         } catch (Exception e) {
             Log.d("Dashboard: exception!! getAllMeterDatabySQLStr Data Error! ", e.toString());
-            cursor.close();
+            if (cursor != null) cursor.close(); // null when the open or the query failed
             _MTDB_sld.close();
             return results;
         }

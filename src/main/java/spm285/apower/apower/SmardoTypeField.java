@@ -317,17 +317,16 @@ public class SmardoTypeField implements Serializable {
         Locale currLocale  = Locale.getDefault();
         NumberFormat thisNF = NumberFormat.getCurrencyInstance(currLocale);
 
-        // These checks catch empty text only; a null CurrW or CurrRunningTimeMIN throws.
-        if (CurrW.isEmpty()) CurrW = "0";
+        // A value never received (null) or empty counts as 0.
+        if (CurrW == null || CurrW.isEmpty()) CurrW = "0";
         float currW = Float.parseFloat(CurrW) / (100);
-        if (CurrRunningTimeMIN.isEmpty()) CurrRunningTimeMIN = "0";
+        if (CurrRunningTimeMIN == null || CurrRunningTimeMIN.isEmpty()) CurrRunningTimeMIN = "0";
         // Running time is divided by 600000 before use.
         float currTimeMIN = Float.parseFloat(CurrRunningTimeMIN) / (600000);
 
         float currcode = 275680;
-        // Locale.equals matches only the exact locale, so e.g. de_DE does not equal Locale.GERMAN
-        // and keeps the default rate.
-        if ( currLocale.equals(Locale.GERMAN))  currcode = 1036990;
+        // German is matched by language, so de_DE and de_AT get its rate; the others by locale.
+        if ( currLocale.getLanguage().equals(Locale.GERMAN.getLanguage()))  currcode = 1036990;
         if ( currLocale.equals(Locale.US))      currcode = 347190;
         if ( currLocale.equals(Locale.JAPAN))   currcode = 768800;
 

@@ -83,7 +83,7 @@ public class CMDQues {
 	
 	/**
 	 * Returns the oldest entry in insertion order, or null when empty. The key set is a live view,
-	 * so iterating it after the unlock can see concurrent changes.
+	 * so it is read under the lock.
 	 */
 	public CMDInfo nextCMInfo(){
 		CMDInfo nextone;
@@ -91,7 +91,6 @@ public class CMDQues {
 		
 		lock.lock();
 		callback = cmdqs.keySet();
-		lock.unlock();
 		Iterator<String> it = callback.iterator();
 		if (it.hasNext()) {
 			String key = it.next();
@@ -99,6 +98,7 @@ public class CMDQues {
 		}
 		else 
 			nextone = null;
+		lock.unlock();
 		
 		return nextone;
 		

@@ -80,6 +80,14 @@ public class TimerVC  extends Activity implements View.OnClickListener{
 		checkpause();
 		
 	}
+	@Override
+	protected void onDestroy() {
+		// The countdown stops with the screen, however it is closed.
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
+	}
+
 	void GetViewItemID() {
 		
 		font = Typeface.createFromAsset(getAssets(),  "fonts/SanFranciscoText-Medium.otf");
@@ -321,6 +329,9 @@ public class TimerVC  extends Activity implements View.OnClickListener{
 	{
 		// This decrements remainingTime right away, and the +1 in the start paths makes up for it.
 		updateTime();
+		// A countdown that ended in updateTime (a start at 00:00) stays in picker mode.
+		if (remainingTime == 0)
+			return;
 		startCountDown();
 		TimerPicker.setVisibility(View.INVISIBLE);
 		TimeText.setVisibility(View.VISIBLE);

@@ -278,16 +278,24 @@ public class searchTUTKdev extends Activity implements SttConnHandler.AfterRun {
 				//尋找裝置，開啟藍芽
 				if ( !mBluetoothAdapter.isEnabled() )   //檢查藍芽是否開啟
 				{
-					// enable() is asynchronous, so the scan can start before the adapter is
-					// actually on.
+					// enable() is asynchronous, so the scan waits until the adapter is actually on.
 					mBluetoothAdapter.enable();
 					if (!mScanning)
 					{
 						list.clear();
 						addnamelist.clear();
+						Srchadapter.notifyDataSetChanged();
 						scanble = new searchthdstart();
 						scanble.start();
-						scanLeDevice(true);
+						processHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (mBluetoothAdapter.isEnabled())
+									scanLeDevice(true);
+								else
+									processHandler.postDelayed(this, 100);
+							}
+						});
 					}
 				} else if (!mScanning) {
 					list.clear();
@@ -377,6 +385,7 @@ public class searchTUTKdev extends Activity implements SttConnHandler.AfterRun {
 											}
 										}
 										list.add(g);
+										Srchadapter.notifyDataSetChanged();
 
 										System.out.println("list不為0" + device.getAddress());
 									}

@@ -283,6 +283,9 @@ public class spmDetailVC extends Activity  implements RadioGroup.OnCheckedChange
 	@Override
 	public void onDestroy()
 	{
+		// The screen's refresh timer ends with it, however it is closed.
+		if(BLETimer!=null)
+			BLETimer.cancel();
 		if(DetailVC.m_commApis!=null)
 		{
 		
@@ -574,7 +577,7 @@ public class spmDetailVC extends Activity  implements RadioGroup.OnCheckedChange
 		for(i=1; i<=totalnum; i++)
 		{
 			lastday=this.GetNextDate(-1, c);
-			SQLstr=String.format("SELECT SUM(CAST(D5 as integer) ) AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) >= '%s' AND SW='%d' ORDER BY RecTime DESC ", today, lastday, 49);
+			SQLstr=String.format("SELECT SUM(CAST(D5 as integer) ) AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) > '%s' AND SW='%d' ORDER BY RecTime DESC ", today, lastday, 49);
 			long getsum=SmardoDBCtrl.GetQuery(SQLstr);
 			String showtotal=String.format("", getsum);	
 			ECRawdataArray.add(showtotal);
@@ -590,7 +593,7 @@ public class spmDetailVC extends Activity  implements RadioGroup.OnCheckedChange
 	            this.Barchart_addLabel(xAxislabelNum, local,thisLabel);					
 		        xAxislabelNum++;
 			}
-			SQLstr=String.format("SELECT MAX(CAST(D5 as integer) ) AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) >= '%s' AND SW='%d' ORDER BY RecTime DESC ", today, lastday, 49);
+			SQLstr=String.format("SELECT MAX(CAST(D5 as integer) ) AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) > '%s' AND SW='%d' ORDER BY RecTime DESC ", today, lastday, 49);
 			getMax=SmardoDBCtrl.GetQuery(SQLstr);			
 			if(getMax>MaxVal) MaxVal=getMax;
 			if(SelDate!=0&&i!=totalnum)
@@ -1707,6 +1710,11 @@ public class spmDetailVC extends Activity  implements RadioGroup.OnCheckedChange
 	   			stt_service.sleeptimer.cancel();
 	   			stt_service.sleeptimer=null;
 	   		}
+	   		if(BLETimer!=null)
+	   		{
+	   			BLETimer.cancel();
+	   			BLETimer=null;
+	   		}
 	   		closeBLE();
 	   		mBluetoothAdapter=null;
 	   		mBluetoothManager=null;			
@@ -1828,6 +1836,7 @@ public class spmDetailVC extends Activity  implements RadioGroup.OnCheckedChange
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {			
 			beforbackbtn();
+			return true; // the confirm dialog decides; Yes runs back()
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -16,7 +16,9 @@ import android.os.Message;
 import android.util.Log;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -453,7 +455,7 @@ public class stt_service extends Service {
 						v5 = vol_tempdata[6];
 					}
 
-			df = new DecimalFormat("#.##");  
+			df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));  
 			// Fixed point with 24 fraction bits. For example, byte 4 = 120 with the rest zero
 			// gives 120 * 2^24 / 2^24 = 120.0.
 			v_data = (float) ( (v5*(Math.pow(256, 5)) + v4*(Math.pow(256, 4)) + v3*(Math.pow(256, 3)) + v2*(Math.pow(256, 2)) + v1*256 + v0)/(Math.pow(2,24)) );
@@ -537,9 +539,9 @@ public class stt_service extends Service {
 				w5 = watt_tempdata[6];
 			}
 			
-			df2 = new DecimalFormat("#.##"); 
+			df2 = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)); // one decimal, always a dot
 			// Same 24-bit fixed point as voltage. For example, 60.5 W is formatted "60.5", then
-			// "605", then "000605".
+			// "605", then "000605"; 45 W gives "000450" and 4.5 W "000045".
 			w_data = (float) ( (w5*(Math.pow(256, 5)) + w4*(Math.pow(256, 4)) + w3*(Math.pow(256, 3)) + w2*(Math.pow(256, 2)) + w1*256 + w0)/((Math.pow(2,24))) );
 			// Anything below 0.1 W shows as six zeros.
 			if(w_data == 0||w_data < 0.1){
@@ -553,10 +555,7 @@ public class stt_service extends Service {
 					if(wcalString.length()==1){
 						newwdata = "000000";
 					}else if(wcalString.length()==2){
-						// A two-digit result gets a trailing zero. For example, 45 W becomes "45"
-						// and then "000450", so it lines up with the values that have one decimal
-						// digit.
-						newwdata = "000"+wcalString+"0";
+						newwdata = "0000"+wcalString;
 					}else if(wcalString.length()==3){
 						newwdata = "000"+wcalString;
 					}else if(wcalString.length()==4){
@@ -625,7 +624,7 @@ public class stt_service extends Service {
 			c5 = current_tempdata[6];
 		}
 		
-			df = new DecimalFormat("#.##");   
+			df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));   
 			// 30 fraction bits. For example, byte 4 = 64 with the rest zero gives 64 * 2^24 / 2^30
 			// = 1.0 A. That prints as "1", and the one-digit rule turns it into "000000".
 			c_data = (float) ( (c5*(Math.pow(256, 5)) + c4*(Math.pow(256, 4)) + c3*(Math.pow(256, 3)) + c2*(Math.pow(256, 2)) + c1*256 + c0)/((Math.pow(2,30))) );
@@ -730,7 +729,7 @@ public class stt_service extends Service {
 		}else {
 			k7 = kwh_tempdata[8];
 		}
-			df = new DecimalFormat("#.##"); 
+			df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US)); 
 			
 			// Bytes 1 to 8 are weighted as decimal digits, not base 256, then scaled by
 			// 0.3125/1000. For example, byte 4 = 1 with the rest zero gives 1000 * 0.3125 / 1000 =

@@ -206,7 +206,12 @@ public class curtain extends Activity implements
  
 	@Override
 	public void onDestroy() {
+		// Polling and the session end with the screen when it is closed without back().
 		if( DetailVC.m_commApis != null){
+			if (detailVCTimer != null) { // still polling: back() did not run
+				detailVCTimer.cancel();
+				DetailVC.m_commApis.stopSess();
+			}
 		} 
  		super.onDestroy(); 
 	}
@@ -222,8 +227,9 @@ public class curtain extends Activity implements
 	public void onResume() {
 		super.onResume();
 		UpdatePause = false;
-		// Calls the listener directly, so every resume reloads the chart with the one-day range.
-		onCheckedChanged(segment4, R.id.seg4_one);
+		// Calls the listener directly, so every resume reloads the chart with the checked range,
+		// the one-day range until one is checked.
+		onCheckedChanged(segment4, segment4.getCheckedRadioButtonId() == -1 ? R.id.seg4_one : segment4.getCheckedRadioButtonId());
 	}
 
 	@Override
@@ -529,14 +535,14 @@ public class curtain extends Activity implements
 		int i ;
 		lastday = today;
 		for( i = 1 ; i <= totalnum ; i++ ){
-			// Each pass covers [lastday, today], and the previous lower edge becomes the next
-			// upper edge. Both edges are inclusive, so a record in the boundary hour is counted in
-			// both neighbouring periods.
+			// Each pass covers (lastday, today], and the previous lower edge becomes the next
+			// upper edge. The lower edge is exclusive, so a record in the boundary hour is counted
+			// in one period.
 			today = lastday ;
 			lastday = GetNextDate( -1 , c);
 			
 			queryString = String.format("SELECT SUM(CAST(D5 as integer) ) AS TOTAL FROM MeterDB " +
-					"WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) >= '%s' AND SW='%d' ORDER BY RecTime DESC ", today ,lastday ,49) ;
+					"WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) > '%s' AND SW='%d' ORDER BY RecTime DESC ", today ,lastday ,49) ;
 	    	getsum  = SmardoDBCtrl.GetQuery(queryString);
  	    	// One raw sum per period, newest first, in the same order as the bars.
  	    	ECRawdataArray.add(String.format("%d",getsum) )  ;
@@ -559,7 +565,7 @@ public class curtain extends Activity implements
 		    }
 		    
 			queryString = String.format("SELECT MAX(CAST(D5 as integer) ) AS TOTAL FROM MeterDB " +
-					"WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) >= '%s' AND SW='%d' ORDER BY RecTime DESC ", today ,lastday ,49) ;
+					"WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) > '%s' AND SW='%d' ORDER BY RecTime DESC ", today ,lastday ,49) ;
 			getsum  = SmardoDBCtrl.GetQuery(queryString);
 			if( getsum > MaxVal ){
 				MaxVal = getsum;				
@@ -851,6 +857,7 @@ public class curtain extends Activity implements
 			pf25Label.stopSpinning();
  		}
 	    if( !TUTKConnecting){
+	       ModifyIt(); // the dashboard switch works offline too
 	       finish();
 	     }else{
 	    	 UpdatePause = true;

@@ -258,29 +258,28 @@ public class SmardoTypeField extends spm285.apower.apower.SmardoTypeField {
         return String.format("%02.3f(kWh)",currE);
     }
     /**
-     * Unlike the other parsers, this one checks isEmpty() rather than null, so a null CurrW or
-     * CurrRunningTimeMIN throws here.
+     * A CurrW or CurrRunningTimeMIN never received (null) or empty counts as 0.
      */
     public String toCostStr()
     {
         Locale currLocale=Locale.getDefault();
         NumberFormat thisNF = NumberFormat.getCurrencyInstance(currLocale);
         float currW;
-        if(CurrW.isEmpty())
+        if(CurrW==null||CurrW.isEmpty())
         {
             CurrW="0";
         }
         currW= Float.parseFloat(CurrW)/100; //divide   100 from RMS calculating
 
         float currTimeMIN;
-        if(CurrRunningTimeMIN.isEmpty())
+        if(CurrRunningTimeMIN==null||CurrRunningTimeMIN.isEmpty())
         {
             CurrRunningTimeMIN="0";
         }
         // The raw running time is divided by 600000, so 600000 gives 1.
         currTimeMIN=Float.parseFloat(CurrRunningTimeMIN)/(10*60*1000);
         float currcode=275680;
-        if(currLocale.equals(Locale.GERMAN))
+        if(currLocale.getLanguage().equals(Locale.GERMAN.getLanguage()))
         {
             currcode=1036990;
         }
@@ -292,8 +291,8 @@ public class SmardoTypeField extends spm285.apower.apower.SmardoTypeField {
         {
             currcode=768800;
         }
-        // The per-locale rate is divided by 100000, so the default 275680 becomes 2.7568. Locale
-        // matching uses equals, so it applies only when language and country both match exactly,
+        // The per-locale rate is divided by 100000, so the default 275680 becomes 2.7568. German
+        // is matched by language (de_DE, de_AT); US and Japan need language and country to match,
         // and any other locale keeps the default rate.
         currcode=currcode/(100*1000);
         double countingmoney =(currW*currTimeMIN)*currcode;

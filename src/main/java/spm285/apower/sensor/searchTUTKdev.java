@@ -81,6 +81,7 @@ public class searchTUTKdev extends Activity implements SttConnHandler.AfterRun {
         public void onClick(View v) {
             btnQrCode.setEnabled(false);
             list.clear();
+            Srchadapter.notifyDataSetChanged();
             runTUTKLanSrchThx runLanSrch = new runTUTKLanSrchThx();
             runLanSrch.start();
         }
@@ -223,7 +224,7 @@ public class searchTUTKdev extends Activity implements SttConnHandler.AfterRun {
         }
         void runTUTKLanSrch() {
             st_LanSearchInfo[] arrResp;
-            list.clear();
+            final List<SmardoTypeField> found = new ArrayList<SmardoTypeField>();
             // IOTC is initialised only while ms_nIOTCInit is nonzero. If it is still nonzero after
             // p2pInit, the status is set, message 5 is sent, and the search is abandoned.
             if((0 != m_commApis.ms_nIOTCInit))
@@ -249,9 +250,16 @@ public class searchTUTKdev extends Activity implements SttConnHandler.AfterRun {
                 SmardoTypeField g=new SmardoTypeField();
                 g.SmardoTypeField(new String(resp.UID).trim(), new String(resp.IP).trim(), PortStr);
 
-                //show on ListView
-                list.add(g);
+                //show on ListView: the adapter's list changes only on the UI thread, with its notice
+                found.add(g);
             }
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    list.clear();
+                    list.addAll(found);
+                    Srchadapter.notifyDataSetChanged();
+                }
+            });
             return;
         }
     }

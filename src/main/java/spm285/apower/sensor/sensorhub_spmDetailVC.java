@@ -240,7 +240,14 @@ public class sensorhub_spmDetailVC extends Activity
 	
  	@Override
     public void onDestroy() {   //Activity销毁之前的回调函数
+        // Polling, the clock's shimmer and the session end with the screen when it is closed
+        // without back().
+        if(shimmer!=null) shimmer.cancel();
         if(m_commApis!=null){
+            if(detailVCTimer!=null){ // still polling: back() did not run
+                detailVCTimer.cancel();
+                m_commApis.stopSess();
+            }
         }
         super.onDestroy();
     }
@@ -550,9 +557,8 @@ public class sensorhub_spmDetailVC extends Activity
 	        costOfUnit = (int)(yuan*100);
 	    }
 	    int i;
-	    // Each pass moves c back one period, so dateL is always earlier than dateT. Both bounds
-	    // are inclusive, which means a record in the shared boundary hour is counted in two
-	    // adjacent periods.
+	    // Each pass moves c back one period, so dateL is always earlier than dateT. The lower
+	    // bound is exclusive, so a record in the shared boundary hour is counted in one period.
 	    for(i=1;i<=totalnum;i++){ 
 	    	
 	    	dateL = GetNextDate(-1,c);
@@ -560,7 +566,7 @@ public class sensorhub_spmDetailVC extends Activity
 	    	GetWhat = "SUM(CAST(D5 as integer) )";
 	    	
 	    	 
-	    	String queryString = String.format("SELECT %s AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) >= '%s' AND SW='%d' ORDER BY RecTime DESC ",GetWhat,dateT,dateL,49);
+	    	String queryString = String.format("SELECT %s AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) > '%s' AND SW='%d' ORDER BY RecTime DESC ",GetWhat,dateT,dateL,49);
 	    	
 	    	long getsum = SmardoDBCtrl.GetQuery(queryString);
 	    	
@@ -583,7 +589,7 @@ public class sensorhub_spmDetailVC extends Activity
 		   	}
 		   	
 		   	
-	   		String get_MaxQ = String.format("SELECT MAX(CAST(D5 as integer) ) AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) >= '%s' AND SW='%d' ORDER BY RecTime DESC ",dateT,dateL,49);
+	   		String get_MaxQ = String.format("SELECT MAX(CAST(D5 as integer) ) AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) > '%s' AND SW='%d' ORDER BY RecTime DESC ",dateT,dateL,49);
 	   		long getMax = SmardoDBCtrl.GetQuery(get_MaxQ);
 	   	    
 	    	if(getMax>ECMax)ECMax=getMax;
@@ -670,6 +676,7 @@ public class sensorhub_spmDetailVC extends Activity
 	 */
 	void back(){
 		if(TUTKConnecting==false){
+			ModifyIt(); // the dashboard switch works offline too
 			finish();
 		}else{
 			UpdatePause =true;

@@ -92,11 +92,10 @@ public class smardlistVC extends Activity {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                // Returning false leaves the long press unconsumed, so the click listener may also
-                // fire afterward.
+                // The long press is consumed, so the click listener does not also open the device.
                 selectpos = position;
                 initdialog();
-                return false;
+                return true;
             }
         });
 

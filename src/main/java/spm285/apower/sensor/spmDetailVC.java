@@ -166,7 +166,12 @@ public class spmDetailVC extends Activity implements  RadioGroup.OnCheckedChange
 	
 	@Override
 	public void onDestroy() {
+		// Polling and the session end with the screen when it is closed without back().
 		if(DetailVC.m_commApis != null ){
+			if (detailVCTimer != null) { // still polling: back() did not run
+				detailVCTimer.cancel();
+				DetailVC.m_commApis.stopSess();
+			}
 		}
 		
 		super.onDestroy();
@@ -364,9 +369,9 @@ public class spmDetailVC extends Activity implements  RadioGroup.OnCheckedChange
 			costOfUnit = (int)(yuan*100.0f);
 		}
 
-		// Each pass steps the calendar back one unit and sums D5 over the window [lastday, today];
-		// buckets share their boundary hour, because both bounds compare inclusively on the first
-		// 13 characters of RecTime ("yyyy-MM-dd-HH").
+		// Each pass steps the calendar back one unit and sums D5 over the window (lastday, today],
+		// compared on the first 13 characters of RecTime ("yyyy-MM-dd-HH"); the lower bound is
+		// exclusive, so buckets do not share their boundary hour.
 		for (i = 1; i <= totalnum; i++) {
 
 			// GetNextDate moves the shared calendar c in place, so the bucket start for this pass
@@ -376,7 +381,7 @@ public class spmDetailVC extends Activity implements  RadioGroup.OnCheckedChange
 			String queryString = String
 					.format("SELECT SUM(CAST(D5 as integer) ) AS TOTAL FROM MeterDB WHERE "
 							+ "substr(RecTime,1,13) <= '%s' AND "
-							+ "substr(RecTime,1,13) >= '%s' AND "
+							+ "substr(RecTime,1,13) > '%s' AND "
 							+ "SW='%d' ORDER BY RecTime DESC ", today, lastday,
 							49);
 
@@ -400,7 +405,7 @@ public class spmDetailVC extends Activity implements  RadioGroup.OnCheckedChange
 			queryString = String
 					.format("SELECT MAX(CAST(D5 as integer) ) AS TOTAL FROM MeterDB WHERE "
 							+ "substr(RecTime,1,13) <= '%s' AND "
-							+ "substr(RecTime,1,13) >= '%s' AND "
+							+ "substr(RecTime,1,13) > '%s' AND "
 							+ "SW='%d' ORDER BY RecTime DESC ", today, lastday,
 							49);
 

@@ -216,7 +216,12 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
 
     @Override
     public void onDestroy() {
+        // Polling and the session end with the screen when it is closed without back().
         if (DetailVC.m_commApis != null) {
+            if (detailVCTimer != null) { // still polling: back() did not run
+                detailVCTimer.cancel();
+                DetailVC.m_commApis.stopSess();
+            }
         }
         super.onDestroy();
     }
@@ -231,9 +236,9 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
     public void onResume() {
         super.onResume();
         UpdatePause = false;
-        // Every resume reselects the "day" range and redraws the chart. The redraw also sets up
-        // sqlToday and sqlLastday before any chart query uses them.
-        onCheckedChanged(segment4, R.id.seg4_one);
+        // Every resume redraws the chart for the checked range, "day" until one is checked. The
+        // redraw also sets up sqlToday and sqlLastday before any chart query uses them.
+        onCheckedChanged(segment4, segment4.getCheckedRadioButtonId() == -1 ? R.id.seg4_one : segment4.getCheckedRadioButtonId());
     }
 
     @Override
@@ -261,6 +266,7 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             beforbackbtn();
+            return true; // the confirm dialog decides; Yes runs back()
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -576,13 +582,13 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
         Integer costOfUnit = 100;
         if(SelIVW == 4)
             costOfUnit = (int)(yuan * 100.0F);
-        // Each pass moves the window back one unit: [lastday, today]. It sums D5 with SW 49 for
+        // Each pass moves the window back one unit: (lastday, today]. It sums D5 with SW 49 for
         // the bar, keeps the largest bar, and counts the non-empty bars for the average.
         // ECRawdataArray gets one entry per bar, in newest-first order.
         for (i = 1; i <= totalnum; i++) {
             local = i;
             lastday = GetNextDate(-1, c);
-            String queryString = String.format("SELECT SUM(CAST(D5 as integer) ) AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) >= '%s' AND SW='%d' ORDER BY RecTime DESC ", today, lastday, 49);
+            String queryString = String.format("SELECT SUM(CAST(D5 as integer) ) AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) > '%s' AND SW='%d' ORDER BY RecTime DESC ", today, lastday, 49);
             getsum = SmardoDBCtrl.GetQuery(queryString);
             ECRawdataArray.add(String.format("%d",getsum));
             Tot = Tot + getsum;
@@ -598,7 +604,7 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
                 Barchart_addLabel(xAxislabelNum, local, thisLabel);
                 xAxislabelNum++;
             }
-            queryString = String.format("SELECT MAX(CAST(D5 as integer) ) AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) >= '%s' AND SW='%d' ORDER BY RecTime DESC ", today, lastday, 49);
+            queryString = String.format("SELECT MAX(CAST(D5 as integer) ) AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) > '%s' AND SW='%d' ORDER BY RecTime DESC ", today, lastday, 49);
             long getMax = SmardoDBCtrl.GetQuery(queryString);
             if(getMax > MaxVal)
                 MaxVal = getMax;
@@ -868,6 +874,7 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
         // When connected, polling is paused, the callback is detached, the session is stopped, the
         // timer is cancelled, and the device record is saved before finishing.
         if (!TUTKConnecting) {
+            ModifyIt(); // the dashboard switch works offline too
             finish();
         } else {
             UpdatePause = true;

@@ -211,8 +211,12 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
     
     @Override
     public void onDestroy() {
+    	// Polling and the session end with the screen when it is closed without back().
     	if(m_commApis!=null){
-
+			if (detailVCTimer != null) { // still polling: back() did not run
+				detailVCTimer.cancel();
+				m_commApis.stopSess();
+			}
     	}       
     	super.onDestroy();
     }
@@ -229,7 +233,8 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
         super.onResume(); 
         UpdatePause=false;
         showtotalCost(); // the cost screen may have saved a new price
-        onCheckedChanged(segment4, R.id.seg4_one);
+        // reloads the range that is checked, the day until one is
+        onCheckedChanged(segment4, segment4.getCheckedRadioButtonId() == -1 ? R.id.seg4_one : segment4.getCheckedRadioButtonId());
     }  
 	@Override
 	public void onCreate(Bundle savedInstanceState)  
@@ -548,9 +553,9 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
     		lastday=GetNextDate(-1, c);
 			
 			// RecTime is compared on its first 13 characters, "yyyy-MM-dd-HH" in UTC, so each
-			// bucket is inclusive at both ends and covers one step back from today. The value 49
+			// bucket is (lastday, today] and covers one step back from today. The value 49
 			// selects records whose SW field is "49", the same value this class treats as plug on.
-			queryString=String.format("SELECT SUM(CAST(D5 as integer) ) AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) >= '%s' AND SW='%d' ORDER BY RecTime DESC ",today,lastday,49);
+			queryString=String.format("SELECT SUM(CAST(D5 as integer) ) AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) > '%s' AND SW='%d' ORDER BY RecTime DESC ",today,lastday,49);
 			getsum=SmardoDBCtrl.GetQuery(queryString);
 			ECRawdataArray.add(String.format("%d", getsum));
 			Tot=Tot+getsum;
@@ -567,7 +572,7 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
 	    		xAxislabelNum++;	    		
 	    	}
 	    	
-	    	queryString=String.format("SELECT MAX(CAST(D5 as integer) ) AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) >= '%s' AND SW='%d' ORDER BY RecTime DESC ",today,lastday,49);
+	    	queryString=String.format("SELECT MAX(CAST(D5 as integer) ) AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) > '%s' AND SW='%d' ORDER BY RecTime DESC ",today,lastday,49);
 			getMax=SmardoDBCtrl.GetQuery(queryString);
 		    if (getMax>MaxVal){
 		    	MaxVal=getMax;
@@ -878,6 +883,7 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
 	} 
 	void back(){
 		if(TUTKConnecting==false){
+			ModifyIt(); // the dashboard switch works offline too
 			finish();
 		}else{
 
@@ -1421,10 +1427,9 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
     
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The key event is still passed to super, so it may finish the activity before the dialog
-		// answer.
 		if (keyCode == KeyEvent.KEYCODE_BACK)    {
 			beforbackbtn();
+			return true; // the confirm dialog decides; Yes runs back()
         } 
 		return super.onKeyDown(keyCode, event);
 	}

@@ -204,7 +204,12 @@ public class sps288DetailVC extends Activity implements RadioGroup.OnCheckedChan
 
     @Override
     public void onDestroy() {
+        // Polling and the session end with the screen when it is closed without back().
         if (m_commApis != null) {
+            if (detailVCTimer != null) { // still polling: back() did not run
+                detailVCTimer.cancel();
+                m_commApis.stopSess();
+            }
         }
         super.onDestroy();
     }
@@ -219,9 +224,9 @@ public class sps288DetailVC extends Activity implements RadioGroup.OnCheckedChan
     public void onResume() {
         super.onResume();
         UpdatePause = false;
-        // Every resume reloads the chart with the day range and sets SelDate back to 0, whichever
-        // date tab was last chosen. It also clears the pause set when a child screen opened.
-        onCheckedChanged(segment4, R.id.seg4_one);
+        // Every resume reloads the chart with the date tab that is checked, the day range until
+        // one is. It also clears the pause set when a child screen opened.
+        onCheckedChanged(segment4, segment4.getCheckedRadioButtonId() == -1 ? R.id.seg4_one : segment4.getCheckedRadioButtonId());
     }
 
     @Override
@@ -532,9 +537,9 @@ public class sps288DetailVC extends Activity implements RadioGroup.OnCheckedChan
             // recent bucket at index 0.
             lastday = GetNextDate(-1, c);
             // RecTime's first 13 characters have the same fixed-width "yyyy-MM-dd-HH" form as the
-            // bounds, so string comparison orders them by time. Both bounds are inclusive, so a
-            // row stamped exactly at a boundary hour is counted in two adjacent buckets.
-            String queryString = String.format("SELECT SUM(CAST(D5 as integer) ) AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) >= '%s' AND SW='%d' ORDER BY RecTime DESC ", today, lastday, 49);
+            // bounds, so string comparison orders them by time. The lower bound is exclusive, so a
+            // row stamped exactly at a boundary hour is counted in one bucket.
+            String queryString = String.format("SELECT SUM(CAST(D5 as integer) ) AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) > '%s' AND SW='%d' ORDER BY RecTime DESC ", today, lastday, 49);
             getsum = SmardoDBCtrl.GetQuery(queryString);
             ECRawdataArray.add(String.format("%d", getsum));
             Tot += getsum;
@@ -553,7 +558,7 @@ public class sps288DetailVC extends Activity implements RadioGroup.OnCheckedChan
                 xAxislabelNum++;
             }
 
-            queryString = String.format("SELECT MAX(CAST(D5 as integer) ) AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) >= '%s' AND SW='%d' ORDER BY RecTime DESC ", today, lastday, 49);
+            queryString = String.format("SELECT MAX(CAST(D5 as integer) ) AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) > '%s' AND SW='%d' ORDER BY RecTime DESC ", today, lastday, 49);
             getMax = SmardoDBCtrl.GetQuery(queryString);
             if (getMax > MaxVal) {
                 MaxVal = getMax;
@@ -695,7 +700,7 @@ public class sps288DetailVC extends Activity implements RadioGroup.OnCheckedChan
         map.put("xLabelStart", XLabel_start);
         map.put("xLabelEnd", XLabel_end);
 
-        sql = String.format("SELECT SUM(CAST(D5 as integer) )  AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '2015-05-17-10' AND substr(RecTime,1,13) >= '2015-05-TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) >= '%s' ORDER BY RecTime DESC ", today, lastday);
+        sql = String.format("SELECT SUM(CAST(D5 as integer) )  AS TOTAL FROM MeterDB WHERE substr(RecTime,1,13) <= '%s' AND substr(RecTime,1,13) >= '%s' ORDER BY RecTime DESC ", today, lastday);
         thisSmardo.TotD5 = SmardoDBCtrl.GetQuery(sql);
         thisSmardo.TotD3 = SmardoDBCtrl.TotD3;
         thisSmardo.TotMIN = SmardoDBCtrl.TotMIN;
@@ -851,6 +856,7 @@ public class sps288DetailVC extends Activity implements RadioGroup.OnCheckedChan
 
     void back() {
         if (!TUTKConnecting) {
+            ModifyIt(); // the dashboard switch works offline too
             finish();
         } else {
             // The pause flags stop the timer's request work before the session is stopped. The
@@ -1502,6 +1508,7 @@ public class sps288DetailVC extends Activity implements RadioGroup.OnCheckedChan
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             beforbackbtn();
+            return true; // the confirm dialog decides; Yes runs back()
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -67,8 +67,9 @@ public class DetailRawDataTabVC extends Activity implements RadioGroup.OnChecked
         super.onDestroy();
     }
 
-    boolean DownloadMTDBRec_Running = false;
-    boolean CancelDownload = false;
+    // volatile: onDestroy waits on the UI thread for the download thread to clear the flag.
+    volatile boolean DownloadMTDBRec_Running = false;
+    volatile boolean CancelDownload = false;
     long startTime = 0;
 
     @Override

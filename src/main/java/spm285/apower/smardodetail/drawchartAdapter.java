@@ -133,31 +133,29 @@ public class drawchartAdapter extends BaseAdapter {
 		// "costOfUnit" is stored in hundredths, so 250 becomes 2.50.
 		float costOfUnit = ((Integer)(mData.get(position).get("costOfUnit"))).intValue() / 100.0f;
 
-		// A decimal comma in the second character is replaced by a dot before parsing
-		if (mData.get(position).get("ECAvg").toString().substring(1,2).equals(","))
+		// A decimal comma, as the default locale may format it, is replaced by a dot before parsing
+		if (mData.get(position).get("ECAvg").toString().contains(","))
 		{
-			// replace swaps every comma in the string, not just the one at index 1, so "1,5"
-			// becomes "1.5". Only index 1 is tested, so a string shorter than two characters
-			// throws StringIndexOutOfBoundsException.
-			ECAvgstr = mData.get(position).get("ECAvg").toString().replace(mData.get(position).get("ECAvg").toString().substring(1,2),".");
+			// "1,5" and "12,345" become "1.5" and "12.345".
+			ECAvgstr = mData.get(position).get("ECAvg").toString().replace(",",".");
 
 		}else
 		{
 			ECAvgstr = mData.get(position).get("ECAvg").toString();
 		}
 
-		if (mData.get(position).get("MaxYRange").toString().substring(1,2).equals(","))
+		if (mData.get(position).get("MaxYRange").toString().contains(","))
 		{
-			rangestr = mData.get(position).get("MaxYRange").toString().replace(mData.get(position).get("MaxYRange").toString().substring(1,2),".");
+			rangestr = mData.get(position).get("MaxYRange").toString().replace(",",".");
 
 		}else
 		{
 			rangestr = mData.get(position).get("MaxYRange").toString();
 		}
 
-		if (mData.get(position).get("MaxEC").toString().substring(1,2).equals(","))
+		if (mData.get(position).get("MaxEC").toString().contains(","))
 		{
-			maxecstr = mData.get(position).get("MaxEC").toString().replace(mData.get(position).get("MaxEC").toString().substring(1,2),".");
+			maxecstr = mData.get(position).get("MaxEC").toString().replace(",",".");
 
 		} else
 		{
@@ -383,7 +381,7 @@ public class drawchartAdapter extends BaseAdapter {
 
 			case 3 :
 				drawSet=R.drawable.sps288_db_chartbk;
-				break;
+				// The strip's readings are a plug's: it falls through to them.
 			default:
 				switch(SelIVW)
 				{
@@ -491,8 +489,8 @@ public class drawchartAdapter extends BaseAdapter {
 		GraphicalView chartView = ChartFactory.getLineChartView(convertView.getContext(), dataset,multiRenderer);
 		holder.chart.addView(chartView);
 
-        // A map is appended on every call and never removed, so ChartParameter grows with each row
-        // drawn.
+        // ChartParameter keeps only the row drawn last, so scrolling does not pile up charts.
+        ChartParameter.clear();
         Map<String , Object> map = new HashMap<String ,Object>();
         map.put("XYSeries2", NO2Series);
         map.put("XYSeries", NO1Series);
@@ -513,6 +511,10 @@ public class drawchartAdapter extends BaseAdapter {
 
 		double getTmp = 0.0f;
 
+		// An extra (0, 0) point starts the data series at the start of the axis, ahead of the
+		// first reading, so the line is not drawn back to it.
+		if (currMTDBs.size() != 0)
+			NO1Series.add(0, 0);
 		// For SmardoType 2 with selIVW 4, no value is read, so the previous getTmp is repeated.
 		for (i=0; i<currMTDBs.size(); i++) {
 
@@ -565,8 +567,6 @@ public class drawchartAdapter extends BaseAdapter {
 		// The labels below apply only when there is data. i now equals currMTDBs.size().
 		if (currMTDBs.size() != 0) {
 
-			// An extra (0, 0) point is added to the data series at the start of the axis.
-			NO1Series.add(0, 0);
 			multiRenderer.addXTextLabel(0.0, XLabel_start);
 				// Empty tick labels spread over maxnum steps; the end label sits at endLabelIndex
 				int maxnum = 15;

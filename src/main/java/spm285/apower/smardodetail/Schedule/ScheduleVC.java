@@ -140,7 +140,8 @@ public class ScheduleVC extends Activity {
     	super.onResume();
 		// new Handle.
 		h = new ScheduleVCHandler();		
-    	// show dialog.
+    	// show dialog (one still showing from an earlier resume is closed first).
+		if (psDialog != null) psDialog.dismiss();
 		psDialog = ProgressDialog.show(ScheduleVC.this, getResources().getString(R.string.con_info), getResources().getString(R.string.con_msg));
 		// send cmd.(Background handle.)
 		StringBuilder PacketID = DetailVC.m_commApis.GetSchList(DetailVC.thisSmardo);
@@ -280,7 +281,11 @@ public class ScheduleVC extends Activity {
 		if (resultCode == Activity.RESULT_OK)
 		{
 	        final CommApis m_commApis = DetailVC.m_commApis;
-	        StringBuilder PacketID = m_commApis.SaveSchList(DetailVC.thisSmardo, CommApis.GetSysTime, SchLists);
+	        // The list goes with the current time (UTC, as the sync sends it), not the device time
+	        // read when the list was loaded.
+	        SimpleDateFormat df = new SimpleDateFormat(Sch.Apower_DateFormation);
+	        df.setTimeZone(TimeZone.getTimeZone("UTC"));
+	        StringBuilder PacketID = m_commApis.SaveSchList(DetailVC.thisSmardo, df.format(new Date(System.currentTimeMillis())), SchLists);
 	        DetailVC.m_commApis.AfterSendSchListCmd(h, PacketID, SchLists, 1);
 		}
 	}

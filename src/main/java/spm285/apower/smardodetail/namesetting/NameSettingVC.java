@@ -57,7 +57,8 @@ public class NameSettingVC extends Activity {
     protected void onResume(){ //after oncreate method
         super.onResume();
          handler    = new VCHandler();    //for activity new thread update ui data.
-         // 开启连接框
+         // 开启连接框 (one still showing from an earlier resume is closed first)
+         if (psDialog != null) psDialog.dismiss();
          psDialog = ProgressDialog.show(NameSettingVC.this ,
                          getResources().getString(R.string.con_info)
                        , getResources().getString(R.string.con_msg));

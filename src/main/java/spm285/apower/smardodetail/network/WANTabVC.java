@@ -44,6 +44,15 @@ public class WANTabVC extends Activity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		// The list may still be loading: its dialog goes with the screen.
+		if(psDialog!=null)
+			psDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);		

@@ -89,13 +89,10 @@ public class emailrecSetupVC extends Activity {
                             .create().show();
                 }
                 else{
-                    // An empty field is written back as the text "NULL" before it is copied into
-                    // the rule, so the stored value is never an empty string.
-                    if(e1len==0){email1txt.setText("NULL");}
-                    if(e2len==0){email2txt.setText("NULL");}
-
-                    thisRule.con1 = email1txt.getText().toString();
-                    thisRule.con2 = email2txt.getText().toString();
+                    // An empty field is sent as the text "NULL", so the stored value is never an
+                    // empty string; the field itself stays empty, so a later save passes the check.
+                    thisRule.con1 = e1len==0 ? "NULL" : email1txt.getText().toString();
+                    thisRule.con2 = e2len==0 ? "NULL" : email2txt.getText().toString();
 
                     // The progress dialog stays open until VCHandler receives a message and
                     // dismisses it.
@@ -190,10 +187,10 @@ public class emailrecSetupVC extends Activity {
 
     void UIRefresh(){
 
-        // After a load, con1 and con2 may hold the text "NULL" written by an earlier save, and
-        // that text is shown as is.
-        email1txt.setText(thisRule.con1);
-        email2txt.setText(thisRule.con2);
+        // The "NULL" that a save sends for an empty address shows as an empty field, as a load
+        // gives it.
+        email1txt.setText(thisRule.con1.equals("NULL") ? "" : thisRule.con1);
+        email2txt.setText(thisRule.con2.equals("NULL") ? "" : thisRule.con2);
 
     }
 

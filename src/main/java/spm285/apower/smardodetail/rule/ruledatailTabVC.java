@@ -86,6 +86,9 @@ public class ruledatailTabVC extends Activity
         rightbtn.setText(getResources().getString(R.string.save));
         
         segment3 = (SegmentedRadioGroup) findViewById(R.id.segment_3);
+        sgm1 = (RadioButton) findViewById(R.id.seg3_one);
+        sgm2 = (RadioButton) findViewById(R.id.seg3_two);
+        sgm3 = (RadioButton) findViewById(R.id.seg3_three);
         NotifySWdisp = (ToggleButton) findViewById(R.id.NotifySW);
         EmailSWdisp = (ToggleButton) findViewById(R.id.EmailSW);
         RuleNamedisp = (EditText) findViewById(R.id.RuleNamedisp);
@@ -207,6 +210,14 @@ public class ruledatailTabVC extends Activity
 		   
 		   RuleNamedisp.setText(thisRule.RuleName);
 		   decrpydisp.setText(thisRule.Descrp);
+		   // The segment shows the stored level, so a save without touching it keeps that level.
+		   SelLevel = Integer.valueOf(thisRule.Level);
+		   switch(SelLevel)
+		   {
+			   case 0: sgm1.setChecked(true); break;
+			   case 1: sgm2.setChecked(true); break;
+			   case 2: sgm3.setChecked(true); break;
+		   }
 	   }
 	   
 }
