@@ -164,7 +164,7 @@ public class StandInDevice {
 				timerEnd = System.currentTimeMillis() + timerSec * 1000L;
 			if (timerRun)
 				timerSec = (int) Math.max(0, (timerEnd - System.currentTimeMillis()) / 1000);
-			timerRun = subFun == 11 || (subFun == 10 && timerRun && timerSec > 0);
+			timerRun = (subFun == 11 && p.getInt("sec") > 0) || (subFun == 10 && timerRun && timerSec > 0); // a 0 s timer has ended
 			if (subFun == 11)
 				timerSec = p.getInt("sec");
 			timerEnd = System.currentTimeMillis() + timerSec * 1000L;

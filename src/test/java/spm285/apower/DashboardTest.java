@@ -1,6 +1,7 @@
 package spm285.apower;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import java.time.Duration;
 import java.util.Date;
 import java.util.TimeZone;
 
+import org.achartengine.model.XYSeries;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -99,11 +101,23 @@ public class DashboardTest {
 		assertEquals("Kitchen", text(day, R.id.leftxt));
 		assertEquals("2.000(kWh)", text(day, R.id.rightxt));
 		assertTrue(text(day, R.id.rightxt2), text(day, R.id.rightxt2).endsWith("150.00(W)"));
+		// The line starts at the origin and then runs through the readings, newest first.
+		XYSeries line = (XYSeries) board.adapter.ChartParameter.get(0).get("XYSeries");
+		assertEquals(3, line.getItemCount());
+		assertEquals(0, line.getY(0), 0);
+		assertEquals(100, line.getY(1), 0.01);
+		assertEquals(200, line.getY(2), 0.01);
 
 		board.findViewById(R.id.seg4_two).performClick();
 		View week = loadedRow(board);
 		assertEquals("3.000(kWh)", text(week, R.id.rightxt));
 		assertTrue(text(week, R.id.rightxt2).endsWith("200.00(W)"));
+	}
+
+	@Test
+	public void closedWhileLoadingItLeavesNoDialog() {
+		Robolectric.buildActivity(Dashboard.class).setup().destroy();
+		assertFalse(DeviceScreens.loading());
 	}
 
 	@Test

@@ -3,10 +3,14 @@ package spm285.apower;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 
 import com.tutk.IOTC.StandInDevice;
 import com.tutk.api.CommApis;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -56,6 +60,14 @@ public class DeviceScreens {
 		shadowOf(Looper.getMainLooper()).idle(); // replies already posted, before their files go
 		for (String f : new String[] { uid, "SmardoTypesDB", "ELDB", "CalCostDB" })
 			new File(DATA + f).delete();
+	}
+
+	/** Whether a screen still shows a loading (progress) dialog. */
+	public static boolean loading() {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d instanceof ProgressDialog && d.isShowing())
+				return true;
+		return false;
 	}
 
 	/** Runs the main looper and waits until the condition holds (at most 20 s). */

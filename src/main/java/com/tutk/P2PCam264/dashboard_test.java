@@ -393,7 +393,7 @@ public class dashboard_test extends Activity implements IRegisterIOTCListener, S
 		if(SttMsgHandler.interruptit==10){
         	TUTKConnecting = false;
         }else{
-        	if (CommApis.ConnectStatus==3) {
+        	if (CommApis.ConnectStatus==3 && msgHandler != null) {	// this screen's own connection, not one left offline
         		TUTKConnecting = true;
         		// Only one polling timer is started: first run after 600 ms, then every 3000 ms.
         		// Calling this again sends only the init-status request.

@@ -165,8 +165,8 @@ public class TimerVC  extends Activity implements View.OnClickListener{
 							stt_service.gattDevice.writeCharacteristic(stt_service.timer_characteristic);
 						}
 						// Runtimer is set only after StarCntDWUI, because startCountDown schedules
-						// the Timer only while Runtimer is false.
-						Runtimer = true;
+						// the Timer only while Runtimer is false; a start at 00:00 ended there.
+						Runtimer = remainingTime != 0;
 						
 					}
 		    break;

@@ -2,10 +2,13 @@ package com.network.g750;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static spm285.apower.DeviceScreens.until;
 
 import android.content.Intent;
+
+import java.net.DatagramSocket;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -39,6 +42,9 @@ public class G750Test {
 	MainActivity found() throws Exception {
 		g750scan scan = Robolectric.buildActivity(g750scan.class).setup().get();
 		scan.findViewById(R.id.srchbyNetbtn).performClick();
+		DatagramSocket first = g750scan.DATA_SOCKET;
+		scan.findViewById(R.id.srchbyNetbtn).performClick(); // searched again: the first search's socket is closed
+		assertTrue(first.isClosed());
 		ListView list = (ListView) scan.findViewById(R.id.srchtutksmardoLView);
 		until(() -> list.getAdapter().getCount() == 1);
 		assertEquals(HOST, list.getAdapter().getItem(0));
@@ -64,6 +70,16 @@ public class G750Test {
 		setup.findViewById(R.id.rebootbtn).performClick();
 		until(() -> "Successfully".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, router.reboots);
+	}
+
+	@Test
+	public void aRouterThatCannotBeReachedFails() throws Exception {
+		MainActivity setup = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("scanip", "127.0.0.3")).setup().get();
+		setup.findViewById(R.id.setbtn).performClick();
+		until(() -> "Failed".equals(ShadowToast.getTextOfLatestToast()));
+		int shown = ShadowToast.shownToastCount();
+		setup.findViewById(R.id.rebootbtn).performClick();
+		until(() -> ShadowToast.shownToastCount() > shown && "Failed".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package spm285.apower.addsmardo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static spm285.apower.DeviceScreens.until;
@@ -20,6 +21,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.tutk.IOTC.StandInDevice;
+import com.tutk.api.CommApis;
 import com.zxing.activity.CameraStandIn;
 import com.zxing.activity.CaptureActivity;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import spm285.apower.DeviceScreens;
@@ -92,7 +95,8 @@ public class P2pAddAndConnTest {
 		dev.apPwd = "wifipass1";
 		dev.currentWifi.put("ssid", "Home").put("signal", "80").put("authmode", "WPA2PSK").put("encryptype", "AES").put("channel", "6").put("passwd", "x");
 		dev.wifiList.put(new JSONObject().put("ssid", "Office").put("security", "WPA2").put("signal", "40").put("channel", "11"));
-		conn = Robolectric.buildActivity(connDetailVC.class, new Intent().putExtra("Asmardo", spm285.apower.smardodetail.DetailVC.thisSmardo)).setup().get();
+		ActivityController<connDetailVC> screen = Robolectric.buildActivity(connDetailVC.class, new Intent().putExtra("Asmardo", spm285.apower.smardodetail.DetailVC.thisSmardo)).setup();
+		conn = screen.get();
 		until(() -> "220.500(V)".equals(((TextView) conn.findViewById(R.id.CurrV)).getText().toString()));
 		AlertDialog pwd = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) pwd.findViewById(R.id.user_input)).setText("1234");
@@ -105,14 +109,18 @@ public class P2pAddAndConnTest {
 
 		conn.findViewById(R.id.NameSettingBtn).performClick();
 		Intent names = shadowOf(conn).getNextStartedActivityForResult().intent;
-		connNameSettingVC n = Robolectric.buildActivity(connNameSettingVC.class, names).setup().get();
+		connNameSettingVC n = Robolectric.buildActivity(connNameSettingVC.class, names).setup().pause().resume().get();
 		until(() -> "wifipass1".equals(((EditText) n.findViewById(R.id.appwd)).getText().toString()));
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(DeviceScreens.loading()); // the first resume's dialog too
 		((EditText) n.findViewById(R.id.devname)).setText("Hall");
 		n.findViewById(R.id.Rightbtn).performClick();
 		until(() -> "Hall".equals(dev.status.optString("DevName")));
 
 		conn.findViewById(R.id.WANSetBtn).performClick();
 		Intent wifi = shadowOf(conn).getNextStartedActivityForResult().intent;
+		Robolectric.buildActivity(connWANTabVC.class, wifi).setup().destroy(); // closed while its list loads
+		assertFalse(DeviceScreens.loading());
 		connWANTabVC w = Robolectric.buildActivity(connWANTabVC.class, wifi).setup().get();
 		ListView nets = (ListView) w.findViewById(R.id.WiFiList);
 		until(() -> nets.getAdapter().getCount() == 1);
@@ -123,5 +131,23 @@ public class P2pAddAndConnTest {
 		shadowOf(w).receiveResult(detail, Activity.RESULT_OK, new Intent().putExtra("thisWiFi", office));
 		until(() -> "Office".equals(dev.currentWifi.optString("ssid")));
 		assertTrue(w.isFinishing());
+
+		screen.destroy(); // closed by the system, not by Back: the session ends with it
+		assertEquals(-1, CommApis.m_nSID);
+	}
+
+	@Test
+	public void offlineDeviceShowsItsChartAndKeepsTheDashboardChoiceOnBack() throws Exception {
+		DeviceScreens.choose(UID1, "0");
+		StandInDevice.removeAll(); // the device does not answer
+		spm285.apower.smardodetail.DetailVC.thisSmardo.DevName = "Desk 50%";
+		conn = Robolectric.buildActivity(connDetailVC.class, new Intent().putExtra("Asmardo", spm285.apower.smardodetail.DetailVC.thisSmardo)).setup().get();
+		ListView chart = (ListView) conn.findViewById(R.id.LView);
+		until(() -> chart.getAdapter().getCount() == 1 && !DeviceScreens.loading());
+		conn.findViewById(R.id.ShowInDBSW).performClick();
+		conn.findViewById(R.id.Backbtn).performClick();
+		assertTrue(conn.isFinishing());
+		assertEquals("NO", SmardoTypeDB.getAllSmardoTypesDatabySQLstr("SELECT * FROM SmardoTypesDB").get(0).ShowInCtrlboard);
+		conn = null;
 	}
 }

@@ -2,6 +2,8 @@ package spm285.apower.ble;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static spm285.apower.DeviceScreens.until;
@@ -14,9 +16,11 @@ import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import spm285.apower.DeviceScreens;
@@ -37,7 +42,7 @@ import stt.spm285.apower.R;
 @RunWith(RobolectricTestRunner.class)
 public class BlePlugTest {
 	static final String MAC = "00:11:22:33:44:77";
-	StandInBlePlug plug = new StandInBlePlug(220.5, 0.45, 99.5, 1.25, 0x30, "123456");
+	StandInBlePlug plug = new StandInBlePlug(220.5, 0.45, 4.5, 1.25, 0x30, "123456");
 	spmDetailVC screen;
 
 	@Before
@@ -82,12 +87,28 @@ public class BlePlugTest {
 	@Test
 	public void readsThePlugAndStoresItOnlyWithItsPasskey() throws Exception {
 		assertEquals(220.5, stt_service.v_data, 0.01);
-		assertEquals(99.5, stt_service.w_data, 0.01);
+		assertEquals(4.5, stt_service.w_data, 0.01);
+		assertEquals("000045", stt_service.newwdata); // 4.5 W, one decimal
+		Locale phone = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a phone that writes decimal commas
+		try {
+			spmDetailVC.mBluetoothGatt.readCharacteristic(stt_service.watt_characteristic);
+			shadowOf(Looper.getMainLooper()).idle();
+		} finally {
+			Locale.setDefault(phone);
+		}
+		assertEquals("000045", stt_service.newwdata);
 		assertEquals("123456", stt_service.decode);
 		password("654321");
 		assertEquals(0, SmardoTypeDB.getAllSmardoTypesDatabySQLstr("SELECT * FROM SmardoTypesDB").size());
 		password("123456");
 		assertEquals(MAC, SmardoTypeDB.getAllSmardoTypesDatabySQLstr("SELECT * FROM SmardoTypesDB").get(0).UUID);
+
+		// The Back key asks first, as the Back button does.
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(screen.isFinishing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -107,14 +128,22 @@ public class BlePlugTest {
 
 	@Test
 	public void timerScheduleAndPasskeyAreWrittenToThePlug() throws Exception {
-		TimerVC timer = Robolectric.buildActivity(TimerVC.class).setup().get();
+		ActivityController<TimerVC> timerScreen = Robolectric.buildActivity(TimerVC.class).setup();
+		TimerVC timer = timerScreen.get();
 		android.widget.TimePicker picker = (android.widget.TimePicker) timer.findViewById(R.id.timePicker);
 		picker.setCurrentHour(0);
+		picker.setCurrentMinute(0);
+		timer.findViewById(R.id.startbtn).performClick(); // 00:00 ends at once: no countdown
+		assertEquals(android.view.View.VISIBLE, picker.getVisibility());
 		picker.setCurrentMinute(2);
 		timer.findViewById(R.id.startbtn).performClick();
-		until(() -> plug.value(0x0f)[0] == '1');
+		until(() -> plug.value(0x0f)[0] == '1' && plug.value(0x0f)[4] == 2);
 		assertArrayEquals(new byte[] { '1', 0, 0, 1, 2, 1 }, plug.value(0x0f));
-		timer.findViewById(R.id.Backbtn).performClick();
+		timerScreen.destroy(); // closed by the system: the countdown stops with it
+		int left = timer.remainingTime;
+		Thread.sleep(2000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(left, timer.remainingTime.intValue());
 
 		ScheduleVC list = Robolectric.buildActivity(ScheduleVC.class).setup().get();
 		android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.schLView);
@@ -144,6 +173,7 @@ public class BlePlugTest {
 	@Test
 	public void withBluetoothOffItConnectsOnceTheUserTurnsItOn() throws Exception {
 		screen.stopble();
+		assertNull(screen.BLETimer); // its refresh stops with it
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
 		DetailVC.thisSmardo.UUID = "00:11:22:33:44:88"; // a plug not connected yet

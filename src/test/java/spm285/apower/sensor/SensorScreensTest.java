@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tutk.IOTC.StandInDevice;
+import com.tutk.api.CommApis;
 
 import java.io.File;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import spm285.apower.DeviceScreens;
 import stt.spm285.apower.R;
@@ -31,6 +33,8 @@ public class SensorScreensTest {
 	static final String SENSOR_DATA = "/data/data/aione.aione/";
 	StandInDevice sensor;
 	Activity screen;
+	ActivityController<? extends Activity> controller;
+	smardlistVC devices;
 
 	@Before
 	public void device() throws Exception {
@@ -61,6 +65,7 @@ public class SensorScreensTest {
 		shadowOf((ListView) kinds.findViewById(R.id.sensor_list)).performItemClick(row);
 		Intent listIntent = shadowOf(kinds).getNextStartedActivity();
 		smardlistVC list = Robolectric.buildActivity(smardlistVC.class, listIntent).setup().get();
+		devices = list;
 		list.findViewById(R.id.Rightbtn).performClick();
 		Intent searchIntent = shadowOf(list).getNextStartedActivityForResult().intent;
 		searchTUTKdev search = Robolectric.buildActivity(searchTUTKdev.class, searchIntent).setup().get();
@@ -73,7 +78,8 @@ public class SensorScreensTest {
 		Intent detail = shadowOf(list).getNextStartedActivityForResult().intent;
 		DetailVC router = Robolectric.buildActivity(DetailVC.class, detail).setup().get();
 		Intent open = shadowOf(router).getNextStartedActivityForResult().intent;
-		return Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup().get();
+		controller = Robolectric.buildActivity(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open).setup();
+		return controller.get();
 	}
 
 	@Test
@@ -86,6 +92,17 @@ public class SensorScreensTest {
 		// Comfort index about 70: the cloud.
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.weatherimg3).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.weatherimg1).getVisibility());
+		closedByTheSystem();
+
+		// A long press on the stored sensor asks to delete it and is consumed, so it does not open it too.
+		ListView rows = (ListView) devices.findViewById(R.id.addsmardoLView);
+		assertTrue(rows.getOnItemLongClickListener().onItemLongClick(rows, null, 0, 0));
+	}
+
+	/** Closed by the system rather than by Back, the screen ends its session. */
+	void closedByTheSystem() {
+		controller.destroy();
+		assertEquals(-1, CommApis.m_nSID);
 	}
 
 	@Test
@@ -101,5 +118,6 @@ public class SensorScreensTest {
 		File internal = new File(screen.getFilesDir(), "SensorHub.txt");
 		File external = new File(android.os.Environment.getExternalStorageDirectory(), "SensorHub/SensorHub.txt");
 		until(() -> (internal.exists() && internal.length() > 0) || (external.exists() && external.length() > 0));
+		closedByTheSystem();
 	}
 }

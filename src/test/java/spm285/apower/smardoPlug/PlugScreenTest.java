@@ -9,11 +9,18 @@ import static spm285.apower.DeviceScreens.until;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tutk.IOTC.StandInDevice;
+import com.tutk.api.CommApis;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +32,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import spm285.apower.DeviceScreens;
+import spm285.apower.apower.MeterDB;
+import spm285.apower.apower.MeterDBOperate;
 import spm285.apower.apower.SmardoTypeDB;
 import spm285.apower.smardodetail.DetailVC;
 import stt.spm285.apower.R;
@@ -33,13 +42,14 @@ import stt.spm285.apower.R;
 public class PlugScreenTest {
 	static final String UID = "STANDINPLUG000000002";
 	StandInDevice plug;
+	ActivityController<spmDetailVC> c;
 	spmDetailVC screen;
 
 	@Before
 	public void open() throws Exception {
 		plug = DeviceScreens.choose(UID, "0");
 		plug.cfgPwd = "1234";
-		ActivityController<spmDetailVC> c = Robolectric.buildActivity(spmDetailVC.class).setup();
+		c = Robolectric.buildActivity(spmDetailVC.class).setup();
 		screen = c.get();
 		until(() -> screen.TUTKConnecting && "Desk".equals(((TextView) screen.findViewById(R.id.devname)).getText().toString()));
 	}
@@ -100,23 +110,64 @@ public class PlugScreenTest {
 
 	@Test
 	public void energyAndCostBarChartsAreDrawn() throws Exception {
-		for (int segment : new int[] { R.id.four, R.id.five }) {
-			screen.findViewById(segment).performClick();
+		// 12 kWh two hours back: one hourly bar, whose figures a German phone writes with a comma
+		SimpleDateFormat hour = new SimpleDateFormat("yyyy-MM-dd-HH:00");
+		hour.setTimeZone(TimeZone.getTimeZone("UTC"));
+		MeterDB m = new MeterDB();
+		m.RecTime = hour.format(new Date(System.currentTimeMillis() - 2 * 3600_000L));
+		m.UUID = UID;
+		m.SmardoType = "0";
+		m.D1 = "500";
+		m.D2 = "220000";
+		m.D3 = "10000";
+		m.SW = "49";
+		m.D5 = "12000";
+		MeterDBOperate.LoadMeterDB(UID);
+		MeterDBOperate.insertMeterDB(m);
+		Locale phone = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			for (int segment : new int[] { R.id.four, R.id.five }) {
+				screen.findViewById(segment).performClick();
+				android.app.Dialog loading = ShadowDialog.getLatestDialog();
+				android.widget.ListView chart = (android.widget.ListView) screen.findViewById(R.id.LView);
+				until(() -> !loading.isShowing());
+				ViewGroup row = (ViewGroup) chart.getAdapter().getView(0, null, chart);
+				assertTrue(((ViewGroup) row.findViewById(R.id.chart)).getChildAt(0) instanceof org.achartengine.GraphicalView);
+			}
+			screen.findViewById(R.id.four).performClick();
 			android.app.Dialog loading = ShadowDialog.getLatestDialog();
-			android.widget.ListView chart = (android.widget.ListView) screen.findViewById(R.id.LView);
 			until(() -> !loading.isShowing());
-			ViewGroup row = (ViewGroup) chart.getAdapter().getView(0, null, chart);
-			assertTrue(((ViewGroup) row.findViewById(R.id.chart)).getChildAt(0) instanceof org.achartengine.GraphicalView);
+		} finally {
+			Locale.setDefault(phone);
 		}
+		assertEquals(12000, screen.ECRawdataArray.stream().mapToLong(Long::parseLong).sum()); // counted in one bar
+
+		// A range chosen stays chosen when the screen comes back from another one.
+		screen.findViewById(R.id.seg4_two).performClick();
+		c.pause().resume();
+		assertEquals(1, spmDetailVC.SelDate);
 	}
 
 	@Test
 	public void dashboardChoiceIsSavedOnBack() throws Exception {
+		// The Back key asks first, as the Back button does.
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(screen.isFinishing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		screen.findViewById(R.id.ShowInDBSW).performClick();
 		screen.findViewById(R.id.Backbtn).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(screen.isFinishing());
 		assertEquals("NO", SmardoTypeDB.getAllSmardoTypesDatabySQLstr("SELECT * FROM SmardoTypesDB").get(0).ShowInCtrlboard);
+	}
+
+	@Test
+	public void closedByTheSystemItStopsPollingAndTheSession() {
+		c.destroy();
+		assertEquals(-1, CommApis.m_nSID);
 	}
 }

@@ -1,6 +1,7 @@
 package spm285.apower.smardoPowerStrick;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static spm285.apower.DeviceScreens.until;
@@ -9,12 +10,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.tutk.IOTC.StandInDevice;
+import com.tutk.api.CommApis;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -22,9 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import spm285.apower.DeviceScreens;
+import spm285.apower.apower.MeterDB;
+import spm285.apower.apower.MeterDBOperate;
 import spm285.apower.curtain.curtain;
 import spm285.apower.smardoAirfilter.airfilterDetailVC;
 import spm285.apower.smardodetail.DetailVC;
@@ -36,6 +46,7 @@ public class StripPurifierCurtainTest {
 	StandInDevice dev;
 
 	Activity screen;
+	ActivityController<? extends Activity> controller;
 
 	@After
 	public void close() {
@@ -49,7 +60,9 @@ public class StripPurifierCurtainTest {
 	/** Opens the screen, waits for the device's status and unlocks it with the config password. */
 	<T extends Activity> T open(Class<T> type) throws Exception {
 		dev.cfgPwd = "1234";
-		T a = Robolectric.buildActivity(type).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(type).setup();
+		T a = c.get();
+		controller = c;
 		screen = a;
 		until(() -> "Desk".equals(((TextView) a.findViewById(R.id.devname)).getText().toString()));
 		a.findViewById(R.id.LockLabel).performClick();
@@ -59,6 +72,21 @@ public class StripPurifierCurtainTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		until(() -> DetailVC.m_commApis.GetcfgAuthRst());
 		return a;
+	}
+
+	/** The Back key asks first, as the Back button does; Cancel stays. */
+	void backKeyAsksFirst() {
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(screen.isFinishing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Closed by the system rather than by Back, the screen ends its session. */
+	void closedByTheSystem() {
+		controller.destroy();
+		assertEquals(-1, CommApis.m_nSID);
 	}
 
 	static void tap(Activity a, int id, Callable<Boolean> reached) throws Exception {
@@ -78,8 +106,27 @@ public class StripPurifierCurtainTest {
 	public void stripSocketsSwitchOnTheirOwnAndTheMasterCutsThemAll() throws Exception {
 		dev = DeviceScreens.choose(UID, "3");
 		dev.status.put("PlugSW", 0x35).put("W", "2890").put("V", "231400"); // master and socket 3 on; 28.90 W, 231.40 V
+		MeterDB m = new MeterDB(); // an hour of the strip's history
+		SimpleDateFormat hour = new SimpleDateFormat("yyyy-MM-dd-HH:00");
+		hour.setTimeZone(TimeZone.getTimeZone("UTC"));
+		m.RecTime = hour.format(new Date(System.currentTimeMillis() - 3600_000L));
+		m.UUID = UID;
+		m.SmardoType = "3";
+		m.D1 = "1300";
+		m.D2 = "231400";
+		m.D3 = "2890";
+		m.SW = "49";
+		m.D5 = "29";
+		MeterDBOperate.LoadMeterDB(UID);
+		MeterDBOperate.insertMeterDB(m);
 		sps288DetailVC strip = open(sps288DetailVC.class);
 		until(() -> ticker(strip._WTickers).equals("002890") && ticker(strip._VTickers).equals("23140"));
+		// The day's line chart: the strip's watts with their caption, and its energy total.
+		ListView chart = (ListView) strip.findViewById(R.id.LView);
+		until(() -> chart.getAdapter().getCount() == 1 && !DeviceScreens.loading());
+		TextView max = (TextView) chart.getAdapter().getView(0, null, chart).findViewById(R.id.leftxt);
+		assertTrue(max.getText().toString(), max.getText().toString().startsWith("Max:28"));
+		assertEquals(29, DetailVC.thisSmardo.TotD5);
 		assertEquals(R.drawable.btn_slave_on, shadowOf(strip.findViewById(R.id.socket3Img).getBackground()).getCreatedFromResId());
 		tap(strip, R.id.socket2Img, () -> dev.status.optInt("PlugSW") == 0x37);
 		tap(strip, R.id.socket4Img, () -> dev.status.optInt("PlugSW") == 0x3F);
@@ -92,6 +139,8 @@ public class StripPurifierCurtainTest {
 		strip.findViewById(R.id.schTimerItem).performClick();
 		assertEquals(spm285.apower.smardodetail.Schedule.SchTabContrl.class.getName(),
 				shadowOf(strip).getNextStartedActivity().getComponent().getClassName());
+		backKeyAsksFirst();
+		closedByTheSystem();
 	}
 
 	@Test
@@ -105,6 +154,8 @@ public class StripPurifierCurtainTest {
 		tap(purifier, R.id.modeBtnView, () -> dev.status.optInt("Mode") == 1);
 		tap(purifier, R.id.speedBtnView, () -> dev.status.optInt("Speed") == 1);
 		tap(purifier, R.id.timerBtnView, () -> dev.status.optInt("Timer") == 1);
+		backKeyAsksFirst();
+		closedByTheSystem();
 	}
 
 	@Test
@@ -123,5 +174,6 @@ public class StripPurifierCurtainTest {
 		int opened = dev.status.optInt("OpenRate");
 		assertTrue(opened > closed);
 		until(() -> DetailVC.thisSmardo.Air_OpenRate == opened);
+		closedByTheSystem();
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import spm285.apower.DeviceScreens;
 import spm285.apower.apower.MeterDBOperate;
@@ -75,10 +76,13 @@ public class PlugSubScreensTest {
 	public void nameAndPasswordsAreCheckedThenReachTheDevice() throws Exception {
 		plug.apPwd = "wifipass1";
 		plug.cfgPwd = "1234";
-		NameSettingVC names = Robolectric.buildActivity(NameSettingVC.class).setup().get();
+		// paused and resumed before the first reply: both loads' dialogs close
+		NameSettingVC names = Robolectric.buildActivity(NameSettingVC.class).setup().pause().resume().get();
 		EditText name = (EditText) names.findViewById(R.id.devname), cfg = (EditText) names.findViewById(R.id.cfgpwd),
 				ap = (EditText) names.findViewById(R.id.appwd);
-		until(() -> "wifipass1".equals(ap.getText().toString()));
+		until(() -> "wifipass1".equals(ap.getText().toString()) && !DeviceScreens.loading());
+		for (ShadowLog.LogItem line : ShadowLog.getLogs()) // the reply carrying the passwords is not logged
+			assertFalse(line.msg, line.msg.contains("wifipass1"));
 		int sent = plug.received.size();
 		String[][] refused = { { "", "1234", "wifipass1" }, { "Desk", "123", "wifipass1" }, { "Desk", "1234", "short77" },
 				{ "Desk", "12345678901234567", "wifipass1" } };
@@ -94,8 +98,7 @@ public class PlugSubScreensTest {
 		cfg.setText("4321");
 		ap.setText("newwifipass");
 		names.findViewById(R.id.Rightbtn).performClick();
-		until(names::isFinishing);
-		assertEquals("Lamp", plug.status.getString("DevName"));
+		until(() -> names.isFinishing() && "Lamp".equals(plug.status.getString("DevName")));
 		assertEquals("4321", plug.cfgPwd);
 		assertEquals("newwifipass", plug.apPwd);
 		assertEquals(1, shadowOf(names).getResultCode());

@@ -19,6 +19,10 @@ import android.widget.TimePicker;
 
 import com.tutk.IOTC.StandInDevice;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -68,9 +72,10 @@ public class ScheduleTimerRuleTest {
 	public void scheduleListEditAndClockSyncReachTheDevice() throws Exception {
 		plug.systemTime = "2026-01-02-03:04";
 		plug.schedules = new JSONArray().put(entry(0, "Morning", 49)).put(entry(1, "Night", 48));
-		ScheduleVC list = Robolectric.buildActivity(ScheduleVC.class).setup().get();
+		// paused and resumed before the first reply: both loads' dialogs close
+		ScheduleVC list = Robolectric.buildActivity(ScheduleVC.class).setup().pause().resume().get();
 		ListView rows = (ListView) list.findViewById(R.id.SchList);
-		until(() -> rows.getAdapter().getCount() == 2);
+		until(() -> rows.getAdapter().getCount() == 2 && !DeviceScreens.loading());
 		assertEquals("2026/01/02 03:04 ", ((TextView) list.findViewById(R.id.CurrTime)).getText().toString());
 
 		shadowOf(rows).performItemClick(1);
@@ -86,7 +91,12 @@ public class ScheduleTimerRuleTest {
 		assertEquals(18, plug.schedules.getJSONObject(1).getInt("STHr"));
 		assertEquals(22, plug.schedules.getJSONObject(1).getInt("SPHr"));
 		assertEquals("Morning", plug.schedules.getJSONObject(0).getString("Label"));
+		// The save carries the current time, not the device time read with the list.
+		SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd");
+		utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+		assertTrue(plug.systemTime, plug.systemTime.startsWith(utc.format(new Date())));
 
+		plug.systemTime = "2026-01-02-03:04";
 		list.findViewById(R.id.syncTime).performClick();
 		yes();
 		until(() -> !plug.systemTime.startsWith("2026-01-02"));
@@ -109,12 +119,14 @@ public class ScheduleTimerRuleTest {
 		until(() -> plug.received.size() > 0 && !ShadowDialog.getLatestDialog().isShowing());
 		TimePicker picker = (TimePicker) timer.findViewById(R.id.timePicker);
 		picker.setCurrentHour(0);
+		picker.setCurrentMinute(0);
+		timer.findViewById(R.id.startbtn).performClick(); // 00:00 ends at once: no countdown
+		assertEquals(View.VISIBLE, picker.getVisibility());
 		picker.setCurrentMinute(2);
 		timer.findViewById(R.id.startbtn).performClick();
-		until(() -> plug.timerRun);
-		assertEquals(120, plug.timerSec);
 		TextView left = (TextView) timer.findViewById(R.id.TimerTxt);
 		assertEquals("00:02:00", left.getText().toString());
+		until(() -> plug.timerRun && plug.timerSec == 120);
 		timer.findViewById(R.id.startbtn).performClick();
 		until(() -> !plug.timerRun);
 		timer.findViewById(R.id.Backbtn).performClick();
@@ -159,11 +171,29 @@ public class ScheduleTimerRuleTest {
 		until(() -> plug.rules.getJSONObject(3).getInt("level") == 2);
 		assertEquals(1, plug.rules.getJSONObject(3).getInt("notifyEN"));
 
+		// Opened again, the rule shows its level: a save of a new name keeps it.
+		ruledatailTabVC again = Robolectric.buildActivity(ruledatailTabVC.class, overload).setup().get();
+		EditText name2 = (EditText) again.findViewById(R.id.RuleNamedisp);
+		until(() -> "Rule 3".equals(name2.getText().toString()));
+		name2.setText("Overload");
+		again.findViewById(R.id.Rightbtn).performClick();
+		until(() -> "Overload".equals(plug.rules.getJSONObject(3).getString("name")));
+		assertEquals(2, plug.rules.getJSONObject(3).getInt("level"));
+
 		// The e-mail row (position 0) loads rule 0, not the rule opened before it.
 		shadowOf(rows).performItemClick(0);
 		Intent email = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals(0, email.getIntExtra("thisRuleIndex", -1));
 		emailrecSetupVC mail = Robolectric.buildActivity(emailrecSetupVC.class, email).setup().get();
-		until(() -> "a0@example.com".equals(((EditText) mail.findViewById(R.id.email1text)).getText().toString()));
+		EditText first = (EditText) mail.findViewById(R.id.email1text), second = (EditText) mail.findViewById(R.id.email2text);
+		until(() -> "a0@example.com".equals(first.getText().toString()));
+		// The second address stays empty over two saves: it is sent as "NULL" and still shows empty.
+		mail.findViewById(R.id.Rightbtn).performClick();
+		until(() -> !DeviceScreens.loading());
+		assertEquals("", second.getText().toString());
+		first.setText("b0@example.com");
+		mail.findViewById(R.id.Rightbtn).performClick();
+		until(() -> "b0@example.com".equals(plug.rules.getJSONObject(0).getString("con1")));
+		assertEquals("NULL", plug.rules.getJSONObject(0).getString("con2"));
 	}
 }

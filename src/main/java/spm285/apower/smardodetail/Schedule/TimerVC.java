@@ -139,7 +139,7 @@ public class TimerVC extends Activity implements View.OnClickListener {
                             remainingSeconds=TimerPicker.getCurrentHour()*60*60+TimerPicker.getCurrentMinute()*60+1;
                             StarCntDWUI();
                             SendStartTimer();
-                            Runtimer=true;
+                            Runtimer=remainingSeconds!=0; // a start at 00:00 ended in StarCntDWUI
                         }
                     }
                 }
@@ -156,7 +156,7 @@ public class TimerVC extends Activity implements View.OnClickListener {
                         remainingSeconds=TimerPicker.getCurrentHour()*60*60+TimerPicker.getCurrentMinute()*60+1;
                         StarCntDWUI();
                         SendStartTimer();
-                        Runtimer=true;
+                        Runtimer=remainingSeconds!=0;
                     }
                 }
                 break;
