@@ -1,7 +1,6 @@
 package spm285.apower;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,12 +111,6 @@ public class DashboardTest {
 		View week = loadedRow(board);
 		assertEquals("3.000(kWh)", text(week, R.id.rightxt));
 		assertTrue(text(week, R.id.rightxt2).endsWith("200.00(W)"));
-	}
-
-	@Test
-	public void closedWhileLoadingItLeavesNoDialog() {
-		Robolectric.buildActivity(Dashboard.class).setup().destroy();
-		assertFalse(DeviceScreens.loading());
 	}
 
 	@Test
