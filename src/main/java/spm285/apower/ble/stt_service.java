@@ -455,7 +455,7 @@ public class stt_service extends Service {
 						v5 = vol_tempdata[6];
 					}
 
-			df = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.US));  
+			df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US)); // two decimals, always a dot
 			// Fixed point with 24 fraction bits. For example, byte 4 = 120 with the rest zero
 			// gives 120 * 2^24 / 2^24 = 120.0.
 			v_data = (float) ( (v5*(Math.pow(256, 5)) + v4*(Math.pow(256, 4)) + v3*(Math.pow(256, 3)) + v2*(Math.pow(256, 2)) + v1*256 + v0)/(Math.pow(2,24)) );
@@ -466,16 +466,16 @@ public class stt_service extends Service {
 
 					vcalString=df.format(v_data).substring(0,df.format(v_data).indexOf("."))+df.format(v_data).substring(df.format(v_data).indexOf(".")+1,df.format(v_data).length());}
 				else{vcalString=df.format(v_data);} 
-				// Pads the digits to five characters. For example, 230.5 becomes "2305" and then
-				// "02305". A three-digit result such as "120" leaves newvdata unchanged unless it
-				// is "016" or "023".
+				// Pads the digits to five characters. For example, 230.5 becomes "230.50", "23050";
+				// 99.5 becomes "9950", then "09950". A reading below 1 V ("0.xx") leaves newvdata
+				// unchanged unless it is 0, 0.16 or 0.23, which show as zero.
 				if(vcalString.length()==1){
 					newvdata = "0000"+vcalString;
 				}else if(vcalString.length()==2){
 					if(vcalString.equals("02")){
 						newvdata = "00000";}
 				}else if(vcalString.length()==3){
-					if(vcalString.equals("016")||vcalString.equals("023")){
+					if(vcalString.equals("000")||vcalString.equals("016")||vcalString.equals("023")){
 						newvdata = "00000";
 					}
 				}else if(vcalString.length()==4){

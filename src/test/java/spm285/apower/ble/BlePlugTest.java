@@ -87,6 +87,7 @@ public class BlePlugTest {
 	@Test
 	public void readsThePlugAndStoresItOnlyWithItsPasskey() throws Exception {
 		assertEquals(220.5, stt_service.v_data, 0.01);
+		assertEquals("22050", stt_service.newvdata); // 220.50 V
 		assertEquals(4.5, stt_service.w_data, 0.01);
 		assertEquals("000045", stt_service.newwdata); // 4.5 W, one decimal
 		Locale phone = Locale.getDefault();
