@@ -11,10 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
-import java.util.TimeZone;
 
 import org.achartengine.model.XYSeries;
 import org.junit.After;
@@ -24,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import spm285.apower.apower.MeterDB;
 import spm285.apower.apower.MeterDBOperate;
 import spm285.apower.apower.SmardoTypeDB;
 import spm285.apower.apower.SmardoTypeField;
@@ -43,9 +39,9 @@ public class DashboardTest {
 		SmardoTypeDB.InsertSmardoTypesDB(device(SHOWN, "Kitchen", "YES"));
 		SmardoTypeDB.InsertSmardoTypesDB(device(HIDDEN, "Garage", "NO"));
 		MeterDBOperate.LoadMeterDB(SHOWN);
-		record(SHOWN, 1, "0", "10000", "500");
-		record(SHOWN, 2, "0", "20000", "1500");
-		record(SHOWN, 72, "0", "30000", "1000");
+		DeviceScreens.record(SHOWN, 1, "0", "10000", "500");
+		DeviceScreens.record(SHOWN, 2, "0", "20000", "1500");
+		DeviceScreens.record(SHOWN, 72, "0", "30000", "1000");
 	}
 
 	@After
@@ -61,22 +57,6 @@ public class DashboardTest {
 		d.SmardoType = "0";
 		d.ShowInCtrlboard = shown;
 		return d;
-	}
-
-	/** A reading hoursAgo hours back: a plug's watts in 0.01 W (D3) and energy in Wh, a purifier's PM2.5 (D1) and humidity. */
-	static void record(String uid, int hoursAgo, String d1, String d3, String d5) {
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH:mm");
-		df.setTimeZone(TimeZone.getTimeZone("UTC"));
-		MeterDB m = new MeterDB();
-		m.RecTime = df.format(new Date(System.currentTimeMillis() - hoursAgo * 3600_000L));
-		m.UUID = uid;
-		m.SmardoType = "0";
-		m.D1 = d1;
-		m.D2 = "220000";
-		m.D3 = d3;
-		m.SW = "49";
-		m.D5 = d5;
-		MeterDBOperate.insertMeterDB(m);
 	}
 
 	static View loadedRow(Dashboard board) throws InterruptedException {
@@ -131,8 +111,8 @@ public class DashboardTest {
 		purifier.SmardoType = "2";
 		SmardoTypeDB.InsertSmardoTypesDB(purifier);
 		MeterDBOperate.LoadMeterDB(PURIFIER);
-		record(PURIFIER, 1, "35", "6000", "0");
-		record(PURIFIER, 2, "55", "7000", "0");
+		DeviceScreens.record(PURIFIER, 1, "35", "6000", "0");
+		DeviceScreens.record(PURIFIER, 2, "55", "7000", "0");
 		View row = loadedRow(Robolectric.buildActivity(Dashboard.class).setup().get());
 		assertEquals("Max:55.0(\u00b5g/m\u00b3)", text(row, R.id.rightxt));
 		assertEquals("Avg:45.00(\u00b5g/m\u00b3)", text(row, R.id.rightxt2));

@@ -13,9 +13,14 @@ import com.tutk.api.CommApis;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import spm285.apower.apower.MeterDB;
+import spm285.apower.apower.MeterDBOperate;
 import spm285.apower.apower.SmardoTypeDB;
 import spm285.apower.apower.SmardoTypeField;
 import spm285.apower.smardodetail.DetailVC;
@@ -60,6 +65,22 @@ public class DeviceScreens {
 		shadowOf(Looper.getMainLooper()).idle(); // replies already posted, before their files go
 		for (String f : new String[] { uid, "SmardoTypesDB", "ELDB", "CalCostDB" })
 			new File(DATA + f).delete();
+	}
+
+	/** A stored reading hoursAgo hours back: a plug's watts in 0.01 W (D3) and energy in Wh, a purifier's PM2.5 (D1) and humidity. */
+	public static void record(String uid, int hoursAgo, String d1, String d3, String d5) {
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH:mm");
+		df.setTimeZone(TimeZone.getTimeZone("UTC"));
+		MeterDB m = new MeterDB();
+		m.RecTime = df.format(new Date(System.currentTimeMillis() - hoursAgo * 3600_000L));
+		m.UUID = uid;
+		m.SmardoType = "0";
+		m.D1 = d1;
+		m.D2 = "220000";
+		m.D3 = d3;
+		m.SW = "49";
+		m.D5 = d5;
+		MeterDBOperate.insertMeterDB(m);
 	}
 
 	/** Whether a screen still shows a loading (progress) dialog. */

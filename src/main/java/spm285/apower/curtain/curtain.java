@@ -227,9 +227,9 @@ public class curtain extends Activity implements
 	public void onResume() {
 		super.onResume();
 		UpdatePause = false;
-		// Calls the listener directly, so every resume reloads the chart with the checked range,
-		// the one-day range until one is checked.
-		onCheckedChanged(segment4, segment4.getCheckedRadioButtonId() == -1 ? R.id.seg4_one : segment4.getCheckedRadioButtonId());
+		// Calls the listener directly, so every resume reloads the chart with the checked range
+		// (the layout starts on the one-day range).
+		onCheckedChanged(segment4, segment4.getCheckedRadioButtonId());
 	}
 
 	@Override

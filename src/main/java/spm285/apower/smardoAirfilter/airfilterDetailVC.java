@@ -236,9 +236,9 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
     public void onResume() {
         super.onResume();
         UpdatePause = false;
-        // Every resume redraws the chart for the checked range, "day" until one is checked. The
+        // Every resume redraws the chart for the checked range (the layout starts on "day"). The
         // redraw also sets up sqlToday and sqlLastday before any chart query uses them.
-        onCheckedChanged(segment4, segment4.getCheckedRadioButtonId() == -1 ? R.id.seg4_one : segment4.getCheckedRadioButtonId());
+        onCheckedChanged(segment4, segment4.getCheckedRadioButtonId());
     }
 
     @Override

@@ -233,8 +233,8 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
         super.onResume(); 
         UpdatePause=false;
         showtotalCost(); // the cost screen may have saved a new price
-        // reloads the range that is checked, the day until one is
-        onCheckedChanged(segment4, segment4.getCheckedRadioButtonId() == -1 ? R.id.seg4_one : segment4.getCheckedRadioButtonId());
+        // reloads the range that is checked (the layout starts on the day)
+        onCheckedChanged(segment4, segment4.getCheckedRadioButtonId());
     }  
 	@Override
 	public void onCreate(Bundle savedInstanceState)  

@@ -224,9 +224,9 @@ public class sps288DetailVC extends Activity implements RadioGroup.OnCheckedChan
     public void onResume() {
         super.onResume();
         UpdatePause = false;
-        // Every resume reloads the chart with the date tab that is checked, the day range until
-        // one is. It also clears the pause set when a child screen opened.
-        onCheckedChanged(segment4, segment4.getCheckedRadioButtonId() == -1 ? R.id.seg4_one : segment4.getCheckedRadioButtonId());
+        // Every resume reloads the chart with the date tab that is checked (the layout starts on
+        // the day). It also clears the pause set when a child screen opened.
+        onCheckedChanged(segment4, segment4.getCheckedRadioButtonId());
     }
 
     @Override

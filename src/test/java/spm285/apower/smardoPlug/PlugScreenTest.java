@@ -17,10 +17,7 @@ import android.widget.TextView;
 import com.tutk.IOTC.StandInDevice;
 import com.tutk.api.CommApis;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
-import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +29,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import spm285.apower.DeviceScreens;
-import spm285.apower.apower.MeterDB;
 import spm285.apower.apower.MeterDBOperate;
 import spm285.apower.apower.SmardoTypeDB;
 import spm285.apower.smardodetail.DetailVC;
@@ -111,19 +107,8 @@ public class PlugScreenTest {
 	@Test
 	public void energyAndCostBarChartsAreDrawn() throws Exception {
 		// 12 kWh two hours back: one hourly bar, whose figures a German phone writes with a comma
-		SimpleDateFormat hour = new SimpleDateFormat("yyyy-MM-dd-HH:00");
-		hour.setTimeZone(TimeZone.getTimeZone("UTC"));
-		MeterDB m = new MeterDB();
-		m.RecTime = hour.format(new Date(System.currentTimeMillis() - 2 * 3600_000L));
-		m.UUID = UID;
-		m.SmardoType = "0";
-		m.D1 = "500";
-		m.D2 = "220000";
-		m.D3 = "10000";
-		m.SW = "49";
-		m.D5 = "12000";
 		MeterDBOperate.LoadMeterDB(UID);
-		MeterDBOperate.insertMeterDB(m);
+		DeviceScreens.record(UID, 2, "500", "10000", "12000");
 		Locale phone = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
 		try {

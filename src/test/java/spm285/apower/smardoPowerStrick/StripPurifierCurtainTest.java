@@ -19,9 +19,6 @@ import android.widget.TextView;
 import com.tutk.IOTC.StandInDevice;
 import com.tutk.api.CommApis;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -33,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import spm285.apower.DeviceScreens;
-import spm285.apower.apower.MeterDB;
 import spm285.apower.apower.MeterDBOperate;
 import spm285.apower.curtain.curtain;
 import spm285.apower.smardoAirfilter.airfilterDetailVC;
@@ -106,19 +102,8 @@ public class StripPurifierCurtainTest {
 	public void stripSocketsSwitchOnTheirOwnAndTheMasterCutsThemAll() throws Exception {
 		dev = DeviceScreens.choose(UID, "3");
 		dev.status.put("PlugSW", 0x35).put("W", "2890").put("V", "231400"); // master and socket 3 on; 28.90 W, 231.40 V
-		MeterDB m = new MeterDB(); // an hour of the strip's history
-		SimpleDateFormat hour = new SimpleDateFormat("yyyy-MM-dd-HH:00");
-		hour.setTimeZone(TimeZone.getTimeZone("UTC"));
-		m.RecTime = hour.format(new Date(System.currentTimeMillis() - 3600_000L));
-		m.UUID = UID;
-		m.SmardoType = "3";
-		m.D1 = "1300";
-		m.D2 = "231400";
-		m.D3 = "2890";
-		m.SW = "49";
-		m.D5 = "29";
-		MeterDBOperate.LoadMeterDB(UID);
-		MeterDBOperate.insertMeterDB(m);
+		MeterDBOperate.LoadMeterDB(UID); // an hour of the strip's history
+		DeviceScreens.record(UID, 1, "1300", "2890", "29");
 		sps288DetailVC strip = open(sps288DetailVC.class);
 		until(() -> ticker(strip._WTickers).equals("002890") && ticker(strip._VTickers).equals("23140"));
 		// The day's line chart: the strip's watts with their caption, and its energy total.

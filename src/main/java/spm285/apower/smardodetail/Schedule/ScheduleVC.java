@@ -83,13 +83,7 @@ public class ScheduleVC extends Activity {
 			.setPositiveButton(getResources().getString(R.string.btn01), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-                    Date curDate = new Date(System.currentTimeMillis()) ;
-                    SimpleDateFormat df = new SimpleDateFormat(Sch.Apower_DateFormation);
-                    // Sends the current time as UTC in the yyyy-MM-dd-HH:mm pattern, not as local
-                    // time.
-                    df.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    String dateStr = df.format(curDate);
-                    SyncTimeProc(dateStr);	                       
+                    SyncTimeProc(nowUTC());	                       
 				}
 		    })
 		    .setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -101,6 +95,17 @@ public class ScheduleVC extends Activity {
 		}
 	};
 	
+	/**
+	 * The current time as UTC in the yyyy-MM-dd-HH:mm pattern, not as local time: what the device
+	 * clock is set to.
+	 */
+	String nowUTC()
+	{
+		SimpleDateFormat df = new SimpleDateFormat(Sch.Apower_DateFormation);
+		df.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return df.format(new Date(System.currentTimeMillis()));
+	}
+
 	void SyncTimeProc(String dateStr)
 	{
     	psDialog = ProgressDialog.show(ScheduleVC.this, getResources().getString(R.string.con_info), getResources().getString(R.string.con_msg));
@@ -281,11 +286,9 @@ public class ScheduleVC extends Activity {
 		if (resultCode == Activity.RESULT_OK)
 		{
 	        final CommApis m_commApis = DetailVC.m_commApis;
-	        // The list goes with the current time (UTC, as the sync sends it), not the device time
-	        // read when the list was loaded.
-	        SimpleDateFormat df = new SimpleDateFormat(Sch.Apower_DateFormation);
-	        df.setTimeZone(TimeZone.getTimeZone("UTC"));
-	        StringBuilder PacketID = m_commApis.SaveSchList(DetailVC.thisSmardo, df.format(new Date(System.currentTimeMillis())), SchLists);
+	        // The list goes with the current time, as the sync sends it, not the device time read
+	        // when the list was loaded.
+	        StringBuilder PacketID = m_commApis.SaveSchList(DetailVC.thisSmardo, nowUTC(), SchLists);
 	        DetailVC.m_commApis.AfterSendSchListCmd(h, PacketID, SchLists, 1);
 		}
 	}
