@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
+import spm285.apower.Constant;
 import spm285.apower.apower.MeterDB;
 
 import stt.spm285.apower.R;
@@ -95,18 +96,18 @@ public class DetailRawDataAdapter extends BaseAdapter {
         // Only types 1 and 3 set the icon. For type 2 or any other value, a recycled cell keeps
         // the icon of the row it last showed.
         switch (thisSmardoType) {
-            case 1:
+            case Constant.SmardoType_Plug:
                 if (Integer.valueOf(thisMeter.SW) == 0x30)
                     holder.img.setImageResource(R.drawable.ic_data_off);
                 else
                     holder.img.setImageResource(R.drawable.ic_data_on);
                 break;
-            case 2:
+            case Constant.SmardoType_YingRuiAirFilter:
                 // Type 2 replaces the power line with three readings. "%%" prints a literal
                 // percent sign.
                 showSubStr = String.format(" %3.0f(µg/m³)  %3.1f(℃)  %3.1f(%%)", thisMeter.toAPD1double(), thisMeter.toAPD2double(), thisMeter.toAPD3double());
                 break;
-            case 3:
+            case Constant.SmardoType_PowerStrip:
                 // Each listed SW value picks its own icon. 0x30, 0x3F and any value not listed all
                 // show the all-off icon.
                 if (Integer.valueOf(thisMeter.SW) == 0x30)

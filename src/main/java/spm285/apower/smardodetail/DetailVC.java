@@ -14,6 +14,7 @@ import android.widget.Button;
 
 import com.tutk.api.CommApis;
 
+import spm285.apower.Constant;
 import spm285.apower.apower.SmardoTypeField;
 import spm285.apower.ble.spmDetailVC;
 import spm285.apower.curtain.curtain;
@@ -65,7 +66,7 @@ public class DetailVC extends Activity {
 		}
 		// Type 1 opens its screen without checking location providers; every other type needs one
 		// enabled.
-		if(smardotype == 1)
+		if(smardotype == Constant.SmardoType_Plug)
 		{
 			Intent intent = new Intent();
 			intent.setClass(DetailVC.this, spmDetailVC.class);
@@ -78,21 +79,21 @@ public class DetailVC extends Activity {
 				Log.i("DetailVC", "onCreate ,smardotype:" + thisSmardo.SmardoType);
 				switch(smardotype)
 				{
-				case 6:
+				case Constant.SmardoType_Curtain:
 					{
 						Intent intent = new Intent();
 						intent.setClass(DetailVC.this, curtain.class);
 						startActivityForResult(intent,2);
 					}
 					break;
-				case 2:
+				case Constant.SmardoType_YingRuiAirFilter:
 					{
 						Intent intent = new Intent();
 						intent.setClass(DetailVC.this, airfilterDetailVC.class);
 						startActivityForResult(intent,2);
 					}
 					break;
-				case 3:
+				case Constant.SmardoType_PowerStrip:
 					{
 						Intent intent = new Intent();
 						intent.setClass(DetailVC.this, sps288DetailVC.class);

@@ -27,6 +27,7 @@ import org.achartengine.model.XYSeries;
 import org.achartengine.renderer.XYMultipleSeriesRenderer;
 import org.achartengine.renderer.XYSeriesRenderer;
 
+import spm285.apower.Constant;
 import spm285.apower.apower.MeterDB;
 import spm285.apower.apower.SmardoTypeField;
 
@@ -293,7 +294,7 @@ public class drawchartAdapter extends BaseAdapter {
 
 		switch(thisSmardoType)
 		{
-			case 3 :
+			case Constant.SmardoType_PowerStrip :
                 drawSet = R.drawable.sps288_db_chartbk;
 				break;
 		}
@@ -336,7 +337,7 @@ public class drawchartAdapter extends BaseAdapter {
 		switch (thisSmardoType)
 		{
 
-			case 2 :
+			case Constant.SmardoType_YingRuiAirFilter :
 				holder.chart.setBackgroundResource(R.drawable.af_chartshape);
 
 				switch(SelIVW)
@@ -379,7 +380,7 @@ public class drawchartAdapter extends BaseAdapter {
 
 
 
-			case 3 :
+			case Constant.SmardoType_PowerStrip :
 				drawSet=R.drawable.sps288_db_chartbk;
 				// The strip's readings are a plug's: it falls through to them.
 			default:
@@ -524,7 +525,7 @@ public class drawchartAdapter extends BaseAdapter {
 
 			switch(thisSmardoType)
 			{
-				case 2 :
+				case Constant.SmardoType_YingRuiAirFilter :
 					switch(SelIVW)
 					{
 						case 1 :

@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.TimeZone;
 
+import spm285.apower.Constant;
 import spm285.apower.smardodetail.DetailVC;
 
 import stt.spm285.apower.R;
@@ -252,7 +253,7 @@ public class ScheduleVC extends Activity {
 		// only this Smardo type shows the socket name input
 		switch (Integer.valueOf(DetailVC.thisSmardo.SmardoType))
 		{
-			case 3:
+			case Constant.SmardoType_PowerStrip:
 			{
 				DispSocketName();
 			}

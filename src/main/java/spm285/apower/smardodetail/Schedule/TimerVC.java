@@ -19,6 +19,7 @@ import com.tutk.api.CommApis;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import spm285.apower.Constant;
 import spm285.apower.smardodetail.DetailVC;
 
 import stt.spm285.apower.R;
@@ -117,7 +118,7 @@ public class TimerVC extends Activity implements View.OnClickListener {
             case R.id.startbtn:
                 // Type 3 devices need the master switch on before a timer can start or stop. Other
                 // types skip this check.
-                if(Integer.valueOf(DetailVC.thisSmardo.SmardoType)==3)
+                if(Integer.valueOf(DetailVC.thisSmardo.SmardoType)==Constant.SmardoType_PowerStrip)
                 { if(!DetailVC.thisSmardo.s1PlugSW())//如果主電源沒開，則無法Timer開關
                     {
                         Toast thistoast=Toast.makeText(TimerVC.this,"Master must turn on first", Toast.LENGTH_LONG);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import spm285.apower.Constant;
 import spm285.apower.smardodetail.DetailVC;
 
 import stt.spm285.apower.R;
@@ -105,17 +106,17 @@ public class rulelistTabVC extends Activity
 	    void GetSocketI_V()
 	    {
 		    if(DetailVC.thisSmardo.SocketType == null)
-		    	DetailVC.thisSmardo.SocketType = String.format("%d", 1);
+		    	DetailVC.thisSmardo.SocketType = String.format("%d", Constant.SocketType_USA);
 		    
 	    	// Type 5 and unknown numbers take the default of 230 and 16; a non-numeric string
 	    	// throws.
 	    	switch(Integer.valueOf(DetailVC.thisSmardo.SocketType))
 	    	{
-	    	 	case 1:SocketVal=120;SocketImax=15;break;
-	    	 	case 2:SocketVal=100;SocketImax=15;break;
-	    	 	case 3:SocketVal=230;SocketImax=10;break;
-	    	 	case 4:SocketVal=240;SocketImax=13;break;
-	    	 	case 6:SocketVal=230;SocketImax=10;break;
+	    	 	case Constant.SocketType_USA:SocketVal=120;SocketImax=15;break;
+	    	 	case Constant.SocketType_JP:SocketVal=100;SocketImax=15;break;
+	    	 	case Constant.SocketType_AU:SocketVal=230;SocketImax=10;break;
+	    	 	case Constant.SocketType_UK:SocketVal=240;SocketImax=13;break;
+	    	 	case Constant.SocketType_SEV:SocketVal=230;SocketImax=10;break;
 	    	 	default:SocketVal=230;SocketImax=16;break;
 	    	}
 	    }
@@ -157,7 +158,7 @@ public class rulelistTabVC extends Activity
               int SmardoType = Integer.valueOf(DetailVC.thisSmardo.SmardoType);
               switch(SmardoType)
 		      {
-		          case 2://air purifier
+		          case Constant.SmardoType_YingRuiAirFilter://air purifier
 		        	  show_RuleNames = AirPurifier_RuleNames;
 		        	  YingRuiAirFilter_ClickPrc(position);
 		              break;
