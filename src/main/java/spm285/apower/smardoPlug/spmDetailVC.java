@@ -1349,8 +1349,8 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
 
 		}
 
-		float gettemp=(float)thisSmardo.toCurrTempFloat();
-		float getHumidity=(float)thisSmardo.toCurrHumidityFloat();
+		float gettemp=thisSmardo.toCurrTempFloat();
+		float getHumidity=thisSmardo.toCurrHumidityFloat();
 		float ssd= (float)thisSmardo.calPlugssdFloat();
 		int THdrawID=drawID;
 		String THShow=newClock;

@@ -235,12 +235,12 @@ public class drawchartAdapter extends BaseAdapter {
 
 		// Label text scales with screen height and is capped at 36. For example, 1920 px gives
 		// 1920*21/960 = 42, which is capped to 36.
-		int LabTxtsize = (int)((dm2.heightPixels*21)/960);
+		int LabTxtsize = (dm2.heightPixels*21)/960;
 
 		if(LabTxtsize>36 ) LabTxtsize = 36 ;
 
 		multiRenderer.setLabelsTextSize (LabTxtsize);
-		multiRenderer.setAxisTitleTextSize(( int ) (dm2.heightPixels*22)/960);
+		multiRenderer.setAxisTitleTextSize((dm2.heightPixels*22)/960);
 		multiRenderer.setChartTitleTextSize(28);
 		multiRenderer.setZoomButtonsVisible(false);
 		multiRenderer.setPanEnabled(false,false);
@@ -452,12 +452,12 @@ public class drawchartAdapter extends BaseAdapter {
 
         avgRenderer.setColor(Color.parseColor("#40b3e2"));
 
-		int LabTxtsize = (int)((dm2.heightPixels*22)/960);
+		int LabTxtsize = (dm2.heightPixels*22)/960;
 
 		if(LabTxtsize>36 ) LabTxtsize = 36 ;
 
 		multiRenderer.setLabelsTextSize (LabTxtsize);
-		multiRenderer.setAxisTitleTextSize(( int ) (dm2.heightPixels*24)/960);
+		multiRenderer.setAxisTitleTextSize((dm2.heightPixels*24)/960);
 		multiRenderer.setMarginsColor(Color.argb(0x00, 0xff, 0x00, 0x00));
 		multiRenderer.setShowGrid(true);
 		multiRenderer.setZoomEnabled(false,false);
@@ -521,7 +521,7 @@ public class drawchartAdapter extends BaseAdapter {
 
 			MeterDB getMTtmp;
 
-			getMTtmp = (MeterDB)currMTDBs.get(i);
+			getMTtmp = currMTDBs.get(i);
 
 			switch(thisSmardoType)
 			{
@@ -614,7 +614,7 @@ public class drawchartAdapter extends BaseAdapter {
 		// Tall screens scale the minimum height: 1920 px gives 1920*300/840 = 685. Otherwise it is
 		// 300 px.
 		if ( dm2.heightPixels > 1080) {
-			holder.chart.setMinimumHeight((int) (dm2.heightPixels * 300) / 840);
+			holder.chart.setMinimumHeight((dm2.heightPixels * 300) / 840);
 		} else
 		{
 		   holder.chart.setMinimumHeight(300);

@@ -145,7 +145,7 @@ public class NameSettingVC extends Activity {
         thisTilte.setText(getResources().getString(R.string.name_pro));
         thisTilte.setTypeface(font);
         // This is a packed int colour with no alpha byte, so the alpha is zero.
-        rightbtn.setBackgroundColor(15790320);
+        rightbtn.setBackgroundColor(0xf0f0f0);
         rightbtn.setText(getResources().getString(R.string.save));
         rightbtn.setTypeface(font);
 

@@ -136,7 +136,7 @@ public class WANDetailTabVC extends Activity
 		backbtn=(Button)findViewById(R.id.Backbtn);
 		thisTilte=(TextView)findViewById(R.id.Title);
 		// The cast int has no alpha byte, so this colour is fully transparent.
-		rightbtn.setBackgroundColor((int) 0xf0f0f0);
+		rightbtn.setBackgroundColor(0xf0f0f0);
 		rightbtn.setText("Save");
 		
 		ssid=(TextView)findViewById(R.id.ssid);

@@ -93,7 +93,7 @@ public class WANTabVC extends Activity
 		backbtn=(Button)findViewById(R.id.Backbtn);
 		thisTilte=(TextView)findViewById(R.id.Title);
 		thisTilte.setText(getResources().getString(R.string.wan_title));
-		rightbtn.setBackgroundColor((int) 0xf0f0f0);
+		rightbtn.setBackgroundColor(0xf0f0f0);
 		rightbtn.setText("Refresh");
 		
 		CurrLayout=(LinearLayout)findViewById(R.id.CurrLayout);
