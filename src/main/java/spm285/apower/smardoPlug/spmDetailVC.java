@@ -1197,10 +1197,8 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
 	}
 	
 	void showtotalCost(){
-		CalCostDB CalCostDB2 = new CalCostDB();
 		CalCostDB.LoadCalCostDB();
-		CalcostFld thiscalcostFld = new CalcostFld();		
-		thiscalcostFld=CalCostDB.getCalCostDataFromDB(thisSmardo);
+		CalcostFld thiscalcostFld=CalCostDB.getCalCostDataFromDB(thisSmardo);
 		// A UUID of "NULL" means there is no cost row yet, so one is created with a default price
 		// of 3.0.
 		if (thiscalcostFld.UUID.equals("NULL")==true){

@@ -8,7 +8,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
@@ -50,11 +49,7 @@ public class DetailVC extends Activity {
 	
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LayoutInflater ll = (LayoutInflater) this.getSystemService( this.LAYOUT_INFLATER_SERVICE );
 		setContentView(R.layout.sps288detail);
-		thisSmardo=new SmardoTypeField();
-		// The object built on the previous line is replaced by the "Asmardo" extra, so this static
-		// field holds whatever the caller sent.
 		thisSmardo=(SmardoTypeField)this.getIntent().getSerializableExtra("Asmardo");
 		// Integer.valueOf throws NumberFormatException when SmardoType is not a decimal integer,
 		// and fails as well when the extra or its type is null.
