@@ -18,6 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import spm285.apower.CMDQueue.CMDInfo;
+import spm285.apower.Constant;
 import spm285.apower.CMDQueue.CMDQues;
 import spm285.apower.SttMsgHandler;
 import spm285.apower.alertmsg.alertmsgDB;
@@ -290,15 +291,15 @@ public StringBuilder GetELProcess(SmardoTypeField thisSmardo) {
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)16);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_GetEventLog);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
 		jsdevPF.put("jsonrpc", "2.0");
 		jsdevPF.put("company", "apower.me");
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 0x10);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_GetEventLog);
 		jsParam.put("key",thisSmardo.AlertMsg_PrmKey);
 		jsdevPF.put("params", jsParam);
 	} catch (JSONException e) {
@@ -321,8 +322,8 @@ public StringBuilder RunSchAndAlertDisableCMD(spm285.apower.apower.SmardoTypeFie
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)15);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_SetAllSchDisable);
 	JSONObject jsdevPF = new JSONObject();
 	try {
 		if (thisSmardo.ScheduleEnable.equals("YES"))
@@ -334,8 +335,8 @@ public StringBuilder RunSchAndAlertDisableCMD(spm285.apower.apower.SmardoTypeFie
 			jsdevPF.put("disAll", 0);
 		else
 			jsdevPF.put("disAll", 1);
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 0x0f);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_SetAllSchDisable);
 	} catch (JSONException e) {
 		e.printStackTrace();
 	}
@@ -351,13 +352,13 @@ public StringBuilder SendUpdteNow(spm285.apower.apower.SmardoTypeField thisSmard
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)22);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_SetUpdateNow);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 0x16);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_SetUpdateNow);
 		jsdevPF.put("params", jsParam);
 	} catch (JSONException e) {
 		e.printStackTrace();
@@ -374,13 +375,13 @@ public StringBuilder GetRelnote(spm285.apower.apower.SmardoTypeField thisSmardo)
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)21);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_GetRelNote);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 0x15);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_GetRelNote);
 		jsdevPF.put("params", jsParam);
 	} catch (JSONException e) {
 		e.printStackTrace();
@@ -401,13 +402,13 @@ public StringBuilder GetAPPWD(spm285.apower.apower.SmardoTypeField thisSmardo) {
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)24);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_GetAPPWD);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 0x18);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_GetAPPWD);
 		jsdevPF.put("params", jsParam);
 	} catch (JSONException e) {
 		e.printStackTrace();
@@ -428,13 +429,13 @@ public StringBuilder SaveNameAndPWD(spm285.apower.apower.SmardoTypeField thisSma
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)25);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_SetAPPWD);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 0x19);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_SetAPPWD);
 		jsParam.put("DevName",thisSmardo.DevName);
 		jsParam.put("APPWD",thisSmardo.APPWD);
 		jsParam.put("CFGPWD",thisSmardo.ConfigPWD);
@@ -454,13 +455,13 @@ public StringBuilder ModifyName(spm285.apower.apower.SmardoTypeField thisSmardo)
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)1);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_SaveDevPF);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 1);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_SaveDevPF);
 		jsParam.put("DevName",thisSmardo.DevName);
 		jsdevPF.put("params", jsParam);
 	} catch (JSONException e) {
@@ -478,15 +479,15 @@ public StringBuilder MakeModifyCurrWifiJSCMD(WiFi_apcli CurrWiFiapcli) {
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)9);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_ModifyWiFiApcli);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
 		jsdevPF.put("jsonrpc", "2.0");
 		jsdevPF.put("company", "apower.me");
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 9);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_ModifyWiFiApcli);
 		jsParam.put("ssid",CurrWiFiapcli.ssid);
 		jsParam.put("passwd",CurrWiFiapcli.passwd);
 		jsParam.put("channel",CurrWiFiapcli.channel);
@@ -509,15 +510,15 @@ public StringBuilder SendStopTimer(spm285.apower.apower.SmardoTypeField thisSmar
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)12);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_StopTimer);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
 		jsdevPF.put("jsonrpc", "2.0");
 		jsdevPF.put("company", "apower.me");
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 12);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_StopTimer);
 		jsdevPF.put("params", jsParam);
 	} catch (JSONException e) {
 		e.printStackTrace();
@@ -534,15 +535,15 @@ public StringBuilder SendStartTimer(spm285.apower.apower.SmardoTypeField thisSma
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)11);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_StartTimer);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
 		jsdevPF.put("jsonrpc", "2.0");
 		jsdevPF.put("company", "apower.me");
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 11);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_StartTimer);
 		jsParam.put("sec",ti);
 		jsdevPF.put("params", jsParam);
 	} catch (JSONException e) {
@@ -560,15 +561,15 @@ public StringBuilder GetTimerStatus(spm285.apower.apower.SmardoTypeField thisSma
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)10);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_GetTimerStatus);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
 		jsdevPF.put("jsonrpc", "2.0");
 		jsdevPF.put("company", "apower.me");
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 10);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_GetTimerStatus);
 		jsdevPF.put("params", jsParam);
 	} catch (JSONException e) {
 		e.printStackTrace();
@@ -589,16 +590,16 @@ public StringBuilder SaveSchList(spm285.apower.apower.SmardoTypeField thisSmardo
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)14);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_SetSchList);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject saveSch;
 	
 	try {
 		jsdevPF.put("jsonrpc", "2.0");
 		jsdevPF.put("company", "apower.me");
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 14);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_SetSchList);
 		jsdevPF.put("SystemTime",theSysTime);
 		final JSONArray jsonArray = new JSONArray();
 		Sch theSch;
@@ -637,13 +638,13 @@ public StringBuilder SaveaRule(spm285.apower.apower.SmardoTypeField thisSmardo,r
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)20);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_SaveARule);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 20);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_SaveARule);
 		jsdevPF.put("name",thisrule.RuleName);
 		jsdevPF.put("descrp",thisrule.Descrp);
 		jsdevPF.put("con1",thisrule.con1);
@@ -671,15 +672,15 @@ public StringBuilder GetaRule(spm285.apower.apower.SmardoTypeField thisSmardo,in
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)19);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_GetARule);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
 		jsdevPF.put("jsonrpc", "2.0");
 		jsdevPF.put("company", "apower.me");
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 19);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_GetARule);
 		jsdevPF.put("getnum",rulenum);
 		jsdevPF.put("params", jsParam);
 	} catch (JSONException e) {
@@ -701,15 +702,15 @@ public StringBuilder GetRulelist(spm285.apower.apower.SmardoTypeField thisSmardo
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)18);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_GetRulelist);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
 		jsdevPF.put("jsonrpc", "2.0");
 		jsdevPF.put("company", "apower.me");
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 18);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_GetRulelist);
 		jsdevPF.put("params", jsParam);
 	} catch (JSONException e) {
 		e.printStackTrace();
@@ -730,15 +731,15 @@ public StringBuilder GetSchList(spm285.apower.apower.SmardoTypeField thisSmardo)
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)13);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_GetSchList);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
 		jsdevPF.put("jsonrpc", "2.0");
 		jsdevPF.put("company", "apower.me");
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 13);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_GetSchList);
 		jsdevPF.put("params", jsParam);
 	} catch (JSONException e) {
 		e.printStackTrace();
@@ -761,15 +762,15 @@ public StringBuilder GetWiFilist(spm285.apower.apower.SmardoTypeField thisSmardo
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)8);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_GetWiFiList);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
 		jsdevPF.put("jsonrpc", "2.0");
 		jsdevPF.put("company", "apower.me");
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 8);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_GetWiFiList);
 		jsdevPF.put("params", jsParam);
 	} catch (JSONException e) {
 		e.printStackTrace();
@@ -791,15 +792,15 @@ public StringBuilder GetInitStatus(SmardoTypeField thisSmardo) {
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)6);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_GetPlugSW);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
 		jsdevPF.put("jsonrpc", "2.0");
 		jsdevPF.put("company", "apower.me");
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 6);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_GetPlugSW);
 		jsdevPF.put("params", jsParam);
 	} catch (JSONException e) {
 		e.printStackTrace();
@@ -818,13 +819,13 @@ public StringBuilder RequestPWDAuth(SmardoTypeField thisSmardo,String inpPWD)  {
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)26);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.SunJsonType_CFGPWDAuth);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 26);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.SunJsonType_CFGPWDAuth);
 		jsParam.put("CFGPWD",inpPWD);
 		jsdevPF.put("params", jsParam);
 	} catch (JSONException e) {
@@ -841,15 +842,15 @@ public StringBuilder RunResetECntCMD(SmardoTypeField thisSmardo) {
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)27);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_ResetECnt);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
 		jsdevPF.put("jsonrpc", "2.0");
 		jsdevPF.put("company", "apower.me");
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc",27);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_ResetECnt);
 		jsParam.put("PlugSW", Integer.valueOf(thisSmardo.PlugSW));
 		jsdevPF.put("params", jsParam);
 	} catch (JSONException e) {
@@ -899,13 +900,13 @@ private StringBuilder queueJsCMD(SmardoTypeField thisSmardo, int subfunc, JSONOb
 	if (pidcount>999) pidcount=0;
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
 	ACMD.SubFun.append((char)subfunc);
 	JSONObject jsdevPF = new JSONObject();
 	try {
 		jsdevPF.put("jsonrpc", "2.0");
 		jsdevPF.put("company", "apower.me");
-		jsdevPF.put("func", 0x0e);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
 		jsdevPF.put("subfunc", subfunc);
 		jsdevPF.put("params", jsParam);
 	} catch (JSONException e) {
@@ -921,15 +922,15 @@ public StringBuilder SetAFStatus(spm285.apower.apower.SmardoTypeField thisSmardo
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)28);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_SetAFStatus);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
 		jsdevPF.put("jsonrpc", "2.0");
 		jsdevPF.put("company", "apower.me");
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc",28);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_SetAFStatus);
 		jsdevPF.put("SystemTime", thisSmardo.SPM285systemTime);
 		jsParam.put("PlugSW", thisSmardo.Air_Power);
 		jsParam.put("Mode", thisSmardo.Air_Mode);
@@ -954,15 +955,15 @@ public StringBuilder MakeOnOffCMD(SmardoTypeField thisSmardo) {
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)5);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_SetPlugSW);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
 		jsdevPF.put("jsonrpc", "2.0");
 		jsdevPF.put("company", "apower.me");
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 5);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_SetPlugSW);
 		jsParam.put("PlugSW", Integer.valueOf(thisSmardo.PlugSW));
 		jsdevPF.put("params", jsParam);
 	} catch (JSONException e) {
@@ -980,15 +981,15 @@ public StringBuilder CMD_NextMTDBRec(SmardoTypeField thisSmardo) {
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)7);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_GetNextMTDBRec);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
 		jsdevPF.put("jsonrpc", "2.0");
 		jsdevPF.put("company", "apower.me");
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 7);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_GetNextMTDBRec);
 		jsParam.put("Key", thisSmardo.PrmKey_GotJSFile);
 		jsdevPF.put("params", jsParam);
 	} catch (JSONException e) {
@@ -1010,15 +1011,15 @@ public StringBuilder GetMeterData(SmardoTypeField thisSmardo) {
 	if (pidcount>999) pidcount=0; 
 	ACMD.UUID.append(thisSmardo.UUID);
 	ACMD.PacketID.append(String.format("%s%03d",thiscmdqName,pidcount));
-	ACMD.Func.append((char)14);
-	ACMD.SubFun.append((char)4);
+	ACMD.Func.append(Constant.funcmd_JSonCMD);
+	ACMD.SubFun.append(Constant.sunjsontype_GetCurrMeterData);
 	JSONObject jsdevPF = new JSONObject();
 	JSONObject jsParam = new JSONObject();
 	try {
 		jsdevPF.put("jsonrpc", "2.0");
 		jsdevPF.put("company", "apower.me");
-		jsdevPF.put("func", 0x0e);
-		jsdevPF.put("subfunc", 4);
+		jsdevPF.put("func", Constant.funcmd_JSonCMD);
+		jsdevPF.put("subfunc", Constant.sunjsontype_GetCurrMeterData);
 		jsParam.put("DevName",1);
 		jsParam.put("Key", thisSmardo.PrmKey_GotJSFile);
 
