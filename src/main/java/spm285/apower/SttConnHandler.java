@@ -76,8 +76,7 @@ public class SttConnHandler extends Handler{
 	
 	private void setConnmsgWin(String msgtxt, int setcolor) {
 		connmsgText.setText(msgtxt);
-    	// The value 1 is not one of the View visibility constants.
-    	connmsgBtn.setVisibility(1);
+    	connmsgBtn.setVisibility(View.VISIBLE);
     	connmsgBtn.setEnabled(true);
     	connmsglayout.setBackgroundResource(setcolor);
 	}

@@ -19,7 +19,7 @@ public class ModifySecurityCodeDialog extends AlertDialog {
 		LayoutInflater factory = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated with a null parent because setView attaches it to the dialog.
-		View securityCodeView = (View) factory.inflate( 
+		View securityCodeView = factory.inflate( 
                                 R.layout.modify_security_code, null); 
         setView(securityCodeView);
         setTitle(title);

@@ -1491,8 +1491,7 @@ class AfterSendTimerCmdThx extends Thread {
 
 	    	try {
 
-	    		JSONObject JSParamsRoot = new JSONObject();
-	    		JSParamsRoot= new JSONObject(new JSONObject(tempStr).getString("params"));
+	    		JSONObject JSParamsRoot= new JSONObject(new JSONObject(tempStr).getString("params"));
 	    		byte PlugSW= (byte)JSParamsRoot.getInt("PlugSW");
 	    		if (PlugSW>=48 && PlugSW<=63) thisSmardo.PlugSW= Integer.toString(PlugSW); // 0x30-0x3F: master and socket bits
 	    		String GetJSObj= JSParamsRoot.getString("run");
@@ -1598,8 +1597,7 @@ class GetPWDDataThx extends Thread {
 			return false;
 		}
 		try {
-			JSONObject JSParamsRoot = new JSONObject();
-			JSParamsRoot= new JSONObject(new JSONObject(tempStr).getString("params"));
+			JSONObject JSParamsRoot= new JSONObject(new JSONObject(tempStr).getString("params"));
 			try {
 				String GetJSObj= JSParamsRoot.getString("AuthRst");
 				if (GetJSObj != null) 
