@@ -1072,7 +1072,7 @@ private boolean parseMeterDBJSData(ByteArrayBuffer buf) {
 		}
 		final MeterDB thisMeterDB = new MeterDB();
 		thisMeterDB.UUID= getUUID;
-		byte smardotype =1;
+		byte smardotype =Constant.SmardoType_Plug;
 		try {
 			smardotype= (byte)Json.getInt("SmardoType");
 			if (smardotype>0)
@@ -1086,7 +1086,7 @@ private boolean parseMeterDBJSData(ByteArrayBuffer buf) {
 			{
 				JSONObject jsonObject = Allparams.getJSONObject(n);
 				switch (smardotype) {
-				case 2:
+				case Constant.SmardoType_YingRuiAirFilter:
 					thisMeterDB.SW= jsonObject.getString("D0");
 					thisMeterDB.D1= jsonObject.getString("D1");
 					thisMeterDB.D2= jsonObject.getString("D2");
@@ -2450,7 +2450,7 @@ class DetailGetMeterDataThx extends Thread {
 				if (GetJSObjint>0)
 						thisSmardo.SocketType=String.format("%d", GetJSObjint);
 				else
-					thisSmardo.SocketType=String.format("%d", 1);
+					thisSmardo.SocketType=String.format("%d", Constant.SocketType_USA);
 			}
 			catch (JSONException e2) {
 			}
@@ -2597,7 +2597,7 @@ class DetailGetMeterDataThx extends Thread {
 							} catch (JSONException e2) {
 							}
 
-								byte smardotype=1;
+								byte smardotype=Constant.SmardoType_Plug;
 							try {
 								smardotype= (byte)JSParamsRoot.getInt("SmardoType");
 								if (smardotype>0)
@@ -2606,7 +2606,7 @@ class DetailGetMeterDataThx extends Thread {
 							}
 
 								switch (Integer.valueOf(thisSmardo.SmardoType)) {
-									case 2:
+									case Constant.SmardoType_YingRuiAirFilter:
 
 										try {
 											String D1= JSParamsRoot.getString("D1");
