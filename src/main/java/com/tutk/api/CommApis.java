@@ -18,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import spm285.apower.CMDQueue.CMDInfo;
-import spm285.apower.Constant;
 import spm285.apower.CMDQueue.CMDQues;
+import spm285.apower.Constant;
 import spm285.apower.SttMsgHandler;
 import spm285.apower.alertmsg.alertmsgDB;
 import spm285.apower.alertmsg.alertmsgFld;
@@ -34,6 +34,8 @@ import spm285.apower.smardodetail.namesetting.relnoteFld;
 import spm285.apower.smardodetail.network.WiFi_apcli;
 import spm285.apower.smardodetail.rule.ruleFld;
 import spm285.apower.smardodetail.rule.rulelistTabVC;
+
+import static spm285.apower.Constant.inCMD_PacketID_Startbyte;
 
 public class CommApis extends IOTCAPIs
 {
@@ -1235,10 +1237,6 @@ void ExecCMD(CMDInfo getCMD)
 		   nRetRead = RDTAPIs.RDT_Read(RDTint, buf, buf.length, 3000);										//RDT read 3s timeout
 		   if(nRetRead >= 0) {
 			   int i;
-			   StringBuilder inbuf = new StringBuilder(1024);				//get Send String 
-			   for (i=0;i<nRetRead;i++)
-				   inbuf.append(String.format("[%02x]",buf[i]));
-			   final int inCMD_PacketID_Startbyte =6; 
 			   char[] src= new char[1024];
 			   boolean readOK = true;
 			   for (i =0 ;i<nRetRead;i++) {
