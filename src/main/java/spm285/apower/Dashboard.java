@@ -177,9 +177,7 @@ public class Dashboard  extends Activity implements RadioGroup.OnCheckedChangeLi
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 
 		for (int i = 0; i < AllSmardos.size(); i++) {
-			SmardoTypeField thisSmardo = new SmardoTypeField();
-
-			thisSmardo = AllSmardos.get(i);
+			SmardoTypeField thisSmardo = AllSmardos.get(i);
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("title", thisSmardo.DevName);	
 			map.put("selDate", SelDate);		
@@ -222,9 +220,7 @@ public class Dashboard  extends Activity implements RadioGroup.OnCheckedChangeLi
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
 		
 		for (int i = 0; i < AllSmardos.size(); i++) {
-			SmardoTypeField thisSmardo = new SmardoTypeField();
-			
-			thisSmardo = AllSmardos.get(i);
+			SmardoTypeField thisSmardo = AllSmardos.get(i);
 			Map<String, Object> map = new HashMap<String, Object>();
 			map.put("title", thisSmardo.DevName);	
 			map.put("selDate", SelDate);			

@@ -441,13 +441,13 @@ public class chartAdapter extends BaseAdapter {
 				holder.Leftxt2.setText("Particulate Matter (PM2.5)");
 				holder.Rightxt.setText(showMax);
 				holder.Rightxt2.setText(chart_context.getResources().getString(
-						R.string.chart_avg)+String.format("%3.2f%s",(float)AvgYRange,MaxOfUnit));
+						R.string.chart_avg)+String.format("%3.2f%s",AvgYRange,MaxOfUnit));
 				break;
 			default:
 				holder.Leftxt2.setText(showMax);
 				holder.Rightxt.setText(String.format("%02.3f(kWh)",thisSmardo.TotD5/1000f));
 				holder.Rightxt2.setText(chart_context.getResources().getString(
-						R.string.chart_avg)+String.format("%3.2f%s",(float)AvgYRange,MaxOfUnit));
+						R.string.chart_avg)+String.format("%3.2f%s",AvgYRange,MaxOfUnit));
 				break;
 			}
 			int j=0;

@@ -1,6 +1,7 @@
 package spm285.apower;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -29,8 +30,8 @@ public class privacy extends Activity {
 		backbtn.setOnClickListener(backbtnOnClick);	
 		thisTilte=(TextView)findViewById(R.id.Title);
 		thisTilte.setText(getResources().getString(R.string.regprivacy));
-		// Colour 0 is fully transparent, so the button takes up space without being visible.
-		rightbtn.setBackgroundColor(0);
+		// The button takes up space without being visible.
+		rightbtn.setBackgroundColor(Color.TRANSPARENT);
 		rightbtn.setText("");
 	}
 }

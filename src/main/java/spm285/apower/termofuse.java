@@ -1,6 +1,7 @@
 package spm285.apower;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -22,9 +23,8 @@ public class termofuse extends Activity {
         thisTilte = (TextView) findViewById(R.id.Title);
         thisTilte.setText(getResources().getString(R.string.regterm));
 
-        // Colour 0 is fully transparent, and together with the empty text this leaves the right
-        // header button with no visible label.
-        rightbtn.setBackgroundColor(0);
+        // Together with the empty text this leaves the right header button with no visible label.
+        rightbtn.setBackgroundColor(Color.TRANSPARENT);
         rightbtn.setText("");
     }
 

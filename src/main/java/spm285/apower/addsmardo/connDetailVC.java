@@ -854,11 +854,9 @@ public class connDetailVC extends Activity implements android.widget.RadioGroup.
 			         ShowInDBSW.setChecked(false);
 	    	}
 			void showtotalCost(){ 
-						new CalCostDB();
 				 	    CalCostDB.LoadCalCostDB();
 				 	    
-				 	    CalcostFld thiscalcostFld=new CalcostFld();
-				 	    thiscalcostFld=CalCostDB.getCalCostDataFromDB(thisSmardo);
+				 	    CalcostFld thiscalcostFld=CalCostDB.getCalCostDataFromDB(thisSmardo);
 				 		// The "NULL" UUID marks that no cost row exists for this device. A default
 				 		// rate of 3.0 is then stored.
 				 		if (thiscalcostFld.UUID.equals("NULL")){
