@@ -186,7 +186,7 @@ public class Dashboard  extends Activity implements RadioGroup.OnCheckedChangeLi
 			// SmardoType must parse as an integer or Integer.valueOf throws; type 2 gets selIVW 0
 			// and every other type gets 2.
 			switch (Integer.valueOf(thisSmardo.SmardoType)) {			
-			case 2:
+			case Constant.SmardoType_YingRuiAirFilter:
 				map.put("selIVW", 0);	
 				break;
 			default:
@@ -227,7 +227,7 @@ public class Dashboard  extends Activity implements RadioGroup.OnCheckedChangeLi
 			map.put("smardo", thisSmardo);
 			map.put("chartType", ChartType);		
 			switch (Integer.valueOf(thisSmardo.SmardoType)) {			
-			case 2:
+			case Constant.SmardoType_YingRuiAirFilter:
 				map.put("selIVW", 0);	
 				break;
 			default:

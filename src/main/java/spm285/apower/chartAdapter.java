@@ -319,7 +319,7 @@ public class chartAdapter extends BaseAdapter {
 		int drawSet=R.drawable.ble_db_chartshpe;
 		switch(thisSmardoType)
 		{
-		case 2:
+		case Constant.SmardoType_YingRuiAirFilter:
 			// The average is the PM2.5 readings' TotD1 / TotMIN, unscaled as the detail chart's.
 			AvgYRange=(float)thisSmardo.TotD1/thisSmardo.TotMIN;	
 			drawSet=R.drawable.af_db_chartshpe;
@@ -339,10 +339,10 @@ public class chartAdapter extends BaseAdapter {
 				break;
 			}
 			break;
-		case 3:		//sps288
+		case Constant.SmardoType_PowerStrip:		//sps288
 			drawSet=R.drawable.sps288_db_chartbk;
 			break;
-		case 4:
+		case Constant.SmardoType_ble:
 			drawSet=R.drawable.ble_db_chartshpe;
 			holder.dashimg.setVisibility(View.VISIBLE);
 			holder.sprline.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class chartAdapter extends BaseAdapter {
 			getMTtmp = currMTDBs.get(i);
 			switch(thisSmardoType)
 			{
-			case 2:
+			case Constant.SmardoType_YingRuiAirFilter:
 				switch(SelIVW)
 				{
 				case 1:
@@ -437,7 +437,7 @@ public class chartAdapter extends BaseAdapter {
 			String showMax=String.format("Max:%s%s", thisMaxvalue,MaxOfUnit);
 			switch(thisSmardoType)
 			{	
-			case 2:
+			case Constant.SmardoType_YingRuiAirFilter:
 				holder.Leftxt2.setText("Particulate Matter (PM2.5)");
 				holder.Rightxt.setText(showMax);
 				holder.Rightxt2.setText(chart_context.getResources().getString(

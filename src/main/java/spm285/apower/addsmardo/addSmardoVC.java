@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import spm285.apower.Constant;
 import spm285.apower.apower.SmardoTypeField;
 import spm285.apower.sensor.sensor_list;
 
@@ -57,35 +58,35 @@ public class addSmardoVC extends Activity {
             String smartitle = (String) mData.get(position).get("title");
             // Each type code opens a different screen. Code 3 does nothing, and codes with no
             // branch here are ignored.
-            if (smardotype == 1) {
+            if (smardotype == Constant.SmardoType_Plug) {
                 Intent intent = new Intent();
                 intent.putExtra("smardotype", smardotype);
                 // Only type 1 passes the row title on to the next screen.
                 intent.putExtra("title", smartitle);
                 intent.setClass(view.getContext(), smardlistVC.class);
                 startActivity(intent);
-            } else if (smardotype == 3) {
-            } else if (smardotype == 6) {
+            } else if (smardotype == Constant.SmardoType_PowerStrip) {
+            } else if (smardotype == Constant.SmardoType_Curtain) {
                 Intent intent = new Intent();
                 intent.putExtra("smardotype", smardotype);
                 intent.setClass(view.getContext(), smardlistVC.class);
                 startActivity(intent);
-            } else if (smardotype == 5) {
+            } else if (smardotype == Constant.SmardoType_CAM) {
                 Intent intent = new Intent();
                 intent.putExtra("smardotype", smardotype);
                 intent.setClass(view.getContext(), MainActivity.class);
                 startActivity(intent);
-            } else if (smardotype == 9) {
+            } else if (smardotype == Constant.SmardoType_net) {
                 Intent intent = new Intent();
                 intent.putExtra("smardotype", smardotype);
                 intent.setClass(view.getContext(), g750scan.class);
                 startActivity(intent);
-            } else if (smardotype == 7) {
+            } else if (smardotype == Constant.SmardoType_sensor) {
                 Intent intent = new Intent();
                 intent.putExtra("smardotype", smardotype);
                 intent.setClass(view.getContext(), sensor_list.class);
                 startActivity(intent);
-            } else if (smardotype == 4) {
+            } else if (smardotype == Constant.SmardoType_ble) {
                 Intent intent = new Intent();
                 intent.putExtra("smardotype", smardotype);
                 // thisSmardo is never assigned in this class, so it is sent as null here.

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
+import spm285.apower.Constant;
 import spm285.apower.apower.SmardoTypeDB;
 import spm285.apower.apower.SmardoTypeField;
 import spm285.apower.ble.searchTUTKdev;
@@ -153,7 +154,7 @@ public class smardlistVC  extends Activity {
    
    View.OnClickListener righbtnOnClick =new View.OnClickListener(){
 		public void onClick(View v) {
-			 if (smardotype==1)//TUTKsmardo
+			 if (smardotype==Constant.SmardoType_Plug)//TUTKsmardo
 			 {
 					Intent intent = new Intent();
 					intent.setClass(v.getContext(), searchTUTKdev.class);
@@ -178,7 +179,7 @@ public class smardlistVC  extends Activity {
 		 // For type 1, the result extras "SrchBLE MAC" and "SrchBLE Name" must be present. They
 		 // fill thisSmardo before the detail screen opens.
 		 if (RESULT_OK==resultCode){
-			if (smardotype==1)//TUTK
+			if (smardotype==Constant.SmardoType_Plug)//TUTK
 			{ 
 			    Bundle bundle = data.getExtras();
 			    String SrchUUID = bundle.getString("SrchBLE MAC");
