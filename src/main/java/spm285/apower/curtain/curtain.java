@@ -1240,7 +1240,6 @@ void beforbackbtn( View v  ){
 	 * unit price from it.
 	 */
 	void showtotalCost(){
-		new CalCostDB();
 		CalCostDB.LoadCalCostDB();
 		CalcostFld thiscalcostFld = new CalcostFld();
 		if( thiscalcostFld.UUID.equals("NULL")){

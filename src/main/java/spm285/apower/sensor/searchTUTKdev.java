@@ -100,7 +100,7 @@ public class searchTUTKdev extends Activity implements SttConnHandler.AfterRun {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.addsmardo_searchtutkdev);
-        inflater = (LayoutInflater)getSystemService("layout_inflater");
+        inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         unknowcon= getApplicationContext();
 
         GetViewItemID();

@@ -624,7 +624,7 @@ public class sensorhub_spmDetailVC extends Activity
 	    	float yAvg = (float) sumTotal/sumTotal2;
 	    	// The division by 1000 scales the raw D5 values to the displayed unit. For example,
 	    	// 2500 is shown as "2.500".
-	    	yAvg = (float)yAvg/1000;
+	    	yAvg = yAvg/1000;
 	    	
 	    	map.put("ECAvg", String.format("%3.3f",yAvg));
     	    map.put("MaxYRange", String.format("%3.3f",ECMaxData/1000.0f));
@@ -1010,7 +1010,6 @@ public class sensorhub_spmDetailVC extends Activity
 	
 	void showtotalCost(){
 		
-		new CalCostDB();
 		CalCostDB.LoadCalCostDB();
 		CalcostFld thiscalcostFld = new CalcostFld();
 		if(thiscalcostFld.UUID.equals("NULL")){
@@ -1068,7 +1067,7 @@ public class sensorhub_spmDetailVC extends Activity
     }
 	 
 	void UpdatePowerFacter() {
-		int NowPF = (int) thisSmardo.toCurrPFInt();
+		int NowPF = thisSmardo.toCurrPFInt();
 		
 		String pfVal = String.format("%02d", NowPF);
 		PFText.setText(pfVal);

@@ -2,6 +2,7 @@ package spm285.apower.sensor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -40,7 +41,7 @@ public class smardlistVC extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.addsmardo);
-        inflater = (LayoutInflater)getSystemService("layout_inflater");
+        inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A missing extra falls back to type 1. The value also feeds the SQL filter and is written
         // onto newly added devices.
         smardotype=Integer.valueOf( getIntent().getIntExtra("smardotype",1));

@@ -1374,8 +1374,7 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
     void showtotalCost() {
         CalCostDB thiscalcost_db = new CalCostDB();
         thiscalcost_db.LoadCalCostDB();
-        CalcostFld thiscalcostFld = new CalcostFld();
-        thiscalcostFld = thiscalcost_db.getCalCostDataFromDB(DetailVC.thisSmardo);
+        CalcostFld thiscalcostFld = thiscalcost_db.getCalCostDataFromDB(DetailVC.thisSmardo);
         // The string "NULL" in UUID means there is no stored price. In that case a default of 3.0
         // is saved for this device first.
         if (thiscalcostFld.UUID.equals("NULL")) {

@@ -1224,10 +1224,8 @@ public class sps288DetailVC extends Activity implements RadioGroup.OnCheckedChan
     }
 
     void showtotalCost() {
-        new CalCostDB();
         CalCostDB.LoadCalCostDB();
-        CalcostFld thiscalcostFld = new CalcostFld();
-        thiscalcostFld = CalCostDB.getCalCostDataFromDB(thisSmardo);
+        CalcostFld thiscalcostFld = CalCostDB.getCalCostDataFromDB(thisSmardo);
         // A UUID of "NULL" marks a missing record. A default price of 3.0 is stored so later loads
         // find it. A non-numeric Yuan1 makes parseFloat throw.
         if (thiscalcostFld.UUID.equals("NULL")) {
