@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.tutk.api.CommApis;
+import spm285.apower.Constant;
 import spm285.apower.smardoAirfilter.airfilterDetailVC;
 
 /**
@@ -34,10 +35,7 @@ public class DetailVC extends Activity {
     public void onCreate(Bundle savedInstanceState) 	{ 
        super.onCreate(savedInstanceState); 
     
-	      thisSmardo = new SmardoTypeField();
-    	  
-  		  // This overwrites the object created just above. If the intent has no "Asmardo" extra,
-  		  // thisSmardo is null and the log line below throws.
+  		  // If the intent has no "Asmardo" extra, thisSmardo is null and the log line below throws.
   		  thisSmardo = (SmardoTypeField)getIntent().getSerializableExtra("Asmardo"); 
   			
   		  m_commApis = new CommApis();
@@ -52,7 +50,7 @@ public class DetailVC extends Activity {
         // NumberFormatException before any screen opens.
         switch(Integer.valueOf( thisSmardo.SmardoType )){
 	    	
-	        case 2:
+	        case Constant.SmardoType_YingRuiAirFilter:
 	        	{
 		            Intent intent = new Intent(); 
 		            intent.setClass(this, airfilterDetailVC.class); 
