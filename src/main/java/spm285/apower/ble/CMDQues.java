@@ -35,7 +35,7 @@ public class CMDQues {
 	}
 
 	public CMDInfo get(String key){
-		return (CMDInfo) cmdqs.get(key);
+		return cmdqs.get(key);
 	}
 	
 	/**

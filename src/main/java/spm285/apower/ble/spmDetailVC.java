@@ -75,7 +75,6 @@ import spm285.apower.apower.SmardoTypeDB;
 import spm285.apower.smardodetail.DetailVC;
 import spm285.apower.smardodetail.calcost.CalCostDB;
 import spm285.apower.smardodetail.calcost.CalCostTabVC;
-import spm285.apower.smardodetail.calcost.CalcostFld;
 import spm285.apower.smardodetail.drawchartAdapter;
 import spm285.apower.smardodetail.network.WANTabVC;
 import spm285.apower.smardodetail.rule.rulelistTabVC;
@@ -1264,7 +1263,6 @@ public class spmDetailVC extends Activity  implements RadioGroup.OnCheckedChange
 		{	
 			calcostdb = new CalCostDB();//Prepare to read the data of the database
 			calcostdb.LoadCalCostDB();
-			CalCostTabVC.thiscalcostFld = new CalcostFld();				
 			CalCostTabVC.thiscalcostFld =calcostdb.getCalCostDataFromDB(DetailVC.thisSmardo);
 			if(CalCostTabVC.thiscalcostFld.UUID.equals("NULL"))
 			{

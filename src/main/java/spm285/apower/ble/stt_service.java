@@ -848,7 +848,7 @@ public class stt_service extends Service {
           timer_tempdata = characteristic.getValue();
           // Bytes 1 to 5 are used directly as decimal digits, not as characters. For example, {_,
           // 0, 1, 2, 3, 0} gives 1230.
-          timer_time = (int)( 10000*timer_tempdata[1] + 1000*timer_tempdata[2] + 100*timer_tempdata[3] + 10*timer_tempdata[4] + 1*timer_tempdata[5]);
+          timer_time = 10000*timer_tempdata[1] + 1000*timer_tempdata[2] + 100*timer_tempdata[3] + 10*timer_tempdata[4] + 1*timer_tempdata[5];
           // Byte 0 is the timer state. Value 49 means running. Value 48 counts as paused only
           // while TimerVC.isPause is set.
           if(timer_tempdata[0]==49){
