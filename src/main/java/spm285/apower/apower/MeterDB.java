@@ -78,26 +78,22 @@ public class MeterDB implements Serializable {
      */
     public double toAPD1double() {
         if (D1.isEmpty()) D1 = "0";
-        double DD = Double.parseDouble(D1);
-        return DD;
+        return Double.parseDouble(D1);
     }
 
     public double toAPD2double() {
         if (D2.isEmpty()) D2 = "0";
-        double DD = Double.parseDouble(D2) / 100;
-        return DD;
+        return Double.parseDouble(D2) / 100;
     }
 
     public double toAPD3double() {
         if (D3.isEmpty()) D3 = "0";
-        double DD = Double.parseDouble(D3) / 100;
-        return DD;
+        return Double.parseDouble(D3) / 100;
     }
 
     public double toAPD5double() {
         if (D5.isEmpty()) D5 = "0";
-        double DD = Double.parseDouble(D5);
-        return DD;
+        return Double.parseDouble(D5);
     }
 
 }

@@ -110,12 +110,12 @@ public class SmardoTypeField implements Serializable {
      */
     public float toCurrTempFloat() {
         if (Temperature == null) Temperature = "0";
-        return Float.parseFloat(Temperature) / (float) 100.0;
+        return Float.parseFloat(Temperature) / 100f;
     }
 
     public float toCurrHumidityFloat() {
         if (Humidity == null) Humidity = "0";
-        return Float.parseFloat(Humidity) / (float) 100.0;
+        return Float.parseFloat(Humidity) / 100f;
     }
 
     /**
@@ -164,8 +164,7 @@ public class SmardoTypeField implements Serializable {
         double v   = ( 3.0);                      // venti.
         double f   = (toCurrHumidityFloat())  ; // humid.
 
-        double usssd = ( 1.818 * t + 18.18) * ( 0.880 + 0.002 * f ) + (t -32)/(45- t) - 3.2 * v + 18.2;
-        return usssd;
+        return ( 1.818 * t + 18.18) * ( 0.880 + 0.002 * f ) + (t -32)/(45- t) - 3.2 * v + 18.2;
     }
 
     public double calssdFloat()
@@ -175,34 +174,29 @@ public class SmardoTypeField implements Serializable {
         double v   = ( 3.0);
         double f   = toAPD3double();
 
-        double thissssd =     ( 1.818 * t + 18.18) * ( 0.880 + 0.002 * f ) + (t -32)/(45- t) - 3.2*v+ 18.2;
-        return  thissssd;
+        return ( 1.818 * t + 18.18) * ( 0.880 + 0.002 * f ) + (t -32)/(45- t) - 3.2*v+ 18.2;
     }
 
 
 
     public double toAPD1double() {
         if (D1 == null) D1 = "0";
-        double DD = Double.parseDouble(D1);
-        return DD;
+        return Double.parseDouble(D1);
     }
 
     public double toAPD2double() {
         if (D2 == null) D2 = "0";
-        double DD = Double.parseDouble(D2) / 100;
-        return DD;
+        return Double.parseDouble(D2) / 100;
     }
 
     public double toAPD3double() {
         if (D3 == null) D3 = "0";
-        double DD = Double.parseDouble(D3) / 100;
-        return DD;
+        return Double.parseDouble(D3) / 100;
     }
 
     public double toAPD5double() {
         if (D5 == null) D5 = "0";
-        double DD = Double.parseDouble(D5);
-        return DD;
+        return Double.parseDouble(D5);
     }
 
     /**
@@ -213,16 +207,14 @@ public class SmardoTypeField implements Serializable {
         if (CurrPF.isEmpty())  CurrPF = "0";
         try {
             // Decimal is truncated toward zero by the int cast that follows.
-            float getPF = Float.parseFloat(CurrPF)/(float)10.0;
+            float getPF = Float.parseFloat(CurrPF)/10f;
             if(getPF< 0){
                 getPF = 0 - getPF;
             }
-            int x = (int) getPF;
-            return x;
+            return (int) getPF;
         } catch (Exception e) {
-            int x =  (int) 0.0;
             System.out.println("Invalid float");
-            return x;
+            return 0;
         }
     }
 
@@ -230,19 +222,17 @@ public class SmardoTypeField implements Serializable {
         if (CurrI == null) CurrI = "0";
         try {
             // Parsed as float before widening, so precision is limited to about seven digits.
-            double x = Float.parseFloat(CurrI) / (float) 10000.0;
-            return x;
+            return Float.parseFloat(CurrI) / 10000f;
         } catch (Exception e) {
-            double x =  0.0;
             System.out.println("Invalid float");
-            return x;
+            return 0.0;
         }
     }
 
     public String toCurrVStr() {
         if (CurrV == null) CurrV = "0";
         try {
-            float V = Float.parseFloat(CurrV) / (float) 1000.0;
+            float V = Float.parseFloat(CurrV) / 1000f;
             return String.format("%3.3f(V)", V);
         } catch (Exception e) {
             System.out.println("Invalid float");
@@ -253,36 +243,30 @@ public class SmardoTypeField implements Serializable {
     public double toCurrW() {
         if (CurrW == null) CurrW = "0";
         try {
-            double x = Float.parseFloat(CurrW) / (float) 100.0;
-            return x;
+            return Float.parseFloat(CurrW) / 100f;
         } catch (Exception e) {
-            double x =  0.0;
             System.out.println("Invalid float");
-            return x;
+            return 0.0;
         }
     }
 
     public double toCurrE() {
         if (CurrE == null) CurrE = "0";
         try {
-            double x = Float.parseFloat(CurrE) / (float) 1000.0;
-            return x;
+            return Float.parseFloat(CurrE) / 1000f;
         } catch (Exception e) {
-            double x =  0.0;
             System.out.println("Invalid float");
-            return x;
+            return 0.0;
         }
     }
 
     public double toCurrV() {
         if (CurrV == null) CurrV = "0";
         try {
-            double x = Float.parseFloat(CurrV) / (float) 1000.0;
-            return x;
+            return Float.parseFloat(CurrV) / 1000f;
         } catch (Exception e) {
-            double x =  0.0;
             System.out.println("Invalid float");
-            return x;
+            return 0.0;
         }
     }
 
