@@ -304,7 +304,7 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
 		CurrPFindex=(ImageView)findViewById(R.id.pfpointImg);
 		PFLineLayout=(LinearLayout)findViewById(R.id.PFLineLayout);
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {	
-			CurrPFindex.setX((float) 0);
+			CurrPFindex.setX(0);
 		} else {
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(32, 32);
 			// Before Honeycomb, the marker is placed by its left margin inside a 32x32 box,
@@ -612,10 +612,10 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
 	    String ECAvg=String.format("%3.3f",((float)Tot/(float)n)/1000);
 	    map.put("ECAvg", ECAvg);
 	    
-	    String MaxYRange=String.format("%3.3f",(float)getsumMax/(float)1000);
+	    String MaxYRange=String.format("%3.3f",(float)getsumMax/1000f);
 	    map.put("MaxYRange", MaxYRange);	    
 	    
-	    String MaxEC=String.format("%3.3f",(float)MaxVal/(float)1000);
+	    String MaxEC=String.format("%3.3f",(float)MaxVal/1000f);
 	    map.put("MaxEC", MaxEC);
 		
 	    map.put("xAxislabelNum", xAxislabelNum);
@@ -1259,7 +1259,7 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
 		if (NowPF > 99) NowPF=99;
 		
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-			CurrPFindex.setX((float) 0 + NowPF);
+			CurrPFindex.setX(NowPF);
 		} else {
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(32, 32);
 			layoutParams.setMargins(NowPF, 0, 0, 0);
