@@ -122,9 +122,7 @@ public class SmardoTypeField extends spm285.apower.apower.SmardoTypeField {
         {
             D1="0";
         }
-        double DD= Double.parseDouble(D1)/1;
-
-        return DD;
+        return Double.parseDouble(D1)/1;
     }
     public double toAPD2double()
     {
@@ -132,9 +130,7 @@ public class SmardoTypeField extends spm285.apower.apower.SmardoTypeField {
         {
             D2="0";
         }
-        double DD= Double.parseDouble(D2)/100;
-
-        return DD;
+        return Double.parseDouble(D2)/100;
     }
     public double toAPD3double()
     {
@@ -142,9 +138,7 @@ public class SmardoTypeField extends spm285.apower.apower.SmardoTypeField {
         {
             D3="0";
         }
-        double DD= Double.parseDouble(D3)/100;
-
-        return DD;
+        return Double.parseDouble(D3)/100;
     }
     public double toAPD5double()
     {
@@ -152,9 +146,7 @@ public class SmardoTypeField extends spm285.apower.apower.SmardoTypeField {
         {
             D5="0";
         }
-        double DD= Double.parseDouble(D5)/1;
-
-        return DD;
+        return Double.parseDouble(D5)/1;
     }
     /**
      * Raw value is tenths, so "-873" gives 87. The sign is dropped, and the cast truncates toward

@@ -123,7 +123,7 @@ public class spmDetailVC extends Activity implements  RadioGroup.OnCheckedChange
 	String XLabel, sqlToday, sqlLastday;
     int ChartType = 0;    // 0:MeterDB  1:ElectricCost
     ArrayList<String> ECRawdataArray = new ArrayList<String>();
-    float yuan = (float) 3.0;
+    float yuan = 3.0f;
     Currency currency;
 	
 	private SttMsgHandler h;

@@ -546,7 +546,7 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
     }
 
     ArrayList<String> ECRawdataArray = new ArrayList<String>();
-    float yuan = (float) 3.0;
+    float yuan = 3.0f;
     boolean hasclick=false;
     void GetCntEDta(Map<String, Object> map, Integer totalnum) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd-HH");
@@ -635,10 +635,10 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
         map.put("costOfUnit", costOfUnit);
         // Tot, the largest bar and MaxVal are divided by 1000 for display. The average divides by
         // n, so when every bar is zero it comes out NaN.
-        String Avg = String.format("%3.3f",((float)Tot/(float)n/(float)1000));
-        String MaxYRange = String.format("%3.3f",(float)getsumMax/(float)1000);
+        String Avg = String.format("%3.3f",((float)Tot/(float)n/1000f));
+        String MaxYRange = String.format("%3.3f",(float)getsumMax/1000f);
         map.put("MaxYRange", MaxYRange);
-        String MaxEC = String.format("%3.3f",(float)MaxVal/(float)1000);
+        String MaxEC = String.format("%3.3f",(float)MaxVal/1000f);
         map.put("MaxEC", MaxEC);
         map.put("xAxislabelNum", xAxislabelNum);
         map.put("xAxisLocations",  xAxisLocations);

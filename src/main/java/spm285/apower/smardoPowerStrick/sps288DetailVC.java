@@ -595,11 +595,11 @@ public class sps288DetailVC extends Activity implements RadioGroup.OnCheckedChan
         // With no positive bucket, n is 0. The float division then yields NaN or Infinity instead
         // of throwing, and that text is put in the map. Example: Tot 4500 over n = 3 gives
         // "1.500".
-        String ECAvg = String.format("%3.3f", (float) Tot / (float) (n) / (float) 1000);
+        String ECAvg = String.format("%3.3f", (float) Tot / (float) (n) / 1000f);
         map.put("ECAvg", ECAvg);
         // MaxYRange is the largest bucket sum, while MaxEC is the largest single record. Both are
         // divided by 1000.
-        String MaxYRange = String.format("%3.3f", (float) getsumMax / (float) 1000);
+        String MaxYRange = String.format("%3.3f", (float) getsumMax / 1000f);
         map.put("MaxYRange", MaxYRange);
 
         String MaxEC = String.format("%3.3f", (float) MaxVal / 1000);
