@@ -11,10 +11,7 @@ public class CMDInfo {
     public StringBuilder CMDContent = new StringBuilder(888);
     public StringBuilder Currstatus = new StringBuilder(3);
 
-    /**
-     * This is a method whose name matches the class, not a constructor, and it does nothing.
-     */
-    public void CMDInfo() {
+    public CMDInfo() {
     }
 
 }
