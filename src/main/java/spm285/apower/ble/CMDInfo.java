@@ -12,9 +12,6 @@ public class CMDInfo {
 	public StringBuilder CMDContent = new StringBuilder(888);
 	public StringBuilder Currstatus = new StringBuilder(3);
 	
-	/**
-	 * This has a return type, so it is an ordinary method named like the class, not a constructor.
-	 */
-	public void CMDInfo(){
+	public CMDInfo(){
 	}
 }
