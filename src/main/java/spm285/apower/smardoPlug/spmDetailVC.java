@@ -1041,9 +1041,9 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
 			// The plug state is stored as the character code text: "48" means off and "49" means
 			// on. Any other value switches the plug off.
 			if (Integer.toString(48).equals(thisSmardo.PlugSW)){
-				thisSmardo.PlugSW=Integer.toString(49);			
+				thisSmardo.PlugSW=Integer.toString(Constant.Relay_ON);			
 			}else{
-				thisSmardo.PlugSW=Integer.toString(48);
+				thisSmardo.PlugSW=Integer.toString(Constant.Relay_OFF);
 			}			
 			StringBuilder PacketID1=m_commApis.MakeOnOffCMD(thisSmardo);
 			m_commApis.DetailGetMeterData(detailhandler,PacketID1, thisSmardo, 1);
@@ -1222,7 +1222,7 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
 		
 		ConnectStatus.setVisibility(View.VISIBLE);
 		devname.setText(thisSmardo.DevName);
-        if (Integer.valueOf(thisSmardo.PlugSW)==49){
+        if (Integer.valueOf(thisSmardo.PlugSW)==Constant.Relay_ON){
         	plugSWbtn.setBackgroundResource(R.drawable.btn_master_on);	
         }else{
         	plugSWbtn.setBackgroundResource(R.drawable.btn_master_off);

@@ -97,7 +97,7 @@ public class DetailRawDataAdapter extends BaseAdapter {
         // the icon of the row it last showed.
         switch (thisSmardoType) {
             case Constant.SmardoType_Plug:
-                if (Integer.valueOf(thisMeter.SW) == 0x30)
+                if (Integer.valueOf(thisMeter.SW) == Constant.Relay_OFF)
                     holder.img.setImageResource(R.drawable.ic_data_off);
                 else
                     holder.img.setImageResource(R.drawable.ic_data_on);

@@ -295,7 +295,7 @@ public class TimerVC extends Activity implements View.OnClickListener {
     }
     public void checkonoff(){
         // PlugSW holds a character code. 49 is the code for '1', which means on.
-        if(Integer.valueOf(DetailVC.thisSmardo.PlugSW)==49)
+        if(Integer.valueOf(DetailVC.thisSmardo.PlugSW)==Constant.Relay_ON)
             img.setImageResource(R.drawable.btn_master_on);
         else
             img.setImageResource(R.drawable.btn_master_off);
