@@ -44,6 +44,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import spm285.apower.Constant;
 import spm285.apower.MainActivity;
 import spm285.apower.SttMsgHandler;
 import spm285.apower.apower.MeterDB;
@@ -684,9 +685,9 @@ public class connDetailVC extends Activity implements android.widget.RadioGroup.
 							 // code: 49 means on and 48 means off. updateThisViewInfo reads it
 							 // back with the same values.
 							 if (PlugSW.isChecked())
-								  thisSmardo.PlugSW=Integer.toString(49);
+								  thisSmardo.PlugSW=Integer.toString(Constant.Relay_ON);
 							 else
-								  thisSmardo.PlugSW=Integer.toString(48);
+								  thisSmardo.PlugSW=Integer.toString(Constant.Relay_OFF);
 							    
 							 StringBuilder PacketID = m_commApis.MakeOnOffCMD(thisSmardo);
 							 m_commApis.DetailGetMeterData(detailhandler,PacketID,thisSmardo,1);
@@ -922,7 +923,7 @@ public class connDetailVC extends Activity implements android.widget.RadioGroup.
 		 				     WAName.setText(thisSmardo.WANRouterName);
 		 				     
 		 				     
-		                     if (Integer.valueOf(thisSmardo.PlugSW)==49)
+		                     if (Integer.valueOf(thisSmardo.PlugSW)==Constant.Relay_ON)
 		 				         PlugSW.setChecked(true);
 		 			         else
 		 			        	 PlugSW.setChecked(false); 
