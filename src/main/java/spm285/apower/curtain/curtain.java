@@ -1111,13 +1111,13 @@ void beforbackbtn( View v  ){
 					showAlertDialog( drawID ,"The APP schedule is running!");
 			 }else{			 
 				 
-				if( DetailVC.thisSmardo.Air_Power == 48 ){
-					DetailVC.thisSmardo.Air_Power =49 ;
+				if( DetailVC.thisSmardo.Air_Power == Constant.Relay_OFF ){
+					DetailVC.thisSmardo.Air_Power =Constant.Relay_ON;
 					animFadein = AnimationUtils.loadAnimation(getApplicationContext(),
 							R.anim.pos_rotation);
 
 				}else{
-					DetailVC.thisSmardo.Air_Power = 48;
+					DetailVC.thisSmardo.Air_Power = Constant.Relay_OFF;
 					animFadein = AnimationUtils.loadAnimation(getApplicationContext(),
 							R.anim.nav_rotation);
 
@@ -1143,7 +1143,7 @@ void beforbackbtn( View v  ){
 		void speedBtn(){
 			if( TUTKConnecting ){
 				// Speed is sent only when Air_Power is not 48.
-				if( DetailVC.thisSmardo.Air_Power != 48  ){
+				if( DetailVC.thisSmardo.Air_Power != Constant.Relay_OFF  ){
 					pf25Label.spin();
 					SendoutACmd(speedBtnView);
 				}

@@ -868,10 +868,10 @@ public class sensorhub_spmDetailVC extends Activity
     		// value flips first, then the command is built from it, so MakeOnOffCMD sends the new
     		// state.
     		if(Integer.toString(48).equals(thisSmardo.PlugSW)){
-    			thisSmardo.PlugSW = Integer.toString(49);
+    			thisSmardo.PlugSW = Integer.toString(Constant.Relay_ON);
     			animFadein = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.pos_rotation);
     		}else{
-    			thisSmardo.PlugSW = Integer.toString(48);
+    			thisSmardo.PlugSW = Integer.toString(Constant.Relay_OFF);
     			animFadein = AnimationUtils.loadAnimation(getApplicationContext(),R.anim.nav_rotation);
     		}
         	// The on/off image is swapped in onAnimationEnd, and only when the finished animation
@@ -986,7 +986,7 @@ public class sensorhub_spmDetailVC extends Activity
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		if(animation == animFadein){
-			if(Integer.valueOf(thisSmardo.PlugSW) == 49){
+			if(Integer.valueOf(thisSmardo.PlugSW) == Constant.Relay_ON){
 				plugSWbtn.setBackgroundResource(R.drawable.on);	
 			}else{
 				plugSWbtn.setBackgroundResource(R.drawable.off);

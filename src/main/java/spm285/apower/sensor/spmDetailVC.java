@@ -711,12 +711,12 @@ public class spmDetailVC extends Activity implements  RadioGroup.OnCheckedChange
 			 // PlugSW holds the code "48" or "49"; the new state is chosen as the opposite of the
 			 // current one and animated before the command is sent.
 			 if( Integer.toString( 48 ).equals( DetailVC.thisSmardo.PlugSW ) ) {
-				 DetailVC.thisSmardo.PlugSW=Integer.toString( 49 );
+				 DetailVC.thisSmardo.PlugSW=Integer.toString( Constant.Relay_ON );
 				 animFadein = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pos_rotation);
 			 	 
 			 }
 			 else {
-				 DetailVC.thisSmardo.PlugSW=Integer.toString( 48 );
+				 DetailVC.thisSmardo.PlugSW=Integer.toString( Constant.Relay_OFF );
 				 animFadein = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.nav_rotation);
 				 
 			 }
@@ -1327,7 +1327,7 @@ public class spmDetailVC extends Activity implements  RadioGroup.OnCheckedChange
 		{
 			// The button image is set only after the rotation finishes, from the PlugSW value that
 			// SetPlug already switched.
-			if( Integer.valueOf(DetailVC.thisSmardo.PlugSW) == 49 )
+			if( Integer.valueOf(DetailVC.thisSmardo.PlugSW) == Constant.Relay_ON )
 				plugSWbtn.setBackgroundResource(R.drawable.on);
 			else 
 				plugSWbtn.setBackgroundResource(R.drawable.off);	

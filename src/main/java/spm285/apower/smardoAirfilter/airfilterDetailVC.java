@@ -1129,7 +1129,7 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
 
         // A power value of 48 draws every LED as unused. Only 49 lights the power LED, so any
         // other value leaves it at its previous colour.
-        if (DetailVC.thisSmardo.Air_Power == 48) {
+        if (DetailVC.thisSmardo.Air_Power == Constant.Relay_OFF) {
             powerLight.setBackgroundColor(getResources().getColor(
                     R.color.ios_red_light));
             modeSlientLight.setBackgroundColor(ledcolor_Unused);
@@ -1148,7 +1148,7 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
             pf25Label.setRimColor(ledcolor_Unused);
             pf25Label.spin();
         } else {
-            if (DetailVC.thisSmardo.Air_Power == 49)
+            if (DetailVC.thisSmardo.Air_Power == Constant.Relay_ON)
                 powerLight.setBackgroundColor(ledcolor_ON);
             switch (DetailVC.thisSmardo.Air_Mode) {
                 case 1:
@@ -1258,11 +1258,11 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
             StringBuilder PacketID;
             // Power toggles between 48 and 49 before the status is sent. This is blocked while an
             // app timer or schedule is running.
-            if (DetailVC.thisSmardo.Air_Power == 48) {
-                DetailVC.thisSmardo.Air_Power = 49;
+            if (DetailVC.thisSmardo.Air_Power == Constant.Relay_OFF) {
+                DetailVC.thisSmardo.Air_Power = Constant.Relay_ON;
                 animFadein = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.pos_rotation);
             } else {
-                DetailVC.thisSmardo.Air_Power = 48;
+                DetailVC.thisSmardo.Air_Power = Constant.Relay_OFF;
                 animFadein = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.nav_rotation);
             }
             powerBtnView.setBackgroundResource(R.drawable.btn_power_h);
@@ -1284,7 +1284,7 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
     }
 
     void speedBtn() {
-        if (TUTKConnecting && DetailVC.thisSmardo.Air_Power != 48) {
+        if (TUTKConnecting && DetailVC.thisSmardo.Air_Power != Constant.Relay_OFF) {
             // Each press steps the speed through 0..4 and wraps 4 back to 0. Speed 4 lights all
             // three LEDs. Speed, timer (0..3), mode (0..2) and function (0..3) are all ignored
             // while power is 48.
@@ -1297,7 +1297,7 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
     }
 
     void timerBtn() {
-        if (TUTKConnecting && DetailVC.thisSmardo.Air_Power != 48) {
+        if (TUTKConnecting && DetailVC.thisSmardo.Air_Power != Constant.Relay_OFF) {
             DetailVC.thisSmardo.Air_Timer = DetailVC.thisSmardo.Air_Timer + 1;
             if (DetailVC.thisSmardo.Air_Timer > 3)
                 DetailVC.thisSmardo.Air_Timer = 0;
@@ -1308,7 +1308,7 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
     }
 
     void modeBtn() {
-        if (TUTKConnecting && DetailVC.thisSmardo.Air_Power != 48) {
+        if (TUTKConnecting && DetailVC.thisSmardo.Air_Power != Constant.Relay_OFF) {
             DetailVC.thisSmardo.Air_Mode = DetailVC.thisSmardo.Air_Mode + 1;
             if (DetailVC.thisSmardo.Air_Mode > 2)
                 DetailVC.thisSmardo.Air_Mode = 0;
@@ -1319,7 +1319,7 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
     }
 
     void funcBtn() {
-        if (TUTKConnecting && DetailVC.thisSmardo.Air_Power != 48) {
+        if (TUTKConnecting && DetailVC.thisSmardo.Air_Power != Constant.Relay_OFF) {
             DetailVC.thisSmardo.Air_Function = DetailVC.thisSmardo.Air_Function + 1;
             if (DetailVC.thisSmardo.Air_Function > 3)
                 DetailVC.thisSmardo.Air_Function = 0;
