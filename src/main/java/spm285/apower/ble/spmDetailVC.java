@@ -1279,7 +1279,7 @@ public class spmDetailVC extends Activity  implements RadioGroup.OnCheckedChange
 				{
 					    ConnectStatus.setVisibility(View.VISIBLE);//set visable
 					    devname.setText(DetailVC.thisSmardo.DevName);
-					    if(Integer.valueOf(DetailVC.thisSmardo.PlugSW)==49)
+					    if(Integer.valueOf(DetailVC.thisSmardo.PlugSW)==Constant.Relay_ON)
 					    	plugSWbtn.setBackgroundResource(R.drawable.btn_master_on);		
 					    else
 					    	plugSWbtn.setBackgroundResource(R.drawable.btn_master_off);					    	
