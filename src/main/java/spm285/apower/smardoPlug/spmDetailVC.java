@@ -185,7 +185,7 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
     		// every 3000 ms.
     		if (detailVCTimer==null){
 				detailVCTimer = new Timer();
-				detailVCTimer.schedule(new TimeUpdateIVW(), 600, 3000);
+				detailVCTimer.schedule(new TimeUpdateIVW(), 600, Constant.IVWUpdateTime);
 				InitEntry=true;
     		}
     		GetInitStatusCMD();
