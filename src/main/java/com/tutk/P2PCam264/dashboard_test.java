@@ -32,6 +32,7 @@ import com.tutk.IOTC.IRegisterIOTCListener;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import spm285.apower.Constant;
 import spm285.apower.SttMsgHandler;
 import spm285.apower.sensor.CloudSnowView;
 import spm285.apower.sensor.CloudSunView;
@@ -399,7 +400,7 @@ public class dashboard_test extends Activity implements IRegisterIOTCListener, S
         		// Calling this again sends only the init-status request.
         		if(detailVCTimer==null){
 	            	detailVCTimer = new Timer();
-			        detailVCTimer.schedule(new TimeUpdateIVW(), 600, 3000);
+			        detailVCTimer.schedule(new TimeUpdateIVW(), 600, Constant.IVWUpdateTime);
 	        		InitEntry = true;
         		}
         		GetInitStatusCMD(); //拿資料
