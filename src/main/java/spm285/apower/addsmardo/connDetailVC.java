@@ -190,7 +190,7 @@ public class connDetailVC extends Activity implements android.widget.RadioGroup.
 					// second polling loop. Polling starts after 1 s and then repeats every 3 s.
 					if (detailVCTimer==null){
 						detailVCTimer = new Timer();
-						detailVCTimer.schedule(new TimeUpdateIVW(), 1000, 3000);
+						detailVCTimer.schedule(new TimeUpdateIVW(), 1000, Constant.IVWUpdateTime);
 						InitEntry=true;
 					}
 					// This dialog is dismissed in updateThisViewInfo, which runs when the handler
