@@ -172,7 +172,7 @@ public class curtain extends Activity implements
  				// every 3000 ms, until back() cancels it.
  				if( detailVCTimer == null){
  					detailVCTimer=new Timer();
- 					detailVCTimer.schedule(new TimeUpdateIVW(), 600 , 3000);
+ 					detailVCTimer.schedule(new TimeUpdateIVW(), 600 , Constant.IVWUpdateTime);
  					InitEntry = true ;
  				}
  				GetInitStatusCMD();

@@ -207,7 +207,7 @@ public class sensorhub_spmDetailVC extends Activity
 				// timer. The first tick comes 600 ms after scheduling, then one every 3000 ms.
 				if(detailVCTimer==null){
 					detailVCTimer = new Timer();	
-			        detailVCTimer.schedule(new TimeUpdateIVW(), 600,3000);
+			        detailVCTimer.schedule(new TimeUpdateIVW(), 600,Constant.IVWUpdateTime);
 			        InitEntry = true;
 				}	
 			    

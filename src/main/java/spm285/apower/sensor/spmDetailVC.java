@@ -144,7 +144,7 @@ public class spmDetailVC extends Activity implements  RadioGroup.OnCheckedChange
 				detailVCTimer = new Timer();
 				// The first poll runs after 600 ms and then every 3000 ms; the null check keeps
 				// repeated callbacks from stacking timers.
-				detailVCTimer.schedule( new TimeUpdateIVW(), 600, 3000);
+				detailVCTimer.schedule( new TimeUpdateIVW(), 600, Constant.IVWUpdateTime);
 				InitEntry = true;
 			}//init timer
 			GetInitStatusCMD();

@@ -190,7 +190,7 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
                 detailVCTimer = new Timer();
                 // The timer is created only once per connection: the first tick comes after 600
                 // ms, then one every 3000 ms. It is cancelled and nulled in back().
-                detailVCTimer.schedule(new TimeUpdateIVW(), 600, 3000);
+                detailVCTimer.schedule(new TimeUpdateIVW(), 600, Constant.IVWUpdateTime);
                 InitEntry = true;
 
                 ConnectStatus.setVisibility(View.VISIBLE);

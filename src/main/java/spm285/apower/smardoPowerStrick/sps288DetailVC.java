@@ -180,7 +180,7 @@ public class sps288DetailVC extends Activity implements RadioGroup.OnCheckedChan
             // fires after 600 ms, then one every 3 s.
             if (detailVCTimer == null) {
                 detailVCTimer = new Timer();
-                detailVCTimer.schedule(new TimeUpdateIVW(), 600, 3000);
+                detailVCTimer.schedule(new TimeUpdateIVW(), 600, Constant.IVWUpdateTime);
                 InitEntry = true;
             }
             GetInitStatusCMD();
