@@ -22,6 +22,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import spm285.apower.Constant;
 import spm285.apower.smardodetail.DetailVC;
 
 import stt.spm285.apower.R;
@@ -206,7 +207,7 @@ public class NameSettingVC extends Activity {
             int devnamelen = DevName.getText().toString().getBytes().length;
             // The limit counts bytes in the platform default charset, not characters, so
             // multi-byte names hit 45 sooner; an empty name is rejected too.
-            if(devnamelen > 45 || devnamelen == 0){
+            if(devnamelen > Constant.DevNameStrLenMax || devnamelen == 0){
                 // 判断字数错误
                 DevName.setTextColor(Color.RED);
                 SpannableString msp = new SpannableString(getResources().getString(R.string.name_length));
