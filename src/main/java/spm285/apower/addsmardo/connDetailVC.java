@@ -758,7 +758,7 @@ public class connDetailVC extends Activity implements android.widget.RadioGroup.
 			   // changed even when the check fails.
 			   int slen=s.getBytes().length;
 			   thisSmardo.DevName=s;
-			   if ((slen<45)&&(slen>0)){
+			   if ((slen<Constant.DevNameStrLenMax)&&(slen>0)){
 					 StringBuilder PacketID = m_commApis.ModifyName(thisSmardo);
 					 m_commApis.DetailGetMeterData(detailhandler,PacketID,thisSmardo,1);
 			   } else {

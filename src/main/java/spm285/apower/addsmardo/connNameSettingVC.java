@@ -18,6 +18,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import spm285.apower.Constant;
 import spm285.apower.smardodetail.namesetting.relnoteFld;
 
 import stt.spm285.apower.R;
@@ -160,7 +161,7 @@ public class connNameSettingVC extends Activity {
             // multi-byte text reaches the limits sooner than the message suggests.
             devnamelen=DevName.getText().toString().getBytes().length;
             // Valid device names are 1 to 45 bytes; an empty name is rejected.
-            if ( (devnamelen > 45) || ( devnamelen == 0 ) ) {
+            if ( (devnamelen > Constant.DevNameStrLenMax) || ( devnamelen == 0 ) ) {
                 DevName.setTextColor(Color.RED);
                 SpannableString spannableString = new SpannableString("The length of Device Name is too much or null !");
                 spannableString.setSpan(new ForegroundColorSpan(getResources()
