@@ -1274,13 +1274,13 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
 			m_commApis.LockNow();
 			String showHazrdtxt="";
 			switch (thisSmardo.Hazardtype) {
-			    case 1:
+			    case Constant.Hazardtype_Overload:
 			    	showHazrdtxt="Hazard! Overload";
 			        break;
-			    case 2:
+			    case Constant.Hazardtype_shortcurr:
 			    	showHazrdtxt="Short Current";
 			        break;
-			    case 3:
+			    case Constant.Hazardtype_eraseFlash:
 			    	showHazrdtxt="Erase Flash";
 			        break;
 				default:			
