@@ -1102,13 +1102,13 @@ public class sensorhub_spmDetailVC extends Activity
 	    	m_commApis.LockNow();
 	    	String showHazrdtxt ;
 	    	switch(thisSmardo.Hazardtype){
-		    	case 1:
+		    	case Constant.Hazardtype_Overload:
 		    		 showHazrdtxt ="Hazard! Overload";
 		    		 break;
-		    	case 2:
+		    	case Constant.Hazardtype_shortcurr:
 		    		 showHazrdtxt ="Short Current";
 		    		 break;
-		    	case 3:
+		    	case Constant.Hazardtype_eraseFlash:
 		    		 showHazrdtxt ="Erase Flash";
 		    		 break;
 		    	default:

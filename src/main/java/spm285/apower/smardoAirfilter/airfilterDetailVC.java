@@ -1416,13 +1416,13 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
             DetailVC.m_commApis.LockNow();
             String showHazrdtxt;
             switch (DetailVC.thisSmardo.Hazardtype) {
-                case 1:
+                case Constant.Hazardtype_Overload:
                     showHazrdtxt = "Hazard! Overload";
                     break;
-                case 2:
+                case Constant.Hazardtype_shortcurr:
                     showHazrdtxt = "Short Current";
                     break;
-                case 3:
+                case Constant.Hazardtype_eraseFlash:
                     showHazrdtxt = "Erase Flash";
                     break;
                 default:
