@@ -1338,13 +1338,13 @@ public class spmDetailVC extends Activity  implements RadioGroup.OnCheckedChange
 				String showHazrdtxt="";
 				switch(DetailVC.thisSmardo.Hazardtype)
 				{
-					case 1:
+					case Constant.Hazardtype_Overload:
 						showHazrdtxt = "Hazard! Overload";
 						break;
-					case 2:
+					case Constant.Hazardtype_shortcurr:
 						showHazrdtxt = "Short Current";
 						break;
-					case 3:
+					case Constant.Hazardtype_eraseFlash:
 						showHazrdtxt = "Erase Flash";
 						break;
 					default:
