@@ -244,7 +244,7 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
 	    thisinflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		
 	    setContentView(R.layout.smardodetail);
-	    SelIVW=0;
+	    SelIVW=Constant.tickerItem_Watt;
 	    SelDate=0;
 
 	    this.displayMetrics = getResources().getDisplayMetrics();
@@ -542,7 +542,7 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
     	xAxislabelNum++;    
 	    int i;
 	    Integer costOfUnit = 100;
-	    if(SelIVW == 4){
+	    if(SelIVW == Constant.tickerItem_cost){
 	    	// The cost chart passes the unit price in hundredths; for example a yuan of 3.0 gives
 	    	// 300.
 	    	costOfUnit = (int)(yuan*100);
@@ -782,7 +782,7 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
 	  if(group == segment5){
 		  switch(checkedId){
 		  case R.id.one:
-        	  	SelIVW=0;
+        	  	SelIVW=Constant.tickerItem_Watt;
         	  	ChartType=0;
         	  	meterone.setTextColor(Color.parseColor("#ffffff"));
         	  	metertwo.setTextColor(Color.parseColor("#40b3e2"));
@@ -791,7 +791,7 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
         	  	meterfive.setTextColor(Color.parseColor("#40b3e2"));
 			  break;
 		  case R.id.two:
-        		SelIVW=1;
+        		SelIVW=Constant.tickerItem_V;
         		ChartType=0;
         		metertwo.setTextColor(Color.parseColor("#ffffff"));
         		meterone.setTextColor(Color.parseColor("#40b3e2"));
@@ -800,7 +800,7 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
     	  		meterfive.setTextColor(Color.parseColor("#40b3e2"));
 			  break;
 		  case R.id.three:
-			  	SelIVW=2;
+			  	SelIVW=Constant.tickerItem_I;
 			  	ChartType=0;
 			  	meterthree.setTextColor(Color.parseColor("#ffffff"));
 				metertwo.setTextColor(Color.parseColor("#40b3e2"));
@@ -809,7 +809,7 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
     	  		meterfive.setTextColor(Color.parseColor("#40b3e2"));
 			  break;
 		  case R.id.four:
-			  	SelIVW=3;
+			  	SelIVW=Constant.tickerItem_E;
 			  	ChartType=1;
 			  	meterfour.setTextColor(Color.parseColor("#ffffff"));
 				metertwo.setTextColor(Color.parseColor("#40b3e2"));
@@ -818,7 +818,7 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
     	  		meterfive.setTextColor(Color.parseColor("#40b3e2"));
 			  break;
 		  case R.id.five:
-			  	SelIVW=4;
+			  	SelIVW=Constant.tickerItem_cost;
 			  	ChartType=1;
 			  	meterfive.setTextColor(Color.parseColor("#ffffff"));
 				metertwo.setTextColor(Color.parseColor("#40b3e2"));
@@ -1135,18 +1135,18 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
 		//--CntE
 		double showEnt=thisSmardo.toCurrE()*100; //Round2Dot00
 		switch(SelIVW){
-		case 2:
+		case Constant.tickerItem_I:
 			ResetCntBtn.setVisibility(View.INVISIBLE);
 			wtickLabel.setText("A");
 			 // I
 			showEnt=thisSmardo.toCurrI()*100; //Round2Dot00
 			break;
-		case 3:
+		case Constant.tickerItem_E:
 			ResetCntBtn.setVisibility(View.VISIBLE);
 			wtickLabel.setText("kWh");
 			showEnt=thisSmardo.CntE*100;
 			break;
-		case 4:
+		case Constant.tickerItem_cost:
 			ResetCntBtn.setVisibility(View.INVISIBLE);
 			wtickLabel.setText("$");
 			break;

@@ -176,9 +176,9 @@ public class drawchartAdapter extends BaseAdapter {
 		Currency currency;
 
 		String unitStr="kWh";
-		// Only selIVW 4 shows a currency legend, using the default locale's symbol, e.g.
+		// Only the cost chart shows a currency legend, using the default locale's symbol, e.g.
 		// "$2.50/kWh". Other values keep "kWh".
-		if(SelIVW==4)
+		if(SelIVW==Constant.tickerItem_cost)
 		{
 			currency = Currency.getInstance(Locale.getDefault());
 			unitStr=String.format("%s%1.2f/kWh",currency.getSymbol(),costOfUnit);
@@ -386,7 +386,7 @@ public class drawchartAdapter extends BaseAdapter {
 			default:
 				switch(SelIVW)
 				{
-					case 0 : 	// W
+					case Constant.tickerItem_Watt : 	// W
 						thisMaxvalue = (thisSmardo.MaxD3/100);
 						AvgYRange = (float)thisSmardo.TotD3/(float)thisSmardo.TotMIN/100.0f;
 						showMax = String.format("Max:%3.2f(W)",(float)thisMaxvalue);
@@ -395,7 +395,7 @@ public class drawchartAdapter extends BaseAdapter {
 						else
                             showAvg =  chart_context.getResources().getString(R.string.chart_avg) +String.format("%3.2f(W)",AvgYRange);
 						break;
-					case 1 : 	// V
+					case Constant.tickerItem_V : 	// V
 						thisMaxvalue = (thisSmardo.MaxD2/1000);
 						AvgYRange = (float)thisSmardo.TotD2/(float)thisSmardo.TotMIN/1000.0f;
 						showMax = String.format("Max:%3.2f(V)",(float)thisMaxvalue);
@@ -404,7 +404,7 @@ public class drawchartAdapter extends BaseAdapter {
 						else
                             showAvg =  chart_context.getResources().getString(R.string.chart_avg)+String.format("%3.2f(V)",AvgYRange);
 						break;
-					case 2 : 	// A
+					case Constant.tickerItem_I : 	// A
 						thisMaxvalue = (thisSmardo.MaxD1);
 						// Current is stored in units of 1/10000 A, so 12345 becomes 1.2345.
 						thisMaxvalue /=10000.0f;
@@ -415,12 +415,12 @@ public class drawchartAdapter extends BaseAdapter {
 						else
                             showAvg =  chart_context.getResources().getString(R.string.chart_avg)+String.format("%3.3f(A)",AvgYRange);
 						break;
-					case 3 : 	// kWh
+					case Constant.tickerItem_E : 	// kWh
 						// For kWh and cost, the max is used only for the y-axis. The average stays
 						// 0 and both texts stay empty.
 						thisMaxvalue = thisSmardo.MaxD3;
 						break;
-					case 4 : 	// cost
+					case Constant.tickerItem_cost : 	// cost
 						thisMaxvalue = thisSmardo.MaxD3;
 						break;
 				}
@@ -544,16 +544,16 @@ public class drawchartAdapter extends BaseAdapter {
 				default:
 					switch(SelIVW)
 					{
-						case 0 : 	// W
+						case Constant.tickerItem_Watt : 	// W
 							getTmp = getMTtmp.toWdouble();
 							break;
-						case 1 : 	// V
+						case Constant.tickerItem_V : 	// V
 							getTmp = getMTtmp.toVdouble();
 							break;
-						case 2 : 	// A
+						case Constant.tickerItem_I : 	// A
 							getTmp = getMTtmp.toIdouble();
 							break;
-						case 3 : 	// kWh
+						case Constant.tickerItem_E : 	// kWh
 							getTmp = getMTtmp.toEdouble();
 							break;
 					}
