@@ -1125,7 +1125,7 @@ private int STTWaitInputCMD(StringBuilder PacketID,int thewaitime)			//CMD watiP
 
 	final long	_timer_costtime=System.nanoTime();
 	CMDInfo	getinCMD=null;
-	final int theTimeout= thewaitime*3000;
+	final int theTimeout= thewaitime*Constant.STTPacket_Timeout;
 	final long	_timer_start=System.nanoTime();
 	long	_timer_waitTime = (System.nanoTime()- _timer_start)/1000000;
 
@@ -1234,7 +1234,7 @@ void ExecCMD(CMDInfo getCMD)
 		   if(nIOTCRead > 0) {
 				int nnRet = IOTC_Session_Write(m_nSID, IOTCbuf, nIOTCRead, 0);
 		   }
-		   nRetRead = RDTAPIs.RDT_Read(RDTint, buf, buf.length, 3000);										//RDT read 3s timeout
+		   nRetRead = RDTAPIs.RDT_Read(RDTint, buf, buf.length, Constant.STTPacket_Timeout);										//RDT read 3s timeout
 		   if(nRetRead >= 0) {
 			   int i;
 			   char[] src= new char[1024];
