@@ -1123,7 +1123,7 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
         filtertimeLab.setText(String.format("%02.1f", filtertime));
 
         thisColor = getResources().getColor(R.color.ios_blue_dark);
-        if (DetailVC.thisSmardo.Air_Daynight == 1)
+        if (DetailVC.thisSmardo.Air_Daynight == Constant.AirStatus_Night)
             thisColor = getResources().getColor(R.color.ios_black);
         devClklayout.setBackgroundColor(thisColor);
 
@@ -1151,11 +1151,11 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
             if (DetailVC.thisSmardo.Air_Power == Constant.Relay_ON)
                 powerLight.setBackgroundColor(ledcolor_ON);
             switch (DetailVC.thisSmardo.Air_Mode) {
-                case 1:
+                case Constant.AirStatus_Mode_Auto:
                     modeAutoLight.setBackgroundColor(ledcolor_ON);
                     modeSlientLight.setBackgroundColor(ledcolor_OFF);
                     break;
-                case 2:
+                case Constant.AirStatus_Mode_Silent:
                     modeSlientLight.setBackgroundColor(ledcolor_ON);
                     modeAutoLight.setBackgroundColor(ledcolor_OFF);
                     break;
@@ -1165,15 +1165,15 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
                     break;
             }
             switch (DetailVC.thisSmardo.Air_Function) {
-                case 1:
+                case Constant.AirStatus_Func_Anion:
                     funcAoionLight.setBackgroundColor(ledcolor_ON);
                     funcUVLight.setBackgroundColor(ledcolor_OFF);
                     break;
-                case 2:
+                case Constant.AirStatus_Func_UVLight:
                     funcUVLight.setBackgroundColor(ledcolor_ON);
                     funcAoionLight.setBackgroundColor(ledcolor_OFF);
                     break;
-                case 3:
+                case Constant.AirStatus_Func_Anion_UVLight:
                     funcAoionLight.setBackgroundColor(ledcolor_ON);
                     funcUVLight.setBackgroundColor(ledcolor_ON);
                     break;
@@ -1183,22 +1183,22 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
                     break;
             }
             switch (DetailVC.thisSmardo.Air_Speed) {
-                case 1:
+                case Constant.AirStatus_Speed_1step:
                     speed1stepLight.setBackgroundColor(ledcolor_ON);
                     speed2stepLight.setBackgroundColor(ledcolor_OFF);
                     speed3stepLight.setBackgroundColor(ledcolor_OFF);
                     break;
-                case 2:
+                case Constant.AirStatus_Speed_2step:
                     speed1stepLight.setBackgroundColor(ledcolor_OFF);
                     speed2stepLight.setBackgroundColor(ledcolor_ON);
                     speed3stepLight.setBackgroundColor(ledcolor_OFF);
                     break;
-                case 3:
+                case Constant.AirStatus_Speed_3step:
                     speed1stepLight.setBackgroundColor(ledcolor_OFF);
                     speed2stepLight.setBackgroundColor(ledcolor_OFF);
                     speed3stepLight.setBackgroundColor(ledcolor_ON);
                     break;
-                case 4:
+                case Constant.AirStatus_Speed_4step:
                     speed1stepLight.setBackgroundColor(ledcolor_ON);
                     speed2stepLight.setBackgroundColor(ledcolor_ON);
                     speed3stepLight.setBackgroundColor(ledcolor_ON);
@@ -1210,17 +1210,17 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
                     break;
             }
             switch (DetailVC.thisSmardo.Air_Timer) {
-                case 1:
+                case Constant.AirStatus_Timer_1H:
                     timer1hLight.setBackgroundColor(ledcolor_ON);
                     timer4hLight.setBackgroundColor(ledcolor_OFF);
                     timer8hLight.setBackgroundColor(ledcolor_OFF);
                     break;
-                case 2:
+                case Constant.AirStatus_Timer_4H:
                     timer1hLight.setBackgroundColor(ledcolor_OFF);
                     timer4hLight.setBackgroundColor(ledcolor_ON);
                     timer8hLight.setBackgroundColor(ledcolor_OFF);
                     break;
-                case 3:
+                case Constant.AirStatus_Timer_8H:
                     timer1hLight.setBackgroundColor(ledcolor_OFF);
                     timer4hLight.setBackgroundColor(ledcolor_OFF);
                     timer8hLight.setBackgroundColor(ledcolor_ON);
@@ -1289,8 +1289,8 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
             // three LEDs. Speed, timer (0..3), mode (0..2) and function (0..3) are all ignored
             // while power is 48.
             DetailVC.thisSmardo.Air_Speed = DetailVC.thisSmardo.Air_Speed + 1;
-            if (DetailVC.thisSmardo.Air_Speed > 4)
-                DetailVC.thisSmardo.Air_Speed = 0;
+            if (DetailVC.thisSmardo.Air_Speed > Constant.AirStatus_Speed_4step)
+                DetailVC.thisSmardo.Air_Speed = Constant.AirStatus_Speed_OFF;
             speedBtnView.setBackgroundResource(R.drawable.btn_fan_h);
             SendoutACmd(speedBtnView);
         }
@@ -1299,8 +1299,8 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
     void timerBtn() {
         if (TUTKConnecting && DetailVC.thisSmardo.Air_Power != Constant.Relay_OFF) {
             DetailVC.thisSmardo.Air_Timer = DetailVC.thisSmardo.Air_Timer + 1;
-            if (DetailVC.thisSmardo.Air_Timer > 3)
-                DetailVC.thisSmardo.Air_Timer = 0;
+            if (DetailVC.thisSmardo.Air_Timer > Constant.AirStatus_Timer_8H)
+                DetailVC.thisSmardo.Air_Timer = Constant.AirStatus_Timer_OFF;
 
             timerBtnView.setBackgroundResource(R.drawable.btn_timer_h);
             SendoutACmd(timerBtnView);
@@ -1310,8 +1310,8 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
     void modeBtn() {
         if (TUTKConnecting && DetailVC.thisSmardo.Air_Power != Constant.Relay_OFF) {
             DetailVC.thisSmardo.Air_Mode = DetailVC.thisSmardo.Air_Mode + 1;
-            if (DetailVC.thisSmardo.Air_Mode > 2)
-                DetailVC.thisSmardo.Air_Mode = 0;
+            if (DetailVC.thisSmardo.Air_Mode > Constant.AirStatus_Mode_Silent)
+                DetailVC.thisSmardo.Air_Mode = Constant.AirStatus_Mode_Manual;
 
             modeBtnView.setBackgroundResource(R.drawable.btn_mode_h);
             SendoutACmd(modeBtnView);
@@ -1321,8 +1321,8 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
     void funcBtn() {
         if (TUTKConnecting && DetailVC.thisSmardo.Air_Power != Constant.Relay_OFF) {
             DetailVC.thisSmardo.Air_Function = DetailVC.thisSmardo.Air_Function + 1;
-            if (DetailVC.thisSmardo.Air_Function > 3)
-                DetailVC.thisSmardo.Air_Function = 0;
+            if (DetailVC.thisSmardo.Air_Function > Constant.AirStatus_Func_Anion_UVLight)
+                DetailVC.thisSmardo.Air_Function = Constant.AirStatus_Func_OFF;
             funcBtnView.setBackgroundResource(R.drawable.btn_function_h);
             SendoutACmd(funcBtnView);
         }
