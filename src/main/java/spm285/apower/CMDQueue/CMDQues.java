@@ -1,6 +1,5 @@
 package spm285.apower.CMDQueue;
 
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Set;
 import java.util.concurrent.locks.Lock;
@@ -29,10 +28,6 @@ public class CMDQues {
 
     public boolean containskey(String key) {
         return cmdqs.containsKey(key);
-    }
-
-    public CMDInfo compare(String key) {
-        return cmdqs.get(key);
     }
 
     public CMDInfo get(String key) {
