@@ -29,11 +29,6 @@ public class CMDQues {
 		return cmdqs.containsKey(owmuuid);		
 	}
 	
-	public CMDInfo compare(String mUUID){
-		return cmdqs.get(mUUID);
-		
-	}
-
 	public CMDInfo get(String key){
 		return cmdqs.get(key);
 	}
