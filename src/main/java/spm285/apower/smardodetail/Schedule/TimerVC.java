@@ -14,8 +14,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
-import com.tutk.api.CommApis;
-
 import java.util.Timer;
 import java.util.TimerTask;
 
