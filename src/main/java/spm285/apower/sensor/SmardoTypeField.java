@@ -1,6 +1,5 @@
 package spm285.apower.sensor;
 
-import java.io.Serializable;
 import java.text.NumberFormat;
 import java.util.Locale;
 
