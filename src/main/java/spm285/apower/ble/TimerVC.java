@@ -13,8 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.tutk.api.CommApis;
-
 import java.util.Timer;
 import java.util.TimerTask;
 
