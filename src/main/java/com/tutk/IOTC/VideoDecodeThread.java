@@ -102,8 +102,9 @@ final class VideoDecodeThread extends Thread {
                         isSkipFrame = true;
                         nTimeGap -= nTimeDiff;
                         continue;
-                    } else if (!(avFrame.getCodecId() == AVFrame.MEDIA_CODEC_VIDEO_MJPEG && nTimeGap <= 1000)) {
-                    } else isSkipFrame = false;
+                    } else if (avFrame.getCodecId() == AVFrame.MEDIA_CODEC_VIDEO_MJPEG && nTimeGap <= 1000) {
+                        isSkipFrame = false;
+                    }
 
                     if (avFrame.isIFrame() == false && isSkipFrame || avFrame.getCodecId() == AVFrame.MEDIA_CODEC_VIDEO_MJPEG && isSkipFrame) {
 
