@@ -146,7 +146,7 @@ final class VideoDecodeThread extends Thread {
                                 // A zero handle means creation failed, and isSet stays false so
                                 // the next frame tries again; if create2 throws, decoder keeps -1,
                                 // which is neither zero nor a valid handle.
-                                if ((decoder) == 0) {
+                                if (decoder == 0) {
                                     channel.decoderIndex = -1;
                                     Glog.E("IOTCamera", "InitDecoderV2 failed! ErrCode:" + decoder + "L");
                                 } else {
