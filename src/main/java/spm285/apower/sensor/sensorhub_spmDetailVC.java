@@ -578,7 +578,7 @@ public class sensorhub_spmDetailVC extends Activity
 		   	// sumTotal2 counts only the non-empty periods. The average below therefore ignores
 		   	// periods with no data, and if every period is empty it is 0/0, giving NaN.
 		   	if(getsum>0)sumTotal2++; 
-		    if((getsum)>ECMaxData)ECMaxData=getsum;
+		    if(getsum>ECMaxData)ECMaxData=getsum;
 		   	
 		   	// For the hourly view, only one mid-axis label is added, after 12 hours. In the other
 		   	// views, every period except the last gets a label.
