@@ -38,7 +38,7 @@ public class ScheduleDetailTabVC extends Activity {
 	 * Day checks, where index i matches bit i of Repeat. The repeat dialog reads and writes this
 	 * same array.
 	 */
-	protected boolean[] checkedRows=new boolean[7];
+	protected boolean[] checkedRows=new boolean[ScheduleVC.repeatdayNum];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -170,7 +170,7 @@ public class ScheduleDetailTabVC extends Activity {
 				}
 		 }
 		 
-		 if (tal == 7) str = getResources().getString(R.string.schdetail_everyday);
+		 if (tal == ScheduleVC.repeatdayNum) str = getResources().getString(R.string.schdetail_everyday);
 		 if (tal == 0) str = getResources().getString(R.string.schdetail_one);
 		
 		 repeatdaybtn.setText(str);	
