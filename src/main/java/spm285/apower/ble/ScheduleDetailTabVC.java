@@ -202,15 +202,14 @@ public class ScheduleDetailTabVC extends Activity {
 	View.OnClickListener SavebtnOnClick = new View.OnClickListener() {
 		public void onClick(View v) {
 			
-			// Despite the name, these values are minutes since midnight. For example, 7:30 gives
-			// 450.
-			int startSec=startPicker.getCurrentHour()*60+startPicker.getCurrentMinute();
-			int stopSec=stopPicker.getCurrentHour()*60+stopPicker.getCurrentMinute();
+			// Minutes since midnight. For example, 7:30 gives 450.
+			int startMinuteOfDay=startPicker.getCurrentHour()*60+startPicker.getCurrentMinute();
+			int stopMinuteOfDay=stopPicker.getCurrentHour()*60+stopPicker.getCurrentMinute();
 			
 				
 			// The stop time must be strictly later than the start time on the same day. An equal
 			// time or a range that crosses midnight shows the error dialog and saves nothing.
-			if(stopSec>startSec){
+			if(stopMinuteOfDay>startMinuteOfDay){
 				//取設定時區
 				TimeZone tz = TimeZone.getDefault();
 		        // getRawOffset is in milliseconds, and dividing by 360000 leaves the offset in
