@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import spm285.apower.alertmsg.alertmsgFld;
 import spm285.apower.smardodetail.DetailVC;
 import spm285.apower.ui.segmented.SegmentedRadioGroup;
 
@@ -47,7 +48,7 @@ public class ruledatailCon2TabVC extends Activity implements RadioGroup.OnChecke
     RadioButton sgm2;
     RadioButton sgm3;
 
-    int SelLevel = 0;
+    int SelLevel = alertmsgFld.ELLevr_normal;
     int thisRuleNum = 0;
     int ConditionNum = 1;
     Typeface font;
@@ -257,16 +258,16 @@ public class ruledatailCon2TabVC extends Activity implements RadioGroup.OnChecke
         if(group == segment3){
             switch(checkedId){
                 case R.id.seg3_one:
-                    SelLevel = 0;
+                    SelLevel = alertmsgFld.ELLevr_normal;
                     break;
                 case R.id.seg3_two:
-                    SelLevel = 1;
+                    SelLevel = alertmsgFld.ELLevr_important;
                     break;
                 case R.id.seg3_three:
-                    SelLevel = 2;
+                    SelLevel = alertmsgFld.ELLevr_UrageAlert;
                     break;
                 default:
-                    SelLevel = 0;
+                    SelLevel = alertmsgFld.ELLevr_normal;
                     break;
             }
 
@@ -319,13 +320,13 @@ public class ruledatailCon2TabVC extends Activity implements RadioGroup.OnChecke
         // out-of-range value.
         SelLevel = Integer.valueOf(thisRule.Level);
         switch(SelLevel){
-            case 0:
+            case alertmsgFld.ELLevr_normal:
                 sgm1.setChecked(true);
                 break;
-            case 1:
+            case alertmsgFld.ELLevr_important:
                 sgm2.setChecked(true);
                 break;
-            case 2:
+            case alertmsgFld.ELLevr_UrageAlert:
                 sgm3.setChecked(true);
                 break;
 

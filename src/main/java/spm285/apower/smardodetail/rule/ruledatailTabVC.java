@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import spm285.apower.alertmsg.alertmsgFld;
 import spm285.apower.smardodetail.DetailVC;
 import spm285.apower.ui.segmented.SegmentedRadioGroup;
 
@@ -40,7 +41,7 @@ public class ruledatailTabVC extends Activity
     
     ruleFld thisRule = new ruleFld();
     int thisRuleNum = 0;
-    int SelLevel = 0;
+    int SelLevel = alertmsgFld.ELLevr_normal;
 	int ruletitle;
     VCHandler h;          
     @Override
@@ -144,11 +145,11 @@ public class ruledatailTabVC extends Activity
 		if(group == segment3)
 		{
 			switch (checkedId) {
-				case R.id.seg3_one:  SelLevel = 0; break;
-	            case R.id.seg3_two:  SelLevel = 1; break;
-	            case R.id.seg3_three:  SelLevel = 2; break;
+				case R.id.seg3_one:  SelLevel = alertmsgFld.ELLevr_normal; break;
+	            case R.id.seg3_two:  SelLevel = alertmsgFld.ELLevr_important; break;
+	            case R.id.seg3_three:  SelLevel = alertmsgFld.ELLevr_UrageAlert; break;
 	            // Any id other than the three segments falls back to level 0.
-	            default:  SelLevel = 0; break;
+	            default:  SelLevel = alertmsgFld.ELLevr_normal; break;
 	        }
 		}
 	}
@@ -214,9 +215,9 @@ public class ruledatailTabVC extends Activity
 		   SelLevel = Integer.valueOf(thisRule.Level);
 		   switch(SelLevel)
 		   {
-			   case 0: sgm1.setChecked(true); break;
-			   case 1: sgm2.setChecked(true); break;
-			   case 2: sgm3.setChecked(true); break;
+			   case alertmsgFld.ELLevr_normal: sgm1.setChecked(true); break;
+			   case alertmsgFld.ELLevr_important: sgm2.setChecked(true); break;
+			   case alertmsgFld.ELLevr_UrageAlert: sgm3.setChecked(true); break;
 		   }
 	   }
 	   
