@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import spm285.apower.Constant;
+import spm285.apower.alertmsg.alertmsgFld;
 import spm285.apower.smardodetail.DetailVC;
 
 import stt.spm285.apower.R;
@@ -227,10 +228,10 @@ public class rulelistTabVC extends Activity
 	   {
 		   Intent intent = new Intent();
 		   // list position -> device rule index
-		   if (position==0) this.rule_index=0;
-		   else if (position==1) this.rule_index=3;
-           else if (position==2) this.rule_index=7;
-           else if (position==3) this.rule_index=8;
+		   if (position==0) this.rule_index=alertmsgFld.ELNum_EmailReciver;
+		   else if (position==1) this.rule_index=alertmsgFld.ELNum_OverLoading;
+           else if (position==2) this.rule_index=alertmsgFld.ELNum_PowerOFF;
+           else if (position==3) this.rule_index=alertmsgFld.ELNum_PowerON;
 		   intent.putExtra("thisRuletitle", position);
 		   // Sent separately from the title, so a plug tap at position 2 gets title 2 and rule 7.
 		   intent.putExtra("thisRuleIndex", this.rule_index);
