@@ -89,7 +89,7 @@ public class SttConnHandler extends Handler{
 			// Start is ignored while a popup is already open, so a repeated Start does not stack
 			// windows.
 			if (sttMsgWin == null) {	
-				interruptit = 1;
+				interruptit = Stt_Conn_STATUS_Start;
 				sttMsgWin = thisinflater.inflate(R.layout.sttmsgwin, null); 
 				ConnMsgWin= new PopupWindow(sttMsgWin,popupwin_w,popupwin_h); 
 				// This anchors on the ListView, so the ListView setter must have been used before

@@ -82,7 +82,7 @@ public class SttMsgHandler extends Handler{
 		case Stt_Conn_STATUS_Start:
 			// This is reset on every Start, so a cancel from an earlier dialog does not carry
 			// over.
-			interruptit = 1;
+			interruptit = Stt_Conn_STATUS_Start;
 		    AlertDialog.Builder builder = new AlertDialog.Builder(
 		              new ContextThemeWrapper(thisinflater.getContext(), R.style.HoloAlertDialog));
 		    dlg = builder.create();

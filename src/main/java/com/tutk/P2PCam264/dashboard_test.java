@@ -391,10 +391,10 @@ public class dashboard_test extends Activity implements IRegisterIOTCListener, S
 	public void onAfterRunit() {
 		Log.e("DetailVC"," onAfterRunit");
 		// An interrupt code of 10 marks the connection as failed whatever ConnectStatus says.
-		if(SttMsgHandler.interruptit==10){
+		if(SttMsgHandler.interruptit==SttMsgHandler.Stt_Conn_STATUS_Interrupt){
         	TUTKConnecting = false;
         }else{
-        	if (CommApis.ConnectStatus==3 && msgHandler != null) {	// this screen's own connection, not one left offline
+        	if (CommApis.ConnectStatus==SttMsgHandler.Stt_Conn_STATUS_OK && msgHandler != null) {	// this screen's own connection, not one left offline
         		TUTKConnecting = true;
         		// Only one polling timer is started: first run after 600 ms, then every 3000 ms.
         		// Calling this again sends only the init-status request.

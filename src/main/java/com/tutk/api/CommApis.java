@@ -2740,13 +2740,13 @@ class TUTKConnSessTHX extends Thread
 public void run()		//handle UI wait display
 {
 	m_strStatus="Conn start";
-	h.sendEmptyMessageDelayed(1, 1);
+	h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_Start, 1);
 	TUTKConnSession();
 	if (!TUTKConnInterrupt) {
 		if (SttMsgHandler.interruptit==10)
-			h.sendEmptyMessageDelayed(8, 1);
+			h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_ConnExit, 1);
 		else
-			h.sendEmptyMessageDelayed(8, 1);
+			h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_ConnExit, 1);
 		System.out.println("TUTKConnSession Thread exit.");
 	}
 }
@@ -2756,7 +2756,7 @@ private Boolean TUTKConnSession()	// do
 	if (strUID.length() <=0 ) 
 	{
 		m_strStatus="The UUID is empty !";
-		h.sendEmptyMessageDelayed(4, 250);
+		h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_UUIDemptey, 250);
 		return false;
 	}
 	
@@ -2765,7 +2765,7 @@ private Boolean TUTKConnSession()	// do
 		 if (ms_nIOTCInit!=0)
 		 	{ 
 				m_strStatus="Failed to Initialize("+ms_nIOTCInit+")";
-				h.sendEmptyMessageDelayed(5, 250);
+				h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_InitFail, 250);
 				return false;
 			}
 	}
@@ -2773,17 +2773,17 @@ private Boolean TUTKConnSession()	// do
 	nnRet = startSess(strUID);		//start UUID Session connect
 	if (nnRet > 0) {
 		m_strStatus="Connected OK !";
-		h.sendEmptyMessageDelayed(3, 250);
-		ConnectStatus=3;
+		h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_OK, 250);
+		ConnectStatus=SttMsgHandler.Stt_Conn_STATUS_OK;
 		return true;
 	}
 	else {
 		if (nnRet==-2) {
 			m_strStatus="Network unavailable("+nnRet+")";
-			h.sendEmptyMessageDelayed(7, 250);	
+			h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_NetConnFail, 250);	
 		} else {
 			m_strStatus="Failed to Connect("+nnRet+")";
-			h.sendEmptyMessageDelayed(6, 250);
+			h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_ConnFail, 250);
 		}
 		return false;
 	}
