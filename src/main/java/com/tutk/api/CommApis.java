@@ -2743,10 +2743,7 @@ public void run()		//handle UI wait display
 	h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_Start, 1);
 	TUTKConnSession();
 	if (!TUTKConnInterrupt) {
-		if (SttMsgHandler.interruptit==10)
-			h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_ConnExit, 1);
-		else
-			h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_ConnExit, 1);
+		h.sendEmptyMessageDelayed(SttMsgHandler.Stt_Conn_STATUS_ConnExit, 1);
 		System.out.println("TUTKConnSession Thread exit.");
 	}
 }
