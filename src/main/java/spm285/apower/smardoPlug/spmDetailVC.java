@@ -168,14 +168,14 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
     @Override
     public void onAfterRunit() {    
 		Log.e("DetailVC"," onAfterRunit");
-    	// An interrupt code of 10 means the connection gave no response. The status bar is hidden
+    	// An interrupt means the connection gave no response. The status bar is hidden
     	// and the screen falls back to offline mode.
-    	if (sttHandler.interruptit==10){
+    	if (sttHandler.interruptit==SttMsgHandler.Stt_Conn_STATUS_Interrupt){
         	//NoResponse
     		ConnectStatus.setVisibility(View.INVISIBLE);
     		TUTKConnecting=false;
     		DayorNow.setText(getResources().getString(R.string.seg4_day));
-    	}else if (m_commApis.ConnectStatus==3){
+    	}else if (m_commApis.ConnectStatus==SttMsgHandler.Stt_Conn_STATUS_OK){
     		TUTKConnecting=true;
     		statusLabel1.setTextColor(Color.parseColor("#333333"));
     		statusLabel2.setTextColor(Color.parseColor("#333333"));
@@ -273,7 +273,7 @@ import static spm285.apower.smardodetail.DetailVC.thisSmardo;
 			// Only one connection attempt is made per handler. Without network, the offline path
 			// in onAfterRunit runs right away.
 			if (sttHandler==null){
-				m_commApis.ConnectStatus=1;//Connecting
+				m_commApis.ConnectStatus=SttMsgHandler.Stt_Conn_STATUS_Start;//Connecting
 				sttHandler=new SttMsgHandler(this);
 				sttHandler.SttConnHandlerSetting(thisinflater);
 				m_commApis.TUTKConn(sttHandler,thisSmardo.UUID);
