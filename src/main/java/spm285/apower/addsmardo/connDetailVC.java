@@ -178,13 +178,13 @@ public class connDetailVC extends Activity implements android.widget.RadioGroup.
      private LayoutInflater thisinflater;
      @Override
      public void onAfterRunit() {
-			if ( sttHandler.interruptit==10 ){
+			if ( sttHandler.interruptit==SttMsgHandler.Stt_Conn_STATUS_Interrupt ){
 				ConnectStatus.setVisibility(View.INVISIBLE);
 				AfterConnectSetOK=false;
 				DayorNow.setText(getResources().getString(R.string.seg4_day));
 			}
 			else{
-				if (m_commApis.ConnectStatus == 3){
+				if (m_commApis.ConnectStatus == SttMsgHandler.Stt_Conn_STATUS_OK){
 					AfterConnectSetOK=true;
 					// The timer is created only once, so a repeated callback does not start a
 					// second polling loop. Polling starts after 1 s and then repeats every 3 s.
@@ -290,7 +290,7 @@ public class connDetailVC extends Activity implements android.widget.RadioGroup.
   	  // Guard so only one connection is started per SttMsgHandler. Status 1 marks the connection
   	  // as in progress.
   	  if (sttHandler==null){
-         m_commApis.ConnectStatus= 1;
+         m_commApis.ConnectStatus= SttMsgHandler.Stt_Conn_STATUS_Start;
          sttHandler = new SttMsgHandler(this);
    	     sttHandler.SttConnHandlerSetting(thisinflater);
 		 m_commApis.TUTKConn(sttHandler,thisSmardo.UUID);
