@@ -158,11 +158,11 @@ public class curtain extends Activity implements
     @Override
     public void onAfterRunit(){
         Log.e("airfilterDetailVC" , " onAfterRunit" );
-		if( SttMsgHandler.interruptit == 10){
+		if( SttMsgHandler.interruptit == SttMsgHandler.Stt_Conn_STATUS_Interrupt){
 			TUTKConnecting = false ;
 			this.DayorNow.setText("Day");
 		}else{
- 			if( DetailVC.m_commApis.ConnectStatus == 3 ){
+ 			if( DetailVC.m_commApis.ConnectStatus == SttMsgHandler.Stt_Conn_STATUS_OK ){
  				TUTKConnecting = true ;
 				this.connectStateLabel0.setTextColor(Color.BLACK);
 				this.connectStateLabel1.setTextColor(Color.BLACK);
@@ -329,7 +329,7 @@ public class curtain extends Activity implements
      void initTUTKproc(){ 
     		if( this.isOnline() ){
  		 		if( sttMsgHandler == null ){
-		 			DetailVC.m_commApis.ConnectStatus = 1;
+		 			DetailVC.m_commApis.ConnectStatus = SttMsgHandler.Stt_Conn_STATUS_Start;
         			sttMsgHandler = new SttMsgHandler(this);
         			sttMsgHandler.SttConnHandlerSetting(thisinflater);
         			DetailVC.m_commApis.TUTKConn(sttMsgHandler ,DetailVC.thisSmardo.UUID);	

@@ -195,13 +195,13 @@ public class sensorhub_spmDetailVC extends Activity
 	@Override
 	public void onAfterRunit() {
 		Log.e("DetailVC"," onAfterRunit");
-		// An interruptit value of 10 is handled like a failed connection. The screen stays in
+		// An interrupt is handled like a failed connection. The screen stays in
 		// offline mode, and no timer or initial status request is started.
-		if (SttMsgHandler.interruptit==10) {
+		if (SttMsgHandler.interruptit==SttMsgHandler.Stt_Conn_STATUS_Interrupt) {
 			TUTKConnecting = false;
 			DayorNow.setText(getResources().getString(R.string.seg4_day));
 		}else {
-			if(m_commApis.ConnectStatus == 3){
+			if(m_commApis.ConnectStatus == SttMsgHandler.Stt_Conn_STATUS_OK){
 				TUTKConnecting = true;
 				// Guarded so that a repeated connect callback does not start a second polling
 				// timer. The first tick comes 600 ms after scheduling, then one every 3000 ms.
@@ -309,7 +309,7 @@ public class sensorhub_spmDetailVC extends Activity
 			if(sttHandler==null){
 		        // The status is set to 1 before connecting. onAfterRunit treats only ConnectStatus
 		        // 3 as connected.
-		        m_commApis.ConnectStatus = 1;
+		        m_commApis.ConnectStatus = SttMsgHandler.Stt_Conn_STATUS_Start;
 				sttHandler = new SttMsgHandler(this);
 		        sttHandler.SttConnHandlerSetting(thisinflater);
 		        m_commApis.TUTKConn(sttHandler,thisSmardo.UUID);

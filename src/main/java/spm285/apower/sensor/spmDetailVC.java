@@ -134,11 +134,11 @@ public class spmDetailVC extends Activity implements  RadioGroup.OnCheckedChange
 	public void onAfterRunit() {
 		Log.e("DetailVC"," onAfterRunit");
 		
-		if( SttMsgHandler.interruptit == 10 ) {
+		if( SttMsgHandler.interruptit == SttMsgHandler.Stt_Conn_STATUS_Interrupt ) {
 			TUTKConnecting = false;	
 		}
 				
-		else if( DetailVC.m_commApis.ConnectStatus == 3 ) {
+		else if( DetailVC.m_commApis.ConnectStatus == SttMsgHandler.Stt_Conn_STATUS_OK ) {
 			TUTKConnecting = true;
 			if( detailVCTimer == null ) {
 				detailVCTimer = new Timer();

@@ -175,13 +175,13 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
     @Override
     public void onAfterRunit() {
         Log.e("airfilterDetailVC", " onAfterRunit");
-        // interruptit 10 and ConnectStatus 3 are tested in this order. Any other state is treated
+        // The interrupt and then the OK status are tested, in this order. Any other state is treated
         // as offline, and the clock then shows "OFF Line".
-        if (SttMsgHandler.interruptit == 10) {
+        if (SttMsgHandler.interruptit == SttMsgHandler.Stt_Conn_STATUS_Interrupt) {
             ConnectStatus.setVisibility(View.INVISIBLE);
             TUTKConnecting = false;
             DayorNow.setText("Day");
-        } else if (CommApis.ConnectStatus == 3) {
+        } else if (CommApis.ConnectStatus == SttMsgHandler.Stt_Conn_STATUS_OK) {
             TUTKConnecting = true;
             l0.setTextColor(Color.parseColor("#333333"));
             l1.setTextColor(Color.parseColor("#333333"));
@@ -332,7 +332,7 @@ public class airfilterDetailVC extends Activity implements RadioGroup.OnCheckedC
                 // The status is set to 1 before TUTKConnect, and the handler is created only once,
                 // so calling this again does not open a second session. When there is no network,
                 // the connection step is skipped and onAfterRunit runs directly as offline.
-                CommApis.ConnectStatus = 1;
+                CommApis.ConnectStatus = SttMsgHandler.Stt_Conn_STATUS_Start;
                 h = new SttMsgHandler(this);
                 h.SttConnHandlerSetting(thisinflater);
                 DetailVC.m_commApis.TUTKConn(h, DetailVC.thisSmardo.UUID);

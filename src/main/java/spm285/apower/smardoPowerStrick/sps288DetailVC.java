@@ -165,13 +165,13 @@ public class sps288DetailVC extends Activity implements RadioGroup.OnCheckedChan
     public void onAfterRunit() {
         // Called once the device connection attempt has finished
         Log.e("DetailVC", " onAfterRunit");
-        // An interrupt value of 10 takes the offline path and also hides the connection status
+        // An interrupt takes the offline path and also hides the connection status
         // field.
-        if (sttHandler.interruptit == 10) {
+        if (sttHandler.interruptit == SttMsgHandler.Stt_Conn_STATUS_Interrupt) {
             ConnectStatus.setVisibility(View.INVISIBLE);
             TUTKConnecting = false;
             DayorNow.setText("Day");
-        } else if (CommApis.ConnectStatus == 3) {
+        } else if (CommApis.ConnectStatus == SttMsgHandler.Stt_Conn_STATUS_OK) {
             TUTKConnecting = true;
             l1.setTextColor(Color.parseColor("#333333"));
             l2.setTextColor(Color.parseColor("#333333"));
@@ -261,7 +261,7 @@ public class sps288DetailVC extends Activity implements RadioGroup.OnCheckedChan
             // Connects at most once per activity instance. With no network, onAfterRunit is called
             // directly, so the screen still ends in the offline state.
             if (sttHandler == null) {
-                CommApis.ConnectStatus = 1;
+                CommApis.ConnectStatus = SttMsgHandler.Stt_Conn_STATUS_Start;
                 sttHandler = new SttMsgHandler(this);
                 sttHandler.SttConnHandlerSetting(thisinflater);
                 m_commApis.TUTKConn(sttHandler, thisSmardo.UUID);
