@@ -346,7 +346,7 @@ public class spmDetailVC extends Activity  implements RadioGroup.OnCheckedChange
 			if(!((sttMsgHandler!=null)))
 			{
 				//将在线状态设为正在连接
-				CommApis.ConnectStatus = 1 ;
+				CommApis.ConnectStatus = SttMsgHandler.Stt_Conn_STATUS_Start ;
 				sttMsgHandler=new SttMsgHandler(this);
 				sttMsgHandler.SttConnHandlerSetting(thisinflater);
 				DetailVC.m_commApis.TUTKConn(sttMsgHandler, DetailVC.thisSmardo.UUID);
