@@ -390,7 +390,7 @@ public class dashboard_test extends Activity implements IRegisterIOTCListener, S
 	@Override
 	public void onAfterRunit() {
 		Log.e("DetailVC"," onAfterRunit");
-		// An interrupt code of 10 marks the connection as failed whatever ConnectStatus says.
+		// An interrupt marks the connection as failed whatever ConnectStatus says.
 		if(SttMsgHandler.interruptit==SttMsgHandler.Stt_Conn_STATUS_Interrupt){
         	TUTKConnecting = false;
         }else{
